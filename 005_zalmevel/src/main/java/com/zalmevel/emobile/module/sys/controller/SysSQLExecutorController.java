@@ -1,0 +1,8 @@
+package com.zalmevel.emobile.module.sys.controller;
+
+/**
+ * sql执行器
+ */
+public class SysSQLExecutorController {
+
+}
