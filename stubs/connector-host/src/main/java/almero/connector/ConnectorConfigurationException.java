@@ -13,6 +13,10 @@ public class ConnectorConfigurationException extends RuntimeException {
         super(message);
     }
 
+    public ConnectorConfigurationException(SourceConnectionConfigurationProperty property, String message) {
+        this(property, message, null);
+    }
+
     public ConnectorConfigurationException(SourceConnectionConfigurationProperty property, String message, Throwable cause) {
         super(property.key().name() + ": " + message, cause);
     }

@@ -53,7 +53,7 @@ public final class PropertyValueMap {
     }
 
     public String getRequired(SourceConnectionConfigurationProperty property) {
-        return get(property).orElseThrow(() -> new ConnectorConfigurationException(property, "is required", null));
+        return get(property).orElseThrow(() -> new ConnectorConfigurationException(property, "is required"));
     }
 
     private PropertyValueMap store(SourceProperty property, Object value) {
