@@ -1,0 +1,42 @@
+package com.zalmevel.emobile.api.controller;
+
+import com.zalmevel.emobile.core.context.SpringApplicationContext;
+import com.zalmevel.emobile.module.sys.entity.SysBaseUserEntity;
+import com.zalmevel.emobile.module.sys.service.SysBaseUserTokenService;
+
+import org.apache.shiro.SecurityUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 控制器基类：当前登录用户
+ */
+public abstract class AbstractController {
+
+	protected Logger logger = LoggerFactory.getLogger(getClass());
+
+	/**
+	 * 当前请求token对应的用户，未登录为null
+	 */
+	protected SysBaseUserEntity getBaseUser() {
+		try {
+			SysBaseUserEntity user = SpringApplicationContext.getBean(SysBaseUserTokenService.class).queryCurrentBaseUser(null);
+			if (user == null) {
+				user = (SysBaseUserEntity) SecurityUtils.getSubject().getPrincipal();
+			}
+			return user;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	protected String getUserId() {
+		SysBaseUserEntity user = getBaseUser();
+		return user == null ? null : user.getId();
+	}
+
+	protected String getTenantId() {
+		SysBaseUserEntity user = getBaseUser();
+		return user == null ? null : user.getTenantId();
+	}
+}
