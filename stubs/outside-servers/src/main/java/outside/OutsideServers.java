@@ -29,6 +29,7 @@ public final class OutsideServers {
     public static OutsideServers start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // one line per service: context path -> handler
+        server.createContext(DbtCloudHandler.CONTEXT, safe(DbtCloudHandler.fromSystemProperty()));
         server.start();
         return new OutsideServers(server);
     }

@@ -24,7 +24,7 @@ public final class ConnectorRunner {
     /**
      * The connector kinds the runner knows, one per host API generation.
      */
-    static final List<ConnectorJob> JOBS = List.of(new JConnectorJob());
+    static final List<ConnectorJob> JOBS = List.of(new JConnectorJob(), new ConnectionJob());
 
     private ConnectorRunner() {
     }

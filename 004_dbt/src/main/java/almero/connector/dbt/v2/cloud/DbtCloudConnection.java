@@ -1,6 +1,7 @@
 package almero.connector.dbt.v2.cloud;
 
-import java.text.SimpleDateFormat;
+import java.time.OffsetDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -174,10 +175,8 @@ public class DbtCloudConnection implements SynchronizeConnection {
 
     private Date toDate(String dateString) {
         try {
-            // A new formatter is built on each call because SimpleDateFormat instances are not
-            // thread-safe. Sharing one would need synchronization.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSSX", Locale.ROOT);
-            return formatter.parse(dateString);
+            // The API writes microseconds, e.g. "2024-01-01 12:00:00.900000+00:00".
+            return Date.from(OffsetDateTime.parse(dateString, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSSSSSXXX", Locale.ROOT)).toInstant());
         } catch (Exception e) {
             return null;
         }

@@ -51,7 +51,7 @@ import almero.connector.dbt.v2.etl.json.profile.DbtOutput;
 import almero.connector.dbt.v2.etl.json.profile.DbtProfileMap;
 import almero.connector.dbt.v2.etl.json.profile.JdbcOutput;
 import almero.connector.dbt.v2.etl.json.profile.SnowflakeOutput;
-import almero.connector.dbt.v2.etl.json.project.DbtProject;
+import almero.connector.dbt.v1.etl.json.project.DbtProject;
 import almero.connector.process.DataProcess;
 import almero.connector.property.PropertiesBuilder;
 import almero.connector.property.PropertyDefinition;
@@ -220,7 +220,7 @@ public class DbtEtlConnection implements SynchronizeConnection {
 
             // The compiled SQL is attached only when the node is in the catalog as well. The
             // dialect is looked up from the output's type name.
-            if (catalogEntry !=  null && manifestEntry.getCompiledSql() != null) {
+            if (catalogEntry !=  null && manifestEntry.getCompiledSql() != null && output != null) {
                 builder.queries(new QueryReference[]{QueryReference.of(manifestEntry.getCompiledSql(), SqlDialect.fromName(output.getType()))});
             }
 

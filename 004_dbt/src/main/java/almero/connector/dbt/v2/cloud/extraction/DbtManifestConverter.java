@@ -52,7 +52,7 @@ public class DbtManifestConverter {
               .put(DbtCloudMetadata.CREATED_AT, convertInstantDate(node.getCreatedAt()))
               .put(DbtCloudMetadata.SQL_FILE_PATH, node.getOriginalFilePath())
               .put(DbtCloudMetadata.UNIQUE_ID, node.getUniqueId())
-              .put(DbtCloudMetadata.ALIAS, node.getName())
+              .put(DbtCloudMetadata.ALIAS, node.getAlias() != null ? node.getAlias() : node.getName())
               .put(
                   DbtCloudMetadata.SQL_DIALECT,
                   new String[] {adapterType != null ? adapterType.toLowerCase(Locale.ROOT) : null})
@@ -62,7 +62,7 @@ public class DbtManifestConverter {
       // dependencies).
       List<ItemReference> targetItemReferences = new ArrayList<>();
       // The target needs database, schema and name, or it is left out. The table part uses the
-      // node name.
+      // node alias, else its name.
       if (node.getDatabase() != null && node.getSchema() != null && node.getName() != null) {
         targetItemReferences.add(
             ItemReference.of(
@@ -71,7 +71,7 @@ public class DbtManifestConverter {
                         "database", identifierNormalizer.apply(node.getDatabase())),
                     IdentificationProperty.of(
                         "schema", identifierNormalizer.apply(node.getSchema())),
-                    IdentificationProperty.of("table", identifierNormalizer.apply(node.getName())))));
+                    IdentificationProperty.of("table", identifierNormalizer.apply(node.getAlias() != null ? node.getAlias() : node.getName())))));
       }
 
       List<ItemReference> sourceItemReferences = new ArrayList<>();
@@ -92,7 +92,7 @@ public class DbtManifestConverter {
                           IdentificationProperty.of(
                               "schema", identifierNormalizer.apply(refNode.getSchema())),
                           IdentificationProperty.of(
-                              "table", identifierNormalizer.apply(refNode.getName())))));
+                              "table", identifierNormalizer.apply(refNode.getAlias() != null ? refNode.getAlias() : refNode.getName())))));
             }
           } else {
             log.entry("dbt_cloud_manifest_node_not_found")

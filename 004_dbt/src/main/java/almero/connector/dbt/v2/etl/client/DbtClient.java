@@ -18,7 +18,7 @@ import almero.connector.dbt.v2.etl.json.common.DbtUniqueId;
 import almero.connector.dbt.v2.etl.json.manifest.DbtResourceType;
 import almero.connector.dbt.v2.etl.json.profile.DbtOutput;
 import almero.connector.dbt.v2.etl.json.profile.DbtProfileMap;
-import almero.connector.dbt.v2.etl.json.project.DbtProject;
+import almero.connector.dbt.v1.etl.json.project.DbtProject;
 
 /**
  *  A client that reads DBT projects on any filesystem. <ul>

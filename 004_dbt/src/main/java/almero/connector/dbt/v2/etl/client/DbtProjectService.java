@@ -17,7 +17,7 @@ import almero.connector.commons.util.StringUtil;
 import almero.connector.dbt.v2.etl.json.catalog.DbtCatalog;
 import almero.connector.dbt.v2.etl.json.manifest.DbtManifest;
 import almero.connector.dbt.v2.etl.json.profile.DbtProfileMap;
-import almero.connector.dbt.v2.etl.json.project.DbtProject;
+import almero.connector.dbt.v1.etl.json.project.DbtProject;
 
 public class DbtProjectService {
     public static final String DBT_PROJECT_YML = "dbt_project.yml";

@@ -2,6 +2,7 @@ package almero.connector.dbt.v2.cloud.extraction.model.response;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.PropertyNamingStrategies;
 import com.fasterxml.jackson.databind.annotation.JsonNaming;
 
@@ -18,6 +19,7 @@ import lombok.Data;
 public class Status {
 
     private int code;
+    @JsonProperty("is_success")
     private boolean isSuccess;
     private String userMessage;
     private String developerMessage;

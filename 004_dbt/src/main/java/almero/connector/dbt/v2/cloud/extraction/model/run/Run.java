@@ -2,6 +2,7 @@ package almero.connector.dbt.v2.cloud.extraction.model.run;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.PropertyNamingStrategies;
 import com.fasterxml.jackson.databind.annotation.JsonNaming;
 
@@ -33,8 +34,11 @@ public class Run {
      * Absent flags read as false, the same as an explicit false; an absent status likewise reads
      * 0.
      */
+    @JsonProperty("is_complete")
     private boolean isComplete;
+    @JsonProperty("is_success")
     private boolean isSuccess;
+    @JsonProperty("is_error")
     private boolean isError;
     private String duration;
     private String runDuration;
