@@ -12,5 +12,7 @@ public interface SysBaseUserTokenService {
 	/**
 	 * 当前请求（request为null时取当前线程的请求）携带的token对应的用户，未登录为null
 	 */
+	String getAccessToken(HttpServletRequest request);
+
 	SysBaseUserEntity queryCurrentBaseUser(HttpServletRequest request) throws Exception;
 }
