@@ -26,8 +26,8 @@ import almero.connector.zdf.ZdfMetadata;
 @Extension
 public class DatasetConnectorFactory extends JConnectorFactory {
     /**
-     * Its name is also passed to FileFinder.create, so the connector id and the finder share one
-     * identifier.
+     * Its name, followed by the connection name, is also passed to FileFinder.create, so each
+     * connection gets its own default clone folder.
      */
     private static final ConnectorId CONNECTOR_ID = new ConnectorId("zdf-dataset");
 
@@ -88,7 +88,7 @@ public class DatasetConnectorFactory extends JConnectorFactory {
         log.entry("zdf_dataset_new_connector").context(ctx).info();
         // The finder is created from the submitted property values; the returned connector closes
         // it in its close method.
-        FileFinder fileFinder =  FileFinder.create(configuration, CONNECTOR_ID.name());
+        FileFinder fileFinder =  FileFinder.create(configuration, CONNECTOR_ID.name() + "/" + name);
 
         return new DatasetConnector(fileFinder, name);
     }

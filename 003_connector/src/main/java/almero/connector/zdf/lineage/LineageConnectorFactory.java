@@ -57,7 +57,7 @@ public class LineageConnectorFactory extends JConnectorFactory {
     public LineageConnector newConnector(final PropertyValueMap configuration, final String name) {
         TracingContext ctx = TracingContext.newConnector(name);
         log.entry("zdf_lineage_new_connector").context(ctx).info();
-        FileFinder fileFinder =  FileFinder.create(configuration, CONNECTOR_ID.name());
+        FileFinder fileFinder =  FileFinder.create(configuration, CONNECTOR_ID.name() + "/" + name);
 
         // requireNonNull makes a null finder fail here, at creation, rather than later when the
         // connector first syncs or closes.

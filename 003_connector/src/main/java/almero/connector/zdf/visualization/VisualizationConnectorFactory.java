@@ -82,7 +82,7 @@ public class VisualizationConnectorFactory extends JConnectorFactory {
                 .context(ctx)
                 .info();
 
-        FileFinder fileFinder = FileFinder.create(configuration, CONNECTOR_ID.name());
+        FileFinder fileFinder = FileFinder.create(configuration, CONNECTOR_ID.name() + "/" + name);
         // requireNonNull makes a null result from FileFinder.create fail here rather than later in
         // close or inventory.
         return new VisualizationConnector(Objects.requireNonNull(fileFinder), name);
