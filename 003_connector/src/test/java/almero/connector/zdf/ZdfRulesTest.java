@@ -42,6 +42,7 @@ class ZdfRulesTest {
         var badUrl = assertThrows(ConnectorConfigurationException.class, () -> run("zdf-lineage", "c",
                 "connection.git.repository", "file:///a b", "connection.git.token", "t"));
         assertTrue(badUrl.getMessage().startsWith("connection.git.repository:"));
+        assertThrows(FindFileException.class, () -> run("zdf-lineage", "c", "connection.path", dir.resolve("missing").toString()));
     }
 
     @Test
