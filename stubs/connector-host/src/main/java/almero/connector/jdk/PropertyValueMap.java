@@ -64,16 +64,6 @@ public final class PropertyValueMap {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof PropertyValueMap && values.equals(((PropertyValueMap) o).values);
-    }
-
-    @Override
-    public int hashCode() {
-        return values.hashCode();
-    }
-
-    @Override
     public String toString() {
         return values.entrySet().stream()
                 .map(e -> e.getKey().label() + "=" + e.getValue())
