@@ -93,7 +93,7 @@ public class DbtCloudHandler implements HttpHandler {
             String runId = m.group(2);
             Path manifest = dir.resolve("artifacts").resolve(runId).resolve("manifest.json");
             boolean known = runsOf(m.group(1)).stream().anyMatch(run -> runId.equals(((JSONObject) run).getString("id")));
-            if (!known || !runId.matches("[A-Za-z0-9_-]+") || !Files.isRegularFile(manifest)) {
+            if (!known || !Files.isRegularFile(manifest)) {
                 status(ex, 404, "Artifact not found.");
                 return;
             }

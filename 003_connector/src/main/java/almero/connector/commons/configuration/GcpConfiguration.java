@@ -1,5 +1,6 @@
 /*
  * Connection settings of Google Cloud access, shown as one section of a connector's form.
+ * Only local files are read so far (FsName.FILE), so no client uses these settings yet.
  */
 package almero.connector.commons.configuration;
 

@@ -5,6 +5,7 @@
 package almero.connector.commons.fsclient;
 
 import java.net.URI;
+import java.nio.file.FileSystemNotFoundException;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.util.regex.Pattern;
@@ -26,7 +27,7 @@ public abstract class FsUrl {
                 return FileFsUrl.of(Path.of(URI.create(url)));
             }
             return FileFsUrl.of(Path.of(url));
-        } catch (InvalidPathException | java.nio.file.FileSystemNotFoundException e) {
+        } catch (InvalidPathException | FileSystemNotFoundException e) {
             throw new IllegalArgumentException("Invalid url '" + url + "': " + e.getMessage(), e);
         }
     }

@@ -1,5 +1,6 @@
 /*
- * Settings of the HTTP proxy a connector goes through, shown as one section of its form. Proxy.configuration reads the same keys.
+ * Settings of the HTTP proxy a connector goes through, shown as one section of its form.
+ * Proxy.configuration reads the same keys.
  */
 package almero.connector.commons.proxy;
 
