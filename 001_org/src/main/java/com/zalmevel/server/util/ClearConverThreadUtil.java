@@ -169,7 +169,7 @@ public class ClearConverThreadUtil extends Thread {
                      "userid:{},targetid:{}, error:{}", userId, targetId, e.getMessage());
 		 }
 		 
-		 return false;
+		 return result;
 	 }
 	 
 	 private String getConversationRightKey(String userId) {

@@ -183,7 +183,7 @@ public class ServerPlugin implements Plugin,Component,PresenceEventListener
 			sutk.cancel();
 		}
 		PresenceEventDispatcher.removeListener(this);
-		AuthCheckFilter.removeExclude("server/resetadminpassword");
+		AuthCheckFilter.removeExclude("server/httpservice/api");
 	}
 
 	@Override

@@ -364,6 +364,8 @@ public class TransformE8MsgCollectToEm7 {
                     getEm7MsgSql = " select * from "+tableName+ " where fromuserid = ? and classname = ? and datetime < ? and  DBMS_LOB.SUBSTR(msgcontent , 4000, 1) = ? ";
                 }else if(DbConnectionManager.DatabaseType.sqlserver.equals(dbType)){
                     getEm7MsgSql = "select msgid,classname,msgcontent from "+tableName+ " where fromuserid = ? and classname = ? and datetime < ? and  cast(msgcontent as varchar(max))  = ? ";
+                }else{
+                    getEm7MsgSql = "select msgid,classname,msgcontent from "+tableName+ " where fromuserid = ? and classname = ? and datetime < ? and msgcontent = ? ";
                 }
 
                 // The previous table's statement and result set are closed before the next query
@@ -456,6 +458,9 @@ public class TransformE8MsgCollectToEm7 {
             // On the Oracle family, rownum is applied outside the inner ORDER BY id, so each
             // numbered range follows id order and pages do not overlap.
             sqlByPage = " SELECT * FROM (SELECT rownum as rn, pageTable.* FROM (" + oracleSql + ")pageTable) WHERE rn BETWEEN " + ((pageNumber - 1) * pageSize + 1) + " AND " + (pageNumber * pageSize);
+        }
+        else{
+            sqlByPage = oracleSql + " LIMIT " + ((pageNumber - 1) * pageSize) + "," + pageSize;
         }
         
         Connection con = null;
