@@ -30,6 +30,8 @@ public final class OutsideServers {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // one line per service: context path -> handler
         server.createContext(DbtCloudHandler.CONTEXT, safe(DbtCloudHandler.fromSystemProperty()));
+        server.createContext(DingTalkHandler.CONTEXT, safe(new DingTalkHandler()));
+        server.createContext(FeishuHandler.CONTEXT, safe(new FeishuHandler()));
         server.start();
         return new OutsideServers(server);
     }

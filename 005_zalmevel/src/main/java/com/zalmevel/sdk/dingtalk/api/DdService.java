@@ -109,13 +109,13 @@ public interface DdService {
     /**
      * 更新工作台status_bar在钉钉PC客户端的展示内容
      *
-     * @param userId  用户 ID 数组
-     * @param agentId 应用agent ID
-     * @param text    状态内容
-     * @param color   文字颜色 RRGGBBAA 显示文字颜色，8 位十六进制，前 6 位表示颜色，AA 表示透明度，比如黑色 RRGGBBAA 为 000000FF,红色 RRGGBBAA 为：FF0000FF
-     * @param url     状态栏url地址
+     * @param agentId     应用agent ID
+     * @param taskId      发送消息时钉钉返回的任务编号
+     * @param userId      用户 ID
+     * @param statusValue 状态内容
+     * @param statusBg    状态栏背景色 0xFF 开头的十六进制 ARGB，比如 0xFF78C06E
      **/
-    void updateStatusBar(String userId, String agentId, String text, String color, String url) throws DdErrorException;
+    void updateStatusBar(String agentId, String taskId, String userId, String statusValue, String statusBg) throws DdErrorException;
 
     /**
      * get请求

@@ -4,7 +4,7 @@
  * post, patch or delete, all of which go through execute. execute wraps executeInternal in a retry
  * loop. It backs off on busy or rate-limit errors, and on token errors it expires the stored
  * access token before trying again. executeInternal picks the token for each request: either the
- * app token from getAccessToken(false) or a user token that messageSendForSingle leaves in
+ * app token from getAccessToken(false) or a user token that messageSendForSingle sets, for its own send, in
  * instance fields. setFsConfigStorage must run before any request, since URL building and token
  * handling read the config storage it sets and it also initialises the HTTP layer.
  */
@@ -101,9 +101,8 @@ public abstract class FsServiceAbstractImpl<H, P> implements FsService, RequestH
   private int maxRetryTimes = 5;
 
   /**
-   * Set by messageSendForSingle and read by executeInternal on every request. They stay set after
-   * that send returns, so later requests on this instance carry the same user token until the next
-   * messageSendForSingle call resets them.
+   * Set by messageSendForSingle and read by executeInternal on every request; they are reset when
+   * that send returns, so only its own request carries the user token.
    */
   private boolean isUseUserToken = false;
   private String userAccessToken = "";
@@ -251,7 +250,12 @@ public abstract class FsServiceAbstractImpl<H, P> implements FsService, RequestH
       }
     }
 
-    return FsMessageSendResult.fromJson(this.post(url, message.toJson()));
+    try {
+      return FsMessageSendResult.fromJson(this.post(url, message.toJson()));
+    } finally {
+      isUseUserToken = false;
+      userAccessToken = "";
+    }
   }
 
   /**
