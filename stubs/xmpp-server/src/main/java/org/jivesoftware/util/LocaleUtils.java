@@ -27,7 +27,8 @@ public class LocaleUtils {
         ClassLoader loader = pluginLoaders.getOrDefault(pluginName, Thread.currentThread().getContextClassLoader());
         Locale locale = Locale.forLanguageTag(JiveGlobals.getProperty("locale", "zh-CN").replace('_', '-'));
         try {
-            return ResourceBundle.getBundle("i18n/" + pluginName + "_i18n", locale, loader).getString(key);
+            return ResourceBundle.getBundle("i18n/" + pluginName + "_i18n", locale, loader,
+                    ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_PROPERTIES)).getString(key);
         } catch (MissingResourceException e) {
             Log.warn("missing i18n key {} of plugin {}", key, pluginName);
             return key;

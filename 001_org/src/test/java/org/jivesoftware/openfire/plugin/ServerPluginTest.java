@@ -1,0 +1,183 @@
+package org.jivesoftware.openfire.plugin;
+
+import static org.jivesoftware.openfire.plugin.HostFixture.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.zalmevel.util.ServerInfo;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.jivesoftware.admin.AuthCheckFilter;
+import org.jivesoftware.openfire.XMPPServer;
+import org.jivesoftware.openfire.component.InternalComponentManager;
+import org.jivesoftware.openfire.group.Group;
+import org.jivesoftware.openfire.group.GroupManager;
+import org.jivesoftware.openfire.plugin.bean.RongGroup;
+import org.jivesoftware.openfire.plugin.servlet.ServerPlugin;
+import org.jivesoftware.openfire.session.ClientSession;
+import org.jivesoftware.openfire.user.PresenceEventDispatcher;
+import org.jivesoftware.util.JiveGlobals;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.xmpp.component.ComponentManagerFactory;
+import org.xmpp.packet.JID;
+import org.xmpp.packet.Message;
+import org.xmpp.packet.Presence;
+
+class ServerPluginTest {
+
+    static ServerPlugin plugin() {
+        return ServerPlugin.serverPlugin;
+    }
+
+    @BeforeAll
+    static void host() throws Exception {
+        start();
+    }
+
+    @BeforeEach
+    void clear() {
+        OUT.clear();
+    }
+
+    @Test
+    void startRegistersComponentAndIdentifiersAndDestroyUndoesIt() throws Exception {
+        InternalComponentManager cm = (InternalComponentManager) ComponentManagerFactory.getComponentManager();
+        assertSame(plugin(), cm.getComponent("serverapi"));
+        assertEquals(8, JiveGlobals.getProperty("serverSecret").length());
+        assertEquals(JiveGlobals.getProperty("serverSecret"), ServerInfo.SYSTEM_SECRET);
+        assertEquals(query("select propValue from mobileProperty where name = 'rongAppUDIDNew'").toLowerCase(), ServerInfo.SYSTEM_UDID);
+        assertEquals(query("select propValue from mobileProperty where name = 'systemcid'"), ServerInfo.SYSTEM_CID);
+        assertTrue(AuthCheckFilter.isExcluded("server/httpservice/api/user"));
+        assertEquals("server", plugin().getName());
+
+        XMPPServer.getInstance().getPluginManager().shutdown();
+        assertNull(cm.getComponent("serverapi"));
+        assertFalse(AuthCheckFilter.isExcluded("server/httpservice/api/user"));
+
+        String secret = ServerInfo.SYSTEM_SECRET;
+        XMPPServer.getInstance().getPluginManager().loadPlugin(pluginDir());
+        assertEquals(secret, ServerInfo.SYSTEM_SECRET, "a saved secret is kept");
+    }
+
+    @Test
+    void availableSessionCachesDeviceOnlyForPriorityOne() throws Exception {
+        JID jid = new JID(user("p1", "P1"), domain(), "mobile", true);
+        JID other = new JID(user("p2", "P2"), domain(), "mobile", true);
+        PresenceEventDispatcher.availableSession(XMPPServer.getInstance().getSessionManager().createSession(jid), presence(jid, 1));
+        PresenceEventDispatcher.availableSession(XMPPServer.getInstance().getSessionManager().createSession(other), presence(other, 0));
+        assertEquals("dev-" + RUN, redis().get("device_resource:" + jid));
+        assertNull(redis().get("device_resource:" + other));
+    }
+
+    private static Presence presence(JID from, int priority) {
+        Presence p = new Presence();
+        p.setFrom(from);
+        p.setPriority(priority);
+        p.getElement().addElement("device").setText("dev-" + RUN);
+        return p;
+    }
+
+    @Test
+    void sendMessageAddressesTheUsersUidAndSkipsUnknownUsers() throws Exception {
+        String u = user("m1", "M1");
+        ClientSession session = XMPPServer.getInstance().getSessionManager().createSession(new JID(u, domain(), "pc", true));
+        Message m = new Message();
+        m.setTo(new JID(u, "anything", null, true));
+        m.setBody("hello " + RUN);
+        plugin().sendMessage(m);
+        assertEquals(1, sent("to=\"" + u + "@" + domain() + "\"", "hello " + RUN).size());
+
+        Message unknown = new Message();
+        unknown.setTo(new JID("nobody" + RUN, domain(), null, true));
+        unknown.setBody("lost " + RUN);
+        plugin().sendMessage(unknown);
+        assertTrue(sent("lost " + RUN).isEmpty());
+        session.close();
+    }
+
+    @Test
+    void createGroupFirstUserAdminFlagsOnlyExactTrue() throws Exception {
+        String a = user("ga", "A"), b = user("gb", "B");
+        String g1 = "g1" + RUN, g2 = "g2" + RUN;
+        plugin().createGroup(g1, "Group one", Arrays.asList(a.toUpperCase(), b, "missing" + RUN), "true", "TRUE", null);
+        Group group = GroupManager.getInstance().getGroup(g1);
+        assertEquals(List.of(new JID(a, domain(), null, true)), List.copyOf(group.getAdmins()));
+        assertEquals(List.of(new JID(b, domain(), null, true)), List.copyOf(group.getMembers()));
+        assertEquals("true", group.getProperties().get("isDisableMsgRead"));
+        assertFalse(group.getProperties().containsKey("isDisableAddUser"));
+
+        plugin().recreateGroup(g2, "Group two", Arrays.asList(b, a), "");
+        Group group2 = GroupManager.getInstance().getGroup(g2);
+        assertEquals(List.of(new JID(b, domain(), null, true)), List.copyOf(group2.getAdmins()));
+        assertEquals(List.of(new JID(a, domain(), null, true)), List.copyOf(group2.getMembers()));
+
+        plugin().changeGroupName(g1, "Renamed");
+        assertEquals("Renamed", GroupManager.getInstance().getGroup(g1).getDescription());
+        assertEquals(2, plugin().queryGroupUserList(g1).size());
+        assertTrue(plugin().queryGroupUserList(g1).contains("ga" + RUN));
+        assertTrue(plugin().queryGroupUserList("none" + RUN).isEmpty());
+    }
+
+    @Test
+    void addAndDeleteGroupUsersSendNoticeOnlyWhenAsked() throws Exception {
+        String a = user("ha", "A"), b = user("hb", "B"), c = user("hc", "C");
+        String g = "h" + RUN;
+        plugin().createGroup(g, "H", Arrays.asList(a), null, null, null);
+
+        plugin().addGroupUsers(g, Arrays.asList(a, b), "false", "ha" + RUN);
+        assertTrue(sent("group." + domain()).isEmpty());
+        plugin().addGroupUsers(g, Arrays.asList(b, c), "true", "ha" + RUN);
+        List<String> notice = sent("to=\"" + g + "@group." + domain() + "\"", "\"code\":1", "\"extension\":\"" + c + "\"");
+        assertEquals(1, notice.size(), OUT.toString());
+        assertEquals(3, GroupManager.getInstance().getGroup(g).getAll().size());
+
+        OUT.clear();
+        plugin().deleteGroupUsers(g, Arrays.asList(b, c), "true", "ha" + RUN);
+        assertEquals(1, sent("\"code\":2", b, c).size());
+        assertTrue(GroupManager.getInstance().getGroup(g).getMembers().isEmpty());
+    }
+
+    @Test
+    void deleteGroupMarksDissolvedAndStripsMembersWithOrWithoutNotice() throws Exception {
+        String a = user("da", "A"), b = user("db", "B");
+        String quiet = "dq" + RUN, loud = "dl" + RUN;
+        plugin().createGroup(quiet, "Q", Arrays.asList(a, b), null, null, null);
+        plugin().createGroup(loud, "L", Arrays.asList(a, b), null, null, null);
+        JID from = new JID(a, domain(), null, true);
+
+        plugin().deleteGroup(from, quiet, "false");
+        Group q = GroupManager.getInstance().getGroup(quiet);
+        assertEquals("true", q.getProperties().get("deleteGroup"));
+        assertNotNull(q.getProperties().get("dissolution_time"));
+        assertEquals("true", query("select deleteGroup from ofGroup where groupName = ?", quiet));
+        assertTrue(q.getAll().isEmpty());
+        assertTrue(sent("deleteGroup").isEmpty());
+
+        plugin().deleteGroup(from, loud, "TRUE");
+        waitFor(() -> !sent("deleteGroup", "\"code\":10").isEmpty());
+        assertEquals(1, sent("to=\"" + loud + "@group." + domain() + "/all\"", "\"code\":10").size());
+        waitFor(() -> "0".equals(count(loud)));
+        assertEquals("0", count(loud));
+    }
+
+    private static String count(String group) {
+        try {
+            return query("select count(*) from ofGroupUser where groupName = ?", group);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    void oldGroupsListMembersWithUdid() throws Exception {
+        exec("insert into social_allgroupinfos (groupid, groupname, createuserid, members) values (?,?,?,?)", "og" + RUN, "Old", "7", "7,8");
+        exec("insert into social_allgroupinfos (groupid, groupname, createuserid, members) values (?,?,?,?)", "oe" + RUN, "Empty", "7", "");
+        RongGroup old = plugin().getOldGroups().stream().filter(r -> ("og" + RUN).equals(r.groupid)).findFirst().orElseThrow();
+        assertEquals("7|" + ServerInfo.SYSTEM_UDID, old.adminuserid);
+        assertEquals(List.of("7|" + ServerInfo.SYSTEM_UDID, "8|" + ServerInfo.SYSTEM_UDID), old.members);
+        assertTrue(plugin().getOldGroups().stream().noneMatch(r -> ("oe" + RUN).equals(r.groupid)));
+    }
+}
