@@ -40,7 +40,7 @@ CREATE TABLE IF NOT EXISTS ofMsgCollect (
   msgId          VARCHAR(100),
   msgContent     MEDIUMTEXT,
   className      VARCHAR(100),
-  createTime     VARCHAR(30),
+  createTime     BIGINT,
   collectSource  VARCHAR(255),
   PRIMARY KEY (id),
   KEY msgCollect_user (username, msgId)
@@ -58,7 +58,7 @@ CREATE TABLE IF NOT EXISTS social_IMRecentConver (
   sharetypename  VARCHAR(100),
   sharetype      VARCHAR(50),
   lasttime       BIGINT,
-  isdel          VARCHAR(1) DEFAULT '0',
+  isdel          VARCHAR(2) DEFAULT '0',
   updatetime     BIGINT,
   PRIMARY KEY (id),
   KEY recentConver_user (userId, targetId)
