@@ -244,6 +244,10 @@ public class SyncDateForTargetIdUtil {
                 // Ordering by id makes the last row read carry the page's largest id.
                 String sql = " select top(1000) id,fromUserId,targetId,targetType,GroupId,msgId from "
                         + tableName + " where datetime >= ? and dateTime <= ? AND targetType in(1,2) AND id > ? order by id ";
+                // MySQL 没有 top，取前1000条用 LIMIT
+                if (DbConnectionManager.DatabaseType.mysql.equals(DbConnectionManager.getDatabaseType())) {
+                    sql = sql.replace(" select top(1000) ", " select ") + " LIMIT 1000 ";
+                }
                 // Closes the previous table's statement and result set before the variables are
                 // reused.
                 DbConnectionManager.closeStatement(pstmt);

@@ -334,6 +334,10 @@ public class SyncDateUtil {
 				// page's highest id.
 				String sql = " select top(1000) id,fromUserId,targetId,targetType,GroupId,msgId from "
 									+ tableName + " where datetime > ? and dateTime < ? AND targetType in(1,2) AND id > ? order by id ";// 输出:发送用户: msgId,fromUserId,targetId,targetType 群组跟单聊的
+				// MySQL 没有 top，取前1000条用 LIMIT
+				if (DbConnectionManager.DatabaseType.mysql.equals(DbConnectionManager.getDatabaseType())) {
+					sql = sql.replace(" select top(1000) ", " select ") + " LIMIT 1000 ";
+				}
 				// Closes the previous table's statement and result set before reuse.
 				DbConnectionManager.closeStatement(pstmt);
 				DbConnectionManager.closeResultSet(rs);

@@ -858,10 +858,10 @@ public class HistoryMessageRedisCacheUtil implements Runnable{
 	}
 	/*定时器操作*/
 	public static void stop(){
-		// Requires that start() has run, because scheduled is dereferenced directly. shutdown()
-		// lets a pass that is already running finish.
+		// Does nothing when start() never ran on this node. shutdown() lets a pass that is
+		// already running finish.
 		reentrantLock.lock();
-		if(!scheduled.isShutdown()){
+		if(scheduled != null && !scheduled.isShutdown()){
 			scheduled.shutdown();
 			Log.info("HistoryMessageRedisCacheUtil scheduled stop");
 		}

@@ -118,7 +118,7 @@ public class DeleteHistoryMsgTimerTask extends TimerTask {
             // Server gets it; rownum < 1000 removes at most 999 rows per execution.
             String sql = "delete from HistoryMsgRecently where dateTime < ? and rownum < 1000";
             if (DbConnectionManager.DatabaseType.mysql.equals(DbConnectionManager.getDatabaseType()) || DbConnectionManager.DatabaseType.postgresql.equals(DbConnectionManager.getDatabaseType())){
-                sql = "delete from HistoryMsgRecently where dateTime < ? LIMIT 1000";
+                sql = batchDeleteSql("HistoryMsgRecently", "dateTime");
             }
             if (DbConnectionManager.DatabaseType.sqlserver.equals(DbConnectionManager.getDatabaseType())){
                 sql = " delete top(1000) from HistoryMsgRecently where dateTime < ? ";
@@ -159,7 +159,7 @@ public class DeleteHistoryMsgTimerTask extends TimerTask {
         try {
             String sql = "delete from social_IMRecentConver where lasttime < ? and rownum < 1000";
             if (DbConnectionManager.DatabaseType.mysql.equals(DbConnectionManager.getDatabaseType()) || DbConnectionManager.DatabaseType.postgresql.equals(DbConnectionManager.getDatabaseType())){
-                sql = "delete from Social_IMRecentConver where lasttime < ? LIMIT 1000";
+                sql = batchDeleteSql("Social_IMRecentConver", "lasttime");
             }
             if (DbConnectionManager.DatabaseType.sqlserver.equals(DbConnectionManager.getDatabaseType())){
                 sql = " delete top(1000) from Social_IMRecentConver where lasttime < ? ";
@@ -196,7 +196,7 @@ public class DeleteHistoryMsgTimerTask extends TimerTask {
         try {
             String sql = "delete from Social_IMConversation where lasttime < ? and rownum < 1000";
             if (DbConnectionManager.DatabaseType.mysql.equals(DbConnectionManager.getDatabaseType()) || DbConnectionManager.DatabaseType.postgresql.equals(DbConnectionManager.getDatabaseType())){
-                sql = "delete from Social_IMConversation where lasttime < ? LIMIT 1000";
+                sql = batchDeleteSql("Social_IMConversation", "lasttime");
             }
             if (DbConnectionManager.DatabaseType.sqlserver.equals(DbConnectionManager.getDatabaseType())){
                 sql = " delete top(1000) from Social_IMConversation where lasttime < ? ";
@@ -225,7 +225,7 @@ public class DeleteHistoryMsgTimerTask extends TimerTask {
         try {
             String sql = "delete from Social_historyMsgRecentlyRight where dateTime < ? and rownum < 1000";
             if (DbConnectionManager.DatabaseType.mysql.equals(DbConnectionManager.getDatabaseType()) || DbConnectionManager.DatabaseType.postgresql.equals(DbConnectionManager.getDatabaseType())){
-                sql = "delete from Social_historyMsgRecentlyRight where dateTime < ? LIMIT 1000";
+                sql = batchDeleteSql("Social_historyMsgRecentlyRight", "dateTime");
             }
             if (DbConnectionManager.DatabaseType.sqlserver.equals(DbConnectionManager.getDatabaseType())){
                 sql = " delete top(1000) from Social_historyMsgRecentlyRight where dateTime < ? ";
@@ -354,7 +354,7 @@ public class DeleteHistoryMsgTimerTask extends TimerTask {
             int historyMsgDeleteCount = 0;
             do {
                 con = DbConnectionManager.getConnection();
-                pstmt = con.prepareStatement("  delete from social_IMMsgRead where sendtime < ? LIMIT 1000 ");
+                pstmt = con.prepareStatement(batchDeleteSql("social_IMMsgRead", "sendtime"));
                 pstmt.setString(1,dayAfter);
                 historyMsgDeleteCount = pstmt.executeUpdate();
                 Log.info("delete deleteSocialImMsgReadForMySQL count : {} ",historyMsgDeleteCount);
@@ -441,7 +441,7 @@ public class DeleteHistoryMsgTimerTask extends TimerTask {
                 historyMsgDeleteCount = 0;
                 for (String tableName : tableNames) {
                     DbConnectionManager.closeStatement(pstmt);
-                    pstmt = con.prepareStatement("delete from " + tableName + " where dateTime < ? LIMIT 1000");
+                    pstmt = con.prepareStatement(batchDeleteSql(tableName, "dateTime"));
                     pstmt.setString(1,dayAfter);
                     int count = pstmt.executeUpdate();
                     historyMsgDeleteCount += count;
@@ -510,7 +510,7 @@ public class DeleteHistoryMsgTimerTask extends TimerTask {
                 // before the next table starts.
                 do {
                     con = DbConnectionManager.getConnection();
-                    pstmt = con.prepareStatement("delete from " + tableName + " where dateTime < ? LIMIT 1000");
+                    pstmt = con.prepareStatement(batchDeleteSql(tableName, "dateTime"));
                     pstmt.setString(1,dayAfter);
                     historyMsgDeleteCount = pstmt.executeUpdate();
                     Log.info("delete " + tableName + " for Mysql count : {}",historyMsgDeleteCount);
@@ -521,7 +521,7 @@ public class DeleteHistoryMsgTimerTask extends TimerTask {
             int historyMsgRecentlyDeleteCount = 0;
             do {
                 con = DbConnectionManager.getConnection();
-                pstmt = con.prepareStatement("delete from HistoryMsgRecently where dateTime < ? LIMIT 1000");
+                pstmt = con.prepareStatement(batchDeleteSql("HistoryMsgRecently", "dateTime"));
                 pstmt.setString(1,dayAfter);
                 historyMsgRecentlyDeleteCount = pstmt.executeUpdate();
                 Log.info("delete historyMsgRecentlyDeleteCount : {}",historyMsgRecentlyDeleteCount);
@@ -668,6 +668,17 @@ public class DeleteHistoryMsgTimerTask extends TimerTask {
      */
     private long getNoSenderMsgDate(int retainHistoryMsgDay){
         return System.currentTimeMillis() - retainHistoryMsgDay * 24 * 60 * 60 * 1000L;
+    }
+
+    /**
+     * Batch delete of up to 1000 rows dated before the bound value. PostgreSQL has no DELETE ...
+     * LIMIT, so there the batch is picked by ctid in a subquery.
+     */
+    private static String batchDeleteSql(String tableName, String column) {
+        if (DbConnectionManager.DatabaseType.postgresql.equals(DbConnectionManager.getDatabaseType())) {
+            return "delete from " + tableName + " where ctid in (select ctid from " + tableName + " where " + column + " < ? LIMIT 1000)";
+        }
+        return "delete from " + tableName + " where " + column + " < ? LIMIT 1000";
     }
 
     public void destoryCache(){

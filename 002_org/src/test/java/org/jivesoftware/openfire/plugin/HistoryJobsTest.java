@@ -1,0 +1,225 @@
+package org.jivesoftware.openfire.plugin;
+
+import static org.jivesoftware.openfire.plugin.Host.cache;
+import static org.jivesoftware.openfire.plugin.Host.exec;
+import static org.jivesoftware.openfire.plugin.Host.query;
+import static org.jivesoftware.openfire.plugin.Host.store;
+import static org.jivesoftware.openfire.plugin.Host.uid;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalmevel.cache.redis.RedisPoolMgr;
+import com.zalmevel.emessage.multirouter.messagemanager.MessageManagerUtil;
+import com.zalmevel.emessage.multirouter.messagemanager.SyncDateUtil;
+import com.zalmevel.emessage.multirouter.sharemessage.ShareMessageUtil;
+import com.zalmevel.util.ServerInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.jivesoftware.openfire.plugin.TimerTaskUtil.ClearGroupHistoryConvTimer;
+import org.jivesoftware.openfire.plugin.TimerTaskUtil.TransHistoryMsgRecentlyTimerTask;
+import org.jivesoftware.openfire.plugin.cache.HistoryMessageRedisCacheUtil;
+import org.jivesoftware.openfire.plugin.msgcollect.CollectMsgUtil;
+import org.jivesoftware.openfire.plugin.util.ConverIDUtil;
+import org.jivesoftware.openfire.plugin.util.DeleteHistoryMsgTimerTask;
+import org.jivesoftware.openfire.plugin.util.WithdrawDelMsgThread;
+import org.jivesoftware.openfire.plugin.util.deleteHistorMsg.DeleteHistoryMsgUtil;
+import org.jivesoftware.openfire.plugin.util.deleteHistorMsg.SearchHistoryUtil;
+import org.jivesoftware.openfire.user.UserManager;
+import org.jivesoftware.util.JiveGlobals;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.xmpp.packet.JID;
+
+/** The router's background and library jobs, on the plug-in as the host started it. */
+class HistoryJobsTest {
+
+	static RedisPoolMgr redis;
+	static long now;
+
+	@BeforeAll
+	static void startHost() throws Exception {
+		Host.start();
+		redis = RedisPoolMgr.getInstance();
+		now = System.currentTimeMillis();
+	}
+
+	@Test
+	void cacheSavesListsUpdatesDeletesAndDrains() throws Exception {
+		String a = uid("a"), b = uid("b");
+		String m = store(a, b, 0, "RC:TxtMsg", "cached", "{}", now);
+		assertEquals(1, ((List<?>) cache().getHistoryList(0, b, a, now + 1000, 10, "pc").get("msgObj")).size());
+		assertTrue(cache().updateHistoryMsg(m, "RC:InfoNtf:withdraw:RC:TxtMsg", a));
+		assertEquals("withdraw", redis.hget("history:msg:" + m, "content"));
+		cache().deleteHistoryMsg(b, m);
+		assertTrue(((List<?>) cache().getHistoryList(0, b, a, now + 1000, 10, "pc").get("msgObj")).isEmpty());
+		cache().run();
+		Map<String, String> row = query("select classname, msgContent, targetType from historyMsg where msgid = ?", m).get(0);
+		assertEquals("withdraw", row.get("msgcontent"));
+		assertEquals("1", row.get("targettype"));
+		assertEquals(1, query("select 1 from historyMsgRecently where msgid = ?", m).size());
+		// the user who deleted it before the drain gets no right row
+		List<Map<String, String>> rights = query("select userId from Social_historyMsgRight where msgId = ?", m);
+		assertEquals(Collections.singletonList(a), rights.stream().map(r -> r.get("userid")).toList());
+		assertFalse(redis.exists("sync:history:msg:" + m));
+	}
+
+	@Test
+	void purgeDeletesOnlyRowsOlderThanTheRetentionAndDayZeroIsOff() throws Exception {
+		String old = uid("old"), recent = uid("new");
+		exec("insert into historyMsg (msgid, dateTime, targetType) values (?, '2000-01-01 00:00:00', 1)", old);
+		exec("insert into historyMsg (msgid, dateTime, targetType) values (?, now(), 1)", recent);
+		try {
+			JiveGlobals.setProperty("optimize.msg.history.expire.day", "0");
+			new DeleteHistoryMsgTimerTask().run();
+			assertEquals(1, query("select 1 from historyMsg where msgid = ?", old).size());
+			JiveGlobals.setProperty("optimize.msg.history.expire.day", "30");
+			new DeleteHistoryMsgTimerTask().run();
+			assertTrue(query("select 1 from historyMsg where msgid = ?", old).isEmpty());
+			assertEquals(1, query("select 1 from historyMsg where msgid = ?", recent).size());
+		} finally {
+			JiveGlobals.setProperty("optimize.msg.history.expire.day", "0");
+			HistoryMessageRedisCacheUtil.stop();
+		}
+	}
+
+	@Test
+	void conversationTrimKeepsTheNewest500() {
+		String key = "history:conv:" + uid("g") + ":u";
+		Map<String, Double> members = new HashMap<>();
+		for (int i = 0; i < 505; i++) {
+			members.put("history:msg:" + i, (double) i + 1);
+		}
+		redis.zadd(key, members, 600);
+		new ClearGroupHistoryConvTimer().run();
+		assertEquals(500, redis.zrange(key, 0, -1).size());
+		assertFalse(redis.zrange(key, 0, -1).contains("history:msg:0"));
+	}
+
+	@Test
+	void rightBackFillCopiesRightsOnceAndSetsTheFlag() throws Exception {
+		// the plug-in's own one-off run fires 10 s after start
+		Thread.sleep(Math.max(0, Host.startedAt + 11000 - System.currentTimeMillis()));
+		String a = uid("a"), b = uid("b"), g = uid("g");
+		JiveGlobals.setProperty("xmpp.social_hisotymsgrecentlyright.save", "false");
+		String m = store(a, g, 1, "RC:TxtMsg", "group hello", "{}", now, a, b);
+		cache().run();
+		assertTrue(query("select 1 from Social_historyMsgRecentlyRight where msgId = ?", m).isEmpty());
+		int id = Integer.parseInt(query("select id from historyMsgRecently where msgid = ?", m).get(0).get("id"));
+		JiveGlobals.setProperty("xmpp.social_hisotymsgrecentlyright.saveId", String.valueOf(id - 1));
+		new TransHistoryMsgRecentlyTimerTask().run();
+		assertEquals(2, query("select 1 from Social_historyMsgRecentlyRight where msgId = ? and groupId = ?", m, g).size());
+		assertEquals("true", JiveGlobals.getProperty("xmpp.social_hisotymsgrecentlyright.save"));
+	}
+
+	@Test
+	void withdrawRemovesTheMessageAndMovesThePreviewBack() throws Exception {
+		String a = uid("a"), b = uid("b");
+		String keep = store(a, b, 0, "RC:TxtMsg", "keep me", "{}", now - 2000);
+		String gone = store(a, b, 0, "RC:TxtMsg", "withdraw me", "{}", now - 1000);
+		cache().run();
+		String conv = ConverIDUtil.genaralTargetId(b, a);
+		for (String user : new String[] {a, b}) {
+			Map<String, String> preview = new HashMap<>();
+			preview.put("msgid", gone);
+			preview.put("unreadcount", "1");
+			redis.hmset("conversation:itmes:" + conv + ":" + user, preview, 600);
+		}
+		new WithdrawDelMsgThread(gone, "1", a).run();
+		assertTrue(query("select 1 from historyMsg where msgid = ?", gone).isEmpty());
+		assertFalse(redis.exists("history:msg:" + gone));
+		assertEquals(keep, redis.hget("conversation:itmes:" + conv + ":" + b, "msgid"));
+		assertEquals("0", redis.hget("conversation:itmes:" + conv + ":" + b, "unreadcount"));
+		assertEquals("1", redis.hget("conversation:itmes:" + conv + ":" + a, "unreadcount"));
+	}
+
+	@Test
+	void adminDeleteNotifiesSessionsSoftDeletesAndAudits() throws Exception {
+		String a = uid("a"), b = uid("b");
+		UserManager.getInstance().createUser(a + "|" + ServerInfo.SYSTEM_UDID, "pw", "A", null);
+		UserManager.getInstance().createUser(b + "|" + ServerInfo.SYSTEM_UDID, "pw", "B", null);
+		String m = store(a, b, 0, "RC:TxtMsg", "to delete", "{}", now);
+		cache().run();
+		Host.server.getSessionManager().createSession(new JID(b + "|" + ServerInfo.SYSTEM_UDID, Host.server.getServerInfo().getXMPPDomain(), "pc", true));
+		Host.output.clear();
+		assertTrue(new DeleteHistoryMsgUtil().deleteHistoryMsg(m, a, b, "1", "127.0.0.1"));
+		assertTrue(DeleteHistoryMsgUtil.saveDeleteHistoryMsg("admin", m, "to delete", "127.0.0.1", a, "1", "web"));
+		assertEquals("1", query("select isdel from historyMsg where msgid = ?", m).get(0).get("isdel"));
+		assertTrue(query("select 1 from Social_historyMsgRight where msgId = ?", m).isEmpty());
+		assertEquals("admin", query("select operator from ofDeleteHistoryMsg where msgid = ?", m).get(0).get("operator"));
+		assertTrue(Host.output.stream().anyMatch(x -> x.contains("delmsg") && x.contains(m)));
+	}
+
+	@Test
+	void adminSearchFindsAndMasksContent() {
+		String a = uid("a"), b = uid("b");
+		store(a, b, 0, "RC:TxtMsg", "call 13812345678 now", "{}", now);
+		cache().run();
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		Map<String, Object> result = new SearchHistoryUtil().searchHistoryMsg(day.format(now - 86400000L), day.format(now + 86400000L),
+				a, "13812345678", null, null, null, b, "10", "1", null);
+		assertEquals("1", result.get("totalCount"));
+		assertEquals("call 138****5678 now", ((List<Map<String, String>>) result.get("msgList")).get(0).get("msgContent"));
+	}
+
+	@Test
+	void collectedMessageIsCopiedFromTheCache() throws Exception {
+		String a = uid("a"), b = uid("b");
+		String m = store(a, b, 0, "RC:TxtMsg", "collect me", "{}", now);
+		CollectMsgUtil.saveMsgCollectMsg(m);
+		Map<String, String> row = query("select msgContent, fromUserId from ofcollectmsg where msgid = ?", m).get(0);
+		assertEquals("collect me", row.get("msgcontent"));
+		assertEquals(a, row.get("fromuserid"));
+	}
+
+	@Test
+	void recentGroupConversationsAreSearchedByName() throws Exception {
+		String u = uid("u"), g = uid("g");
+		exec("insert into ofGroup (groupName, description) values (?, ?)", g, "Team " + g);
+		exec("insert into social_IMRecentConver (userId, targetId, targetType, lasttime, isdel) values (?, ?, '1', ?, '0')", u, g, now);
+		Map<String, Object> result = MessageManagerUtil.searchMessage4GroupChat(10, 1, u, "Team", "0");
+		assertEquals(1, result.get("totalCount"));
+		assertEquals(g, ((List<Map<String, String>>) result.get("conversations")).get(0).get("groupId"));
+	}
+
+	@Test
+	void sharedMessageRegistryCountsShares() throws Exception {
+		String u = uid("u"), g = uid("g"), shareId = uid("s");
+		String m = store(u, g, 1, "FW:CustomShareMsg", "doc", "{\"sharetype\":\"doc\",\"shareid\":\"" + shareId + "\"}", now, u);
+		exec("insert into ofGroupUser (groupName, username, administrator) values (?, ?, 0)", g, u + "|" + ServerInfo.SYSTEM_UDID);
+		ShareMessageUtil share = new ShareMessageUtil();
+		share.saveShareMessage(Collections.singleton(u), u, m, g, "doc", shareId, g, "1");
+		share.saveShareMessage(Collections.singleton(u), u, m, g, "doc", shareId, g, "1");
+		assertEquals("2", query("select shareTimes from ofshareMessageNew where shareId = ?", shareId).get(0).get("sharetimes"));
+		Map<String, Object> listed = share.getOfShareMessage(u, "doc", shareId, "1", 10, 1);
+		assertEquals(1, listed.get("totalCount"));
+		assertEquals(m, ((List<Map<String, String>>) listed.get("conversations")).get(0).get("msgId"));
+		share.deleteOfShareMessage(m);
+		assertEquals("1", query("select shareTimes from ofshareMessageNew where shareId = ?", shareId).get(0).get("sharetimes"));
+	}
+
+	@Test
+	void statisticsBackFillCountsSentAndReceivedPerDay() throws Exception {
+		String a = uid("a"), b = uid("b"), m = uid("m");
+		exec("insert into historyMsg (fromUserId, targetId, targetType, GroupId, classname, msgContent, dateTime, msgid) values (?, ?, 1, ?, 'RC:TxtMsg', 'x', '2021-01-05 10:00:00', ?)",
+				a, b, a + "-" + b, m);
+		exec("insert into Social_historyMsgRight (userId, msgId, isdel, datetime) values (?, ?, 0, '2021-01-05 10:00:00')", a, m);
+		exec("insert into Social_historyMsgRight (userId, msgId, isdel, datetime) values (?, ?, 0, '2021-01-05 10:00:00')", b, m);
+		try {
+			new SyncDateUtil().syncDateUtil();
+			Map<String, String> sender = query("select sendCount, receiveCount from OFMSGSTATISTICDAY where userId = ? and day = '2021-01-05'", a).get(0);
+			assertEquals("1", sender.get("sendcount"));
+			assertEquals("0", sender.get("receivecount"));
+			assertEquals("1", query("select receiveCount from OFMSGSTATISTICMONTH where userId = ? and month = '2021-01'", b).get(0).get("receivecount"));
+			assertEquals(a + "-" + b, query("select targetId from OFMSGSTATISTICCHATMONTH where userId = ?", b).get(0).get("targetid"));
+		} finally {
+			exec("delete from historyMsg where msgid = ?", m);
+			exec("delete from Social_historyMsgRight where msgId = ?", m);
+		}
+	}
+}
