@@ -105,9 +105,4 @@ public class JiveGlobals {
             Log.error("setProperty {} failed: {}", name, e.getMessage());
         }
     }
-
-    /** Drops the cached properties so the next read loads them again (host restart). */
-    public static synchronized void reload() {
-        properties = null;
-    }
 }
