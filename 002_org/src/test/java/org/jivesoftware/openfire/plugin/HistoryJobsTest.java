@@ -120,7 +120,7 @@ class HistoryJobsTest {
 	@Test
 	void withdrawRemovesTheMessageAndMovesThePreviewBack() throws Exception {
 		String a = uid("a"), b = uid("b");
-		String keep = store(a, b, 0, "RC:TxtMsg", "keep me", "{}", now - 2000);
+		String keep = store(a, b, 0, "RC:ImgMsg", "http://img/1.png", "{}", now - 2000);
 		String gone = store(a, b, 0, "RC:TxtMsg", "withdraw me", "{}", now - 1000);
 		cache().run();
 		String conv = ConverIDUtil.genaralTargetId(b, a);
@@ -134,6 +134,8 @@ class HistoryJobsTest {
 		assertTrue(query("select 1 from historyMsg where msgid = ?", gone).isEmpty());
 		assertFalse(redis.exists("history:msg:" + gone));
 		assertEquals(keep, redis.hget("conversation:itmes:" + conv + ":" + b, "msgid"));
+		// the preview text of an image comes from the plug-in's i18n bundle
+		assertEquals("[图片]", redis.hget("conversation:itmes:" + conv + ":" + b, "content"));
 		assertEquals("0", redis.hget("conversation:itmes:" + conv + ":" + b, "unreadcount"));
 		assertEquals("1", redis.hget("conversation:itmes:" + conv + ":" + a, "unreadcount"));
 	}
