@@ -130,7 +130,10 @@ class HistoryJobsTest {
 			preview.put("unreadcount", "1");
 			redis.hmset("conversation:itmes:" + conv + ":" + user, preview, 600);
 		}
+		exec("insert into social_IMRecentConver (userId, targetId, targetType, msgId, msgContent, lasttime, isdel) values (?, ?, '0', ?, 'withdraw me', ?, '0')",
+				b, conv, gone, now - 1000);
 		new WithdrawDelMsgThread(gone, "1", a).run();
+		assertEquals("[图片]", query("select content from social_IMRecentConver where userId = ? and targetId = ?", b, conv).get(0).get("content"));
 		assertTrue(query("select 1 from historyMsg where msgid = ?", gone).isEmpty());
 		assertFalse(redis.exists("history:msg:" + gone));
 		assertEquals(keep, redis.hget("conversation:itmes:" + conv + ":" + b, "msgid"));

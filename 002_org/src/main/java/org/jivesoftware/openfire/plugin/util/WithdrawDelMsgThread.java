@@ -173,7 +173,7 @@ public class WithdrawDelMsgThread extends Thread {
 								redisPoolMgr.hset(redisConverKey, "shareType", shareType);
 							}
 				            //更新db
-				            updateConversation(targetid, userId, msgcontent, content,objectName,sharetypename,shareType,converMapMsgId,sendTime);
+				            updateConversation(targetId, userId, msgcontent, content,objectName,sharetypename,shareType,converMapMsgId,sendTime);
 			         }
 			         if(!userId.equals(fromUserId)){
 				 			Set<String> msgReads = MsgReadUtil.getInstance().getMsgReadById(msgid);
