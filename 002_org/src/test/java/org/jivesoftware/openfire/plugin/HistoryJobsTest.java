@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalmevel.cache.redis.RedisPoolMgr;
 import com.zalmevel.emessage.multirouter.messagemanager.MessageManagerUtil;
+import com.zalmevel.emessage.multirouter.messagemanager.SyncDateForTargetIdUtil;
 import com.zalmevel.emessage.multirouter.messagemanager.SyncDateUtil;
 import com.zalmevel.emessage.multirouter.sharemessage.ShareMessageUtil;
 import com.zalmevel.util.ServerInfo;
@@ -209,13 +210,18 @@ class HistoryJobsTest {
 	}
 
 	@Test
-	void statisticsBackFillCountsSentAndReceivedPerDay() throws Exception {
+	void statisticsBackFillsCountsPerDayAndPerConversation() throws Exception {
 		String a = uid("a"), b = uid("b"), m = uid("m");
 		exec("insert into historyMsg (fromUserId, targetId, targetType, GroupId, classname, msgContent, dateTime, msgid) values (?, ?, 1, ?, 'RC:TxtMsg', 'x', '2021-01-05 10:00:00', ?)",
 				a, b, a + "-" + b, m);
 		exec("insert into Social_historyMsgRight (userId, msgId, isdel, datetime) values (?, ?, 0, '2021-01-05 10:00:00')", a, m);
 		exec("insert into Social_historyMsgRight (userId, msgId, isdel, datetime) values (?, ?, 0, '2021-01-05 10:00:00')", b, m);
+		exec("insert into historyMsg (fromUserId, targetId, targetType, GroupId, classname, msgContent, dateTime, msgid) values (?, ?, 1, ?, 'RC:TxtMsg', 'y', '2022-06-10 10:00:00', ?)",
+				a, b, a + "-" + b, m + "x");
+		exec("insert into Social_historyMsgRight (userId, msgId, isdel, datetime) values (?, ?, 0, '2022-06-10 10:00:00')", b, m + "x");
 		try {
+			new SyncDateForTargetIdUtil().syncDateUtil();
+			assertEquals("1", query("select receiveCount from OFCONVERSTATISDAY where userId = ? and targetId = ? and day = '2022-06-10'", b, a + "-" + b).get(0).get("receivecount"));
 			new SyncDateUtil().syncDateUtil();
 			Map<String, String> sender = query("select sendCount, receiveCount from OFMSGSTATISTICDAY where userId = ? and day = '2021-01-05'", a).get(0);
 			assertEquals("1", sender.get("sendcount"));
@@ -223,8 +229,8 @@ class HistoryJobsTest {
 			assertEquals("1", query("select receiveCount from OFMSGSTATISTICMONTH where userId = ? and month = '2021-01'", b).get(0).get("receivecount"));
 			assertEquals(a + "-" + b, query("select targetId from OFMSGSTATISTICCHATMONTH where userId = ?", b).get(0).get("targetid"));
 		} finally {
-			exec("delete from historyMsg where msgid = ?", m);
-			exec("delete from Social_historyMsgRight where msgId = ?", m);
+			exec("delete from historyMsg where msgid in (?, ?)", m, m + "x");
+			exec("delete from Social_historyMsgRight where msgId in (?, ?)", m, m + "x");
 		}
 	}
 }
