@@ -14,38 +14,44 @@ import org.slf4j.LoggerFactory;
 import org.xmpp.packet.JID;
 
 /**
- * 用户注册的推送设备：先查缓存 push_device:&lt;用户名&gt;，没有再查 ofpushdevice 表
+ * 用户注册的推送设备（ofpushdevice，userid 为用户名）
  */
 public class PushDbUtil {
 
 	private static final Logger Log = LoggerFactory.getLogger(PushDbUtil.class);
 
-	public PushDevice getRegisterPush(JID jid) {
-		return getPushDevice("push_device:" + jid.getNode(), jid.getNode());
-	}
-
 	/**
-	 * 平板登录时按资源区分设备：缓存 push_device:&lt;用户名&gt;/&lt;资源&gt;
+	 * 先查缓存 push_device:&lt;用户名&gt;，没有再查表
 	 */
-	public PushDevice getRegisterPush(JID jid, String resource) {
-		return getPushDevice("push_device:" + jid.getNode() + "/" + resource, jid.getNode());
-	}
-
-	private PushDevice getPushDevice(String key, String username) {
+	public PushDevice getRegisterPush(JID jid) {
 		RedisPoolMgr redisPoolMgr = RedisPoolMgr.getInstance();
 		if (redisPoolMgr != null) {
-			String value = redisPoolMgr.get(key);
+			String value = redisPoolMgr.get("push_device:" + jid.getNode());
 			if (value != null && !value.isEmpty()) {
 				return JSON.parseObject(value, PushDevice.class);
 			}
 		}
+		return getPushDevice("select pushStatus from ofpushdevice where userid = ? ", jid.getNode(), null);
+	}
+
+	/**
+	 * 平板登录时按资源区分设备
+	 */
+	public PushDevice getRegisterPush(JID jid, String resource) {
+		return getPushDevice("select pushStatus from ofpushdevice where userid = ? and resource = ? ", jid.getNode(), resource);
+	}
+
+	private PushDevice getPushDevice(String sql, String username, String resource) {
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 		try {
 			con = DbConnectionManager.getConnection();
-			pstmt = con.prepareStatement("select pushStatus from ofpushdevice where userid = ? ");
+			pstmt = con.prepareStatement(sql);
 			pstmt.setString(1, username);
+			if (resource != null) {
+				pstmt.setString(2, resource);
+			}
 			rs = pstmt.executeQuery();
 			if (rs.next()) {
 				PushDevice pushDevice = new PushDevice();
@@ -53,7 +59,7 @@ public class PushDbUtil {
 				return pushDevice;
 			}
 		} catch (Exception e) {
-			Log.error("getRegisterPush,username:{},error:{}", username, e.getMessage());
+			Log.error("getRegisterPush,username:{},resource:{},error:{}", username, resource, e.getMessage());
 		} finally {
 			DbConnectionManager.closeConnection(rs, pstmt, con);
 		}
