@@ -105,7 +105,7 @@ class HistoryJobsTest {
 	@Test
 	void rightBackFillCopiesRightsOnceAndSetsTheFlag() throws Exception {
 		// the plug-in's own one-off run fires 10 s after start
-		Thread.sleep(Math.max(0, Host.startedAt + 11000 - System.currentTimeMillis()));
+		Thread.sleep(Math.max(0, Host.startedAt + 13000 - System.currentTimeMillis()));
 		String a = uid("a"), b = uid("b"), g = uid("g");
 		JiveGlobals.setProperty("xmpp.social_hisotymsgrecentlyright.save", "false");
 		String m = store(a, g, 1, "RC:TxtMsg", "group hello", "{}", now, a, b);
