@@ -1,0 +1,115 @@
+package com.zalmevel.emobile.module.sys.controller;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
+import com.zalmevel.emobile.module.msg.util.MsgApiUtils;
+
+import java.net.ServerSocket;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.boot.web.server.LocalServerPort;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import outside.OutsideServers;
+
+/**
+ * 系统信息：本服务信息、消息服务（本地替身）信息及集群节点
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class SysInfoControllerTest {
+
+	static OutsideServers servers;
+
+	@Autowired
+	TestRestTemplate rest;
+
+	@Autowired
+	JdbcTemplate jdbc;
+
+	@LocalServerPort
+	int port;
+
+	@BeforeAll
+	static void startOutsideServers() throws Exception {
+		System.setProperty("msgserver.password", "k-test-pwd");
+		servers = OutsideServers.start(0);
+	}
+
+	@AfterAll
+	static void stopOutsideServers() {
+		servers.stop();
+	}
+
+	@BeforeEach
+	void adminToken() {
+		jdbc.update("insert ignore into em_sys_base_user (id, tenant_id, login_id, user_name, status, user_type) values ('1', '1', 'sysadmin', 'sysadmin', 1, 1)");
+		jdbc.update("replace into em_sys_base_user_token (id, token, base_user_id, tenant_id, client_type, status, expire_time) values ('k-sysinfo', 'k-sysinfo-token', '1', '1', 4, 1, date_add(now(), interval 1 day))");
+	}
+
+	@AfterEach
+	void removeMsgSetting() {
+		jdbc.update("delete from em_sys_msg_setting where id = '0000-k-sysinfo'");
+		SysCacheUtils.removeMsgSettingCache();
+	}
+
+	private void msgSetting(int serverPort, String serverKey, String udid) {
+		removeMsgSetting();
+		jdbc.update("insert into em_sys_msg_setting (id, tenant_id, status, api_ip, server_port, server_encrypt, server_key, server_secrect) values ('0000-k-sysinfo', '1', 1, '127.0.0.1', ?, '0', ?, ?)",
+				String.valueOf(serverPort), serverKey, udid);
+	}
+
+	private JsonNode get(String path) throws Exception {
+		HttpHeaders headers = new HttpHeaders();
+		headers.set("emaccesstk", "k-sysinfo-token");
+		String body = rest.exchange(path, HttpMethod.GET, new HttpEntity<Void>(headers), String.class).getBody();
+		return new ObjectMapper().readTree(body);
+	}
+
+	@Test
+	void sysinfoShowsOwnAndMessagingServerFiguresAndClusterNodes() throws Exception {
+		JsonNode secret = MsgApiUtils.checkSecret("", "0", "127.0.0.1", String.valueOf(servers.port()), "k-test-pwd", "corp", "tenant");
+		assertEquals(0, secret.get("errcode").asInt());
+		msgSetting(servers.port(), secret.get("secret").asText(), secret.get("udid").asText());
+
+		JsonNode info = get("/emp/admin/sysinfo/get");
+		assertEquals(0, info.get("errcode").asInt());
+		assertTrue(info.at("/emSystemInfo/dbInfo/version").asText().contains("MariaDB"));
+		assertEquals("stand-in", info.at("/msgSystemInfo/msg_server_version").asText());
+		assertEquals("127.0.0.1:" + servers.port(), info.at("/msgSystemInfo/msg_cluster_info/0/node").asText());
+
+		JsonNode cluster = get("/emp/admin/sysinfo/cluster");
+		boolean self = false;
+		for (JsonNode node : cluster.get("nodes")) {
+			self |= node.get("port").asInt() == port;
+		}
+		assertTrue(self);
+	}
+
+	@Test
+	void messagingServerDownLeavesOnlyOwnInfo() throws Exception {
+		int unused;
+		try (ServerSocket s = new ServerSocket(0)) {
+			unused = s.getLocalPort();
+		}
+		msgSetting(unused, "key", "udid");
+		JsonNode info = get("/emp/admin/sysinfo/get");
+		assertEquals(0, info.get("errcode").asInt());
+		assertTrue(info.has("emSystemInfo"));
+		assertFalse(info.has("msgSystemInfo"));
+	}
+}
