@@ -39,6 +39,10 @@ public class RedisRateLimiter {
             if (count != null && count == 1) {
                 redisTemplate.expire(windowKey, intervalMillis * 2, TimeUnit.MILLISECONDS);
             }
+            if (System.currentTimeMillis() / intervalMillis != window) {
+                // 计数期间窗口已过，按新窗口重新计数
+                continue;
+            }
             if (count == null || count <= permits) {
                 return;
             }

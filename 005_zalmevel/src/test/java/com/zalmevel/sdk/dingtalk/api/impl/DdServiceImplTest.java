@@ -13,6 +13,8 @@ import com.zalmevel.emobile.module.cp.api.bean.message.CpDdMessageResult;
 import com.zalmevel.emobile.module.cp.api.bean.CpProcessTemplate;
 import com.zalmevel.emobile.module.cp.api.bean.CpProcessWorkrecord;
 import com.zalmevel.emobile.module.cp.api.bean.CpProcessWorkrecordTask;
+import com.zalmevel.sdk.common.limiter.redis.RedisRateLimiter;
+import com.zalmevel.sdk.dingtalk.api.DdConsts;
 import com.zalmevel.sdk.dingtalk.bean.DdAgent;
 import com.zalmevel.sdk.dingtalk.bean.DdAttendanceApproveFinish;
 import com.zalmevel.sdk.dingtalk.bean.DdAttendanceRecord;
@@ -32,6 +34,7 @@ import com.zalmevel.sdk.dingtalk.error.DdError;
 import com.zalmevel.sdk.dingtalk.error.DdErrorException;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +46,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.data.redis.connection.lettuce.LettuceConnectionFactory;
+import org.springframework.data.redis.core.StringRedisTemplate;
 
 import outside.DingTalkHandler;
 import outside.OutsideServers;
@@ -378,5 +383,29 @@ class DdServiceImplTest {
         assertTrue(service.attendanceApproveFinish(finish).contains("\"duration_unit\":\"day\""));
         finish.setUserid("nobody");
         assertThrows(DdErrorException.class, () -> service.attendanceApproveFinish(finish));
+    }
+
+    @Test
+    void rateLimitersHoldCallsToTheirWindow() throws Exception {
+        LettuceConnectionFactory redis = new LettuceConnectionFactory(System.getProperty("redis.host", "127.0.0.1"), 6379);
+        redis.afterPropertiesSet();
+        StringRedisTemplate template = new StringRedisTemplate(redis);
+        try {
+            String key = "dd-limit-" + UUID.randomUUID();
+            service.setRateLimiters(Map.of(DdConsts.RateLimit.GLOBAL, List.of(new RedisRateLimiter(template, key, 2, 500))));
+            service.getAccessToken();
+            List<Long> windows = new ArrayList<>();
+            RequestExecutor<String, String> record = (uri, data) -> {
+                windows.add(System.currentTimeMillis() / 500);
+                return uri;
+            };
+            for (int i = 0; i < 5; i++) {
+                service.execute(record, "https://oapi.dingtalk.com/x", null);
+            }
+            // 每个窗口最多 2 次：第 5 次调用至少在第 3 个窗口
+            assertTrue(windows.get(4) >= windows.get(0) + 2);
+        } finally {
+            redis.destroy();
+        }
     }
 }
