@@ -1,0 +1,60 @@
+package com.zalmevel.emobile.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalmevel.emobile.AppTestBase;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+
+/**
+ * 应用启动后的管理台登录页及管理员权限拦截
+ */
+class AppStartTest extends AppTestBase {
+
+	@Test
+	void rootRendersAdminLoginPage() {
+		ResponseEntity<String> page = rest.getForEntity("/", String.class);
+		assertEquals(200, page.getStatusCodeValue());
+		assertTrue(page.getBody().contains("id=\"loginForm\""));
+		// 标题取自语言数据（clientset_5的server_title）
+		assertTrue(page.getBody().contains("<title>移动办公管理平台</title>"));
+	}
+
+	@Test
+	void adminCallWithoutTokenIsRefused() {
+		Map<?, ?> r = rest.getForObject("/emp/admin/loginsetting/get", Map.class);
+		assertEquals(50002, r.get("errcode"));
+	}
+
+	@Test
+	void adminCallOfNormalUserIsRefusedAndOfTenantAdminPasses() {
+		HttpHeaders user = new HttpHeaders();
+		user.set("emaccesstk", tokenFor("9001001", "normaluser"));
+		Map<?, ?> r = rest.exchange("/emp/admin/loginsetting/get", HttpMethod.GET, new HttpEntity<Void>(user), Map.class).getBody();
+		assertEquals(50002, r.get("errcode"));
+
+		jdbc.update("insert ignore into em_sys_tenant_admin (id, tenant_id, base_user_id, admin_type, status) values ('t9001002', '1', '9001002', 2, 1)");
+		HttpHeaders admin = new HttpHeaders();
+		admin.set("emaccesstk", tokenFor("9001002", "tenantadmin"));
+		ResponseEntity<Map> passed = rest.exchange("/emp/admin/loginsetting/get", HttpMethod.GET, new HttpEntity<Void>(admin), Map.class);
+		assertNotEquals(50002, passed.getBody() == null ? null : passed.getBody().get("errcode"));
+	}
+
+	@Test
+	void msgApiWithoutValidSignatureIsForbidden() {
+		HttpHeaders headers = new HttpHeaders();
+		headers.set("udid", "u1");
+		headers.set("timestamp", "1");
+		headers.set("sign", "bad");
+		ResponseEntity<String> r = rest.exchange("/emp/msgapi/user/list", HttpMethod.GET, new HttpEntity<Void>(headers), String.class);
+		assertEquals(403, r.getStatusCodeValue());
+	}
+}
