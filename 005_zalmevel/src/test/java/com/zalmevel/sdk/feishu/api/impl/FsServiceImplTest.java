@@ -37,6 +37,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.data.redis.connection.lettuce.LettuceConnectionFactory;
 import org.springframework.data.redis.core.RedisTemplate;
@@ -218,6 +219,7 @@ class FsServiceImplTest {
     context.registerBean(CacheConfig.EMOBILE_REDIS_TEMPLATE, RedisTemplate.class, () -> template);
     context.registerBean(SysConfigDataDao.class, () -> () -> List.of(userToUser));
     context.refresh();
+    ApplicationContext previous = SpringApplicationContext.getApplicationContext();
     new SpringApplicationContext().setApplicationContext(context);
     resetConfigCache();
     String sender = "ou_" + UUID.randomUUID();
@@ -244,7 +246,7 @@ class FsServiceImplTest {
     } finally {
       CommonCacheUtils.removeCache(CommonCacheModule.CP_USER_ACCESS_TOKEN, "cp_user_access_token_" + sender);
       CommonCacheUtils.removeCache(CommonCacheModule.CP_USER_ACCESS_TOKEN, "cp_user_refresh_token_" + sender);
-      new SpringApplicationContext().setApplicationContext(null);
+      new SpringApplicationContext().setApplicationContext(previous);
       resetConfigCache();
       context.close();
       redis.destroy();
