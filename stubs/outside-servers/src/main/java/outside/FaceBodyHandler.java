@@ -1,13 +1,15 @@
 /*
- * Stand-in for the cloud face-body API's CompareFace action (RPC style, version 2019-12-30) as the
- * com.aliyun:facebody20191230 client sends it. The client posts to the server root, so this handler
- * is mounted at "/" and answers only Action=CompareFace (anything else: 404). Point the web app's
- * settings emobile.aliyunCloud.endpoint at 127.0.0.1:<port> and emobile.aliyunCloud.protocol at HTTP.
- * Access keys: system property facebody.keys = "keyId:secret[,keyId:secret...]"; each call's HMAC-SHA1
- * signature (signature version 1.0 over the sorted query and form parameters) is checked with the
- * key's secret. It decodes the two images (ImageDataA/B base64, or ImageURLA/B fetched), scales both
- * to 32x32 grey and answers Confidence = 100 * (1 - meanAbsDiff / 64), at least 0; an image it can't
- * decode gets HTTP 400 InvalidImage.Content, a bad key or signature HTTP 400/403 like the real API.
+ * Stand-in for the cloud face-body API's CompareFace action (version 2019-12-30) as the
+ * com.aliyun:facebody20191230 client sends it: POST to the server root, action in the x-acs-action
+ * header, parameters as a form body, signed with ACS3-HMAC-SHA256. So this handler is mounted at "/"
+ * and answers only CompareFace (anything else: 404). Point the web app's settings
+ * emobile.aliyunCloud.endpoint at 127.0.0.1:<port> and emobile.aliyunCloud.protocol at HTTP.
+ * Access keys: system property facebody.keys = "keyId:secret[,keyId:secret...]"; each call's
+ * signature (canonical request over method, path, query, the signed headers and the body's SHA-256)
+ * is checked with the key's secret. It decodes the two images (ImageDataA/B base64, or ImageURLA/B
+ * fetched), scales both to 32x32 grey and answers Confidence = 100 * (1 - meanAbsDiff / 64), at least
+ * 0; an image it can't decode gets HTTP 400 InvalidImage.Content, an unknown key HTTP 400, a bad
+ * signature HTTP 400 SignatureDoesNotMatch, with the API's error body.
  */
 package outside;
 
@@ -24,10 +26,15 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -39,27 +46,32 @@ public class FaceBodyHandler implements HttpHandler {
 
     private static final int SIZE = 32;
 
+    private static final Pattern AUTHORIZATION = Pattern.compile(
+            "ACS3-HMAC-SHA256 Credential=([^,]+),SignedHeaders=([^,]+),Signature=([0-9a-f]+)");
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        Map<String, String> params = new TreeMap<>(OutsideServers.query(ex));
-        String body = OutsideServers.body(ex);
-        for (String kv : body.isEmpty() ? new String[0] : body.split("&")) {
+        Map<String, String> query = new TreeMap<>(OutsideServers.query(ex));
+        byte[] body = ex.getRequestBody().readAllBytes();
+        Map<String, String> params = new TreeMap<>(query);
+        String form = new String(body, StandardCharsets.UTF_8);
+        for (String kv : form.isEmpty() ? new String[0] : form.split("&")) {
             int i = kv.indexOf('=');
             params.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8),
                     URLDecoder.decode(i < 0 ? "" : kv.substring(i + 1), StandardCharsets.UTF_8));
         }
         String requestId = UUID.randomUUID().toString();
-        if (!"/".equals(ex.getRequestURI().getPath()) || !"CompareFace".equals(params.get("Action"))) {
+        if (!"/".equals(ex.getRequestURI().getPath()) || !"CompareFace".equals(ex.getRequestHeaders().getFirst("x-acs-action"))) {
             error(ex, 404, "InvalidAction.NotFound", "Specified api is not found.", requestId);
             return;
         }
-        String secret = secretOf(params.get("AccessKeyId"));
+        Matcher auth = AUTHORIZATION.matcher(String.valueOf(ex.getRequestHeaders().getFirst("Authorization")));
+        String secret = auth.matches() ? secretOf(auth.group(1)) : null;
         if (secret == null) {
             error(ex, 400, "InvalidAccessKeyId.NotFound", "Specified access key is not found.", requestId);
             return;
         }
-        String signature = params.remove("Signature");
-        if (signature == null || !signature.equals(sign(ex.getRequestMethod(), params, secret))) {
+        if (!auth.group(3).equals(sign(ex, query, auth.group(2), hex(digest("SHA-256", body)), secret))) {
             error(ex, 400, "SignatureDoesNotMatch", "Specified signature is not matched with our calculation.", requestId);
             return;
         }
@@ -95,19 +107,38 @@ public class FaceBodyHandler implements HttpHandler {
         return null;
     }
 
-    static String sign(String method, Map<String, String> sorted, String secret) {
+    /** ACS3-HMAC-SHA256: hex HMAC of "ACS3-HMAC-SHA256\n" + hex SHA-256 of the canonical request. */
+    private static String sign(HttpExchange ex, Map<String, String> sortedQuery, String signedHeaders, String payloadHash, String secret) {
         StringBuilder query = new StringBuilder();
-        for (Map.Entry<String, String> e : sorted.entrySet()) {
-            query.append('&').append(encode(e.getKey())).append('=').append(encode(e.getValue()));
+        for (Map.Entry<String, String> e : sortedQuery.entrySet()) {
+            query.append(query.length() > 0 ? "&" : "").append(encode(e.getKey())).append('=').append(encode(e.getValue()));
         }
-        String toSign = method + "&" + encode("/") + "&" + encode(query.length() > 0 ? query.substring(1) : "");
+        StringBuilder headers = new StringBuilder();
+        for (String name : signedHeaders.split(";")) {
+            headers.append(name).append(':').append(String.valueOf(ex.getRequestHeaders().getFirst(name)).trim()).append('\n');
+        }
+        String canonical = ex.getRequestMethod() + "\n" + ex.getRequestURI().getRawPath() + "\n" + query + "\n" + headers + "\n"
+                + signedHeaders + "\n" + payloadHash;
+        String toSign = "ACS3-HMAC-SHA256\n" + hex(digest("SHA-256", canonical.getBytes(StandardCharsets.UTF_8)));
         try {
-            Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec((secret + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-            return Base64.getEncoder().encodeToString(mac.doFinal(toSign.getBytes(StandardCharsets.UTF_8)));
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return hex(mac.doFinal(toSign.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static byte[] digest(String algorithm, byte[] data) {
+        try {
+            return MessageDigest.getInstance(algorithm).digest(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] data) {
+        return HexFormat.of().formatHex(data);
     }
 
     private static String encode(String s) {

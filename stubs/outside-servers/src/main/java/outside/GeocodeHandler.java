@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class GeocodeHandler implements HttpHandler {
 
@@ -29,7 +30,14 @@ public class GeocodeHandler implements HttpHandler {
 
     private static final double MAX_DISTANCE = 1000;
 
+    private static final AtomicInteger REQUESTS = new AtomicInteger();
+
     private final List<String[]> points = new ArrayList<>();
+
+    /** Number of requests answered so far (all instances). */
+    public static int requests() {
+        return REQUESTS.get();
+    }
 
     public GeocodeHandler() throws IOException {
         String file = System.getProperty("geocode.file");
@@ -51,6 +59,7 @@ public class GeocodeHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        REQUESTS.incrementAndGet();
         Map<String, String> q = OutsideServers.query(ex);
         JSONObject out = new JSONObject();
         if (!ex.getRequestURI().getPath().equals(CONTEXT + "/regeo")) {

@@ -239,6 +239,13 @@ public class BaseSettingUtils {
 	}
 
 	/**
+	 * 高德地图接口地址（emobile.gAODEMapUrl）
+	 */
+	public static String getGAODEMapUrl() {
+		return getString("emobile.gAODEMapUrl", "https://restapi.amap.com");
+	}
+
+	/**
 	 * 受下载权限控制的图片类型（emobile.imageDownloadRightTypes）
 	 */
 	public static String getImageDownloadRightTypes() {
@@ -468,6 +475,20 @@ public class BaseSettingUtils {
 	public static float getAliyunCloud_confidence() {
 		String value = getString("emobile.aliyunCloud.confidence", "");
 		return RegexUtil.isNumeric(value) ? Float.parseFloat(value) : 80f;
+	}
+
+	/**
+	 * 人脸比对服务域名（emobile.aliyunCloud.endpoint）
+	 */
+	public static String getAliyunCloud_endpoint() {
+		return getString("emobile.aliyunCloud.endpoint", "facebody.cn-shanghai.aliyuncs.com");
+	}
+
+	/**
+	 * 人脸比对服务协议，HTTPS或HTTP（emobile.aliyunCloud.protocol）
+	 */
+	public static String getAliyunCloud_protocol() {
+		return getString("emobile.aliyunCloud.protocol", "HTTPS");
 	}
 
 	/**

@@ -119,7 +119,7 @@ public class MsgApiUtils {
 	/**
 	 * 群人数上限
 	 */
-	public static JsonNode setGroupLimit(String groupLimit) {
+	public static JsonNode setGroupLimit(Integer groupLimit) {
 		return setting("grouplimit", groupLimit);
 	}
 

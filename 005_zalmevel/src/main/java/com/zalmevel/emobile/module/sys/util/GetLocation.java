@@ -35,7 +35,7 @@ public class GetLocation {
         parameters = parameters + "&radius=10" ;
         parameters = parameters + "&batch=false" ;
         parameters = parameters + "&roadlevel=0" ;
-        String urlString = "https://restapi.amap.com/v3/geocode/regeo" + parameters;
+        String urlString = BaseSettingUtils.getGAODEMapUrl() + "/v3/geocode/regeo" + parameters;
         
         StringBuilder  res= new StringBuilder();
         String result = "";

@@ -1,0 +1,59 @@
+package com.zalmevel.emobile.module.sys.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.zalmevel.emobile.core.util.ConfigDataCacheUtil;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.ReflectionTestUtils;
+
+import outside.GeocodeHandler;
+import outside.OutsideServers;
+
+/**
+ * 经纬度取地址：设置指向本地替身
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+class GetLocationTest {
+
+	static OutsideServers servers;
+
+	@Autowired
+	JdbcTemplate jdbc;
+
+	@BeforeAll
+	static void startOutsideServers() throws Exception {
+		servers = OutsideServers.start(0);
+	}
+
+	@AfterAll
+	static void stopOutsideServers() {
+		servers.stop();
+	}
+
+	private void mapSetting(String key) {
+		jdbc.update("replace into em_sys_config_data (data_tag, data_value) values ('emobile.gAODEMapUrl', ?)", servers.url());
+		jdbc.update("replace into em_sys_config_data (data_tag, data_value) values ('emobile.gAODEMapKey', ?)", key);
+		ReflectionTestUtils.setField(ConfigDataCacheUtil.class, "cache", null);
+	}
+
+	@Test
+	void addressOfNearestKnownPoint() {
+		mapSetting("k-map-key");
+		assertEquals("上海市黄浦区人民大道200号", GetLocation.getAddressStr("121.4738", "31.2305"));
+	}
+
+	@Test
+	void blankKeyMakesNoCall() {
+		mapSetting("");
+		int before = GeocodeHandler.requests();
+		assertNull(GetLocation.getAddressStr("121.4738", "31.2305"));
+		assertEquals(before, GeocodeHandler.requests());
+	}
+}
