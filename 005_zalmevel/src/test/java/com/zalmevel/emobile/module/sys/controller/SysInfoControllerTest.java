@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalmevel.emobile.AppTestBase;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
@@ -16,30 +17,19 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import outside.OutsideServers;
 
 /**
  * 系统信息：本服务信息、消息服务（本地替身）信息及集群节点
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class SysInfoControllerTest {
+class SysInfoControllerTest extends AppTestBase {
 
 	static OutsideServers servers;
-
-	@Autowired
-	TestRestTemplate rest;
-
-	@Autowired
-	JdbcTemplate jdbc;
 
 	@LocalServerPort
 	int port;
@@ -55,10 +45,11 @@ class SysInfoControllerTest {
 		servers.stop();
 	}
 
+	String adminToken;
+
 	@BeforeEach
 	void adminToken() {
-		jdbc.update("insert ignore into em_sys_base_user (id, tenant_id, login_id, user_name, status, user_type) values ('1', '1', 'sysadmin', 'sysadmin', 1, 1)");
-		jdbc.update("replace into em_sys_base_user_token (id, token, base_user_id, tenant_id, client_type, status, expire_time) values ('k-sysinfo', 'k-sysinfo-token', '1', '1', 4, 1, date_add(now(), interval 1 day))");
+		adminToken = tokenFor("1", "sysadmin");
 	}
 
 	@AfterEach
@@ -75,7 +66,7 @@ class SysInfoControllerTest {
 
 	private JsonNode get(String path) throws Exception {
 		HttpHeaders headers = new HttpHeaders();
-		headers.set("emaccesstk", "k-sysinfo-token");
+		headers.set("emaccesstk", adminToken);
 		String body = rest.exchange(path, HttpMethod.GET, new HttpEntity<Void>(headers), String.class).getBody();
 		return new ObjectMapper().readTree(body);
 	}

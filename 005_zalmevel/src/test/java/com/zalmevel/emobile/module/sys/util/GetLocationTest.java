@@ -3,14 +3,12 @@ package com.zalmevel.emobile.module.sys.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.zalmevel.emobile.AppTestBase;
 import com.zalmevel.emobile.core.util.ConfigDataCacheUtil;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
 
 import outside.GeocodeHandler;
@@ -19,13 +17,9 @@ import outside.OutsideServers;
 /**
  * 经纬度取地址：设置指向本地替身
  */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class GetLocationTest {
+class GetLocationTest extends AppTestBase {
 
 	static OutsideServers servers;
-
-	@Autowired
-	JdbcTemplate jdbc;
 
 	@BeforeAll
 	static void startOutsideServers() throws Exception {
