@@ -1,0 +1,52 @@
+package com.zalmevel.emobile.plugin.httpclient;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.sun.net.httpserver.HttpServer;
+import com.zalmevel.emobile.AppTestBase;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.util.LinkedMultiValueMap;
+
+/**
+ * HttpClientUtils经自动配置的连接池RestTemplate发出请求
+ */
+class HttpClientUtilsTest extends AppTestBase {
+
+	@Test
+	void getAndPostGoThroughThePooledRestTemplate() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/echo", exchange -> {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			String json = "{\"method\":\"" + exchange.getRequestMethod() + "\",\"query\":\"" + exchange.getRequestURI().getQuery()
+					+ "\",\"count\":" + body.length() + "}";
+			byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "application/json");
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/echo";
+			LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
+			params.add("ticket", "t1");
+			JsonNode get = HttpClientUtils.getForJson(url, params, null);
+			assertEquals("GET", HttpClientUtils.getStr(get, "method"));
+			assertEquals("ticket=t1", HttpClientUtils.getStr(get, "query"));
+
+			JsonNode post = HttpClientUtils.postForJson(url, Collections.singletonMap("a", "b"), HttpClientUtils.getDefaultHeaders());
+			assertEquals("POST", HttpClientUtils.getStr(post, "method"));
+			assertEquals("{\"a\":\"b\"}".length(), HttpClientUtils.getInt(post, "count"));
+		} finally {
+			server.stop(0);
+		}
+	}
+}
