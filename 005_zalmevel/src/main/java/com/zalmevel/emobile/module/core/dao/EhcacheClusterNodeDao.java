@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.ibatis.annotations.Mapper;
+import org.apache.ibatis.annotations.Param;
 
 /**
  * 集群节点（表em_sys_cluster_node）
@@ -14,4 +15,6 @@ public interface EhcacheClusterNodeDao {
 	int saveOrUpdateClusterNode(Map<String, Object> node) throws Exception;
 
 	List<Map<String, Object>> selectClusterNode() throws Exception;
+
+	int deleteClusterNode(@Param("nodeId") String nodeId) throws Exception;
 }

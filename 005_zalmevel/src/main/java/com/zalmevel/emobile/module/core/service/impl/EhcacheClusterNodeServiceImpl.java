@@ -13,28 +13,46 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.web.servlet.context.ServletWebServerInitializedEvent;
-import org.springframework.context.ApplicationListener;
+import org.springframework.context.event.ContextClosedEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.stereotype.Service;
 
 @Service("ehcacheClusterNodeService")
-public class EhcacheClusterNodeServiceImpl implements EhcacheClusterNodeService, ApplicationListener<ServletWebServerInitializedEvent> {
+public class EhcacheClusterNodeServiceImpl implements EhcacheClusterNodeService {
 
 	private static Logger logger = LoggerFactory.getLogger(EhcacheClusterNodeServiceImpl.class);
 
 	@Autowired
 	private EhcacheClusterNodeDao ehcacheClusterNodeDao;
 
+	private String nodeId;
+
 	/**
 	 * web服务启动后登记本节点
 	 */
-	@Override
-	public void onApplicationEvent(ServletWebServerInitializedEvent event) {
+	@EventListener
+	public void onWebServerInitialized(ServletWebServerInitializedEvent event) {
 		try {
 			InetAddress local = InetAddress.getLocalHost();
 			registerClusterNode(local.getHostName(), local.getHostAddress(), event.getWebServer().getPort(),
 					event.getApplicationContext().getServletContext().getContextPath());
 		} catch (Exception e) {
 			logger.error("登记集群节点失败：" + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * 服务停止时移除本节点
+	 */
+	@EventListener
+	public void onContextClosed(ContextClosedEvent event) {
+		if (nodeId == null) {
+			return;
+		}
+		try {
+			ehcacheClusterNodeDao.deleteClusterNode(nodeId);
+		} catch (Exception e) {
+			logger.error("移除集群节点失败：" + e.getMessage(), e);
 		}
 	}
 
@@ -48,6 +66,7 @@ public class EhcacheClusterNodeServiceImpl implements EhcacheClusterNodeService,
 		node.put("contextPath", contextPath);
 		node.put("startTime", new Date());
 		ehcacheClusterNodeDao.saveOrUpdateClusterNode(node);
+		nodeId = (String) node.get("nodeId");
 		logger.info("集群节点已登记：" + node.get("nodeId"));
 	}
 
