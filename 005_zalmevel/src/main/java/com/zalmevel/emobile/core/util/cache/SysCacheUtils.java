@@ -3,9 +3,16 @@ package com.zalmevel.emobile.core.util.cache;
 import com.zalmevel.emobile.core.context.SpringApplicationContext;
 import com.zalmevel.emobile.core.dao.CoreCacheDao;
 import com.zalmevel.emobile.module.sys.entity.SysBaseSettingEntity;
+import com.zalmevel.emobile.module.sys.entity.SysLoginSettingEntity;
 import com.zalmevel.emobile.module.sys.entity.SysMsgSettingEntity;
+import com.zalmevel.emobile.module.sys.entity.SysRemoteSettingEntity;
+import com.zalmevel.emobile.module.sys.entity.SysSecuritySettingEntity;
+import com.zalmevel.emobile.module.sys.service.SysLoginSettingService;
+import com.zalmevel.emobile.module.sys.service.SysRemoteSettingService;
+import com.zalmevel.emobile.module.sys.service.SysSecuritySettingService;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -17,6 +24,12 @@ public class SysCacheUtils {
 	private static final String BASE_SETTING = "sys_base_setting";
 
 	private static final String MSG_SETTING = "sys_msg_setting";
+
+	private static final String LOGIN_SETTING = "sys_login_setting";
+
+	private static final String SECURITY_SETTING = "sys_security_setting";
+
+	private static final String REMOTE_SETTING = "sys_remote_setting";
 
 	private static CoreCacheDao getDao() {
 		return SpringApplicationContext.getBean(CoreCacheDao.class);
@@ -68,5 +81,76 @@ public class SysCacheUtils {
 
 	public static void removeMsgSettingCache() {
 		CommonCacheUtils.removeCache(CommonCacheModule.DEFAULTCACHE, MSG_SETTING);
+	}
+
+	/**
+	 * 登录设置，含设备绑定人员范围及一键登录设置；无设置记录时为null
+	 */
+	public static SysLoginSettingEntity getLoginSetting() throws Exception {
+		SysLoginSettingEntity setting = (SysLoginSettingEntity) CommonCacheUtils.getCache(CommonCacheModule.DEFAULTCACHE, LOGIN_SETTING);
+		if (setting == null) {
+			SysLoginSettingService service = SpringApplicationContext.getBean(SysLoginSettingService.class);
+			setting = service.queryFirst();
+			if (setting != null) {
+				setting.setDeviceRightEntities(service.queryBindRightList(StringUtils.defaultIfBlank(setting.getTenantId(), "1")));
+				setting.setClickLoginInfo(service.getClickLoginInfo());
+				CommonCacheUtils.makeCache(CommonCacheModule.DEFAULTCACHE, LOGIN_SETTING, setting);
+			}
+		}
+		return setting;
+	}
+
+	public static void removeLoginSettingCache() {
+		CommonCacheUtils.removeCache(CommonCacheModule.DEFAULTCACHE, LOGIN_SETTING);
+	}
+
+	/**
+	 * 安全设置，无设置记录时为null
+	 */
+	public static SysSecuritySettingEntity getSecuritySetting() throws Exception {
+		SysSecuritySettingEntity setting = (SysSecuritySettingEntity) CommonCacheUtils.getCache(CommonCacheModule.DEFAULTCACHE, SECURITY_SETTING);
+		if (setting == null) {
+			setting = SpringApplicationContext.getBean(SysSecuritySettingService.class).queryFirst();
+			if (setting != null) {
+				CommonCacheUtils.makeCache(CommonCacheModule.DEFAULTCACHE, SECURITY_SETTING, setting);
+			}
+		}
+		return setting;
+	}
+
+	public static void removeSecuritySettingCache() {
+		CommonCacheUtils.removeCache(CommonCacheModule.DEFAULTCACHE, SECURITY_SETTING);
+	}
+
+	/**
+	 * 远程协助设置，含可使用的人员范围；无设置记录时为null
+	 */
+	public static SysRemoteSettingEntity getRemoteSetting() throws Exception {
+		SysRemoteSettingEntity setting = (SysRemoteSettingEntity) CommonCacheUtils.getCache(CommonCacheModule.DEFAULTCACHE, REMOTE_SETTING);
+		if (setting == null) {
+			SysRemoteSettingService service = SpringApplicationContext.getBean(SysRemoteSettingService.class);
+			setting = service.queryFirst();
+			if (setting != null) {
+				setting.setViewList(service.queryRightList(StringUtils.defaultIfBlank(setting.getTenantId(), "1")));
+				CommonCacheUtils.makeCache(CommonCacheModule.DEFAULTCACHE, REMOTE_SETTING, setting);
+			}
+		}
+		return setting;
+	}
+
+	public static void removeRemoteSettingCache() {
+		CommonCacheUtils.removeCache(CommonCacheModule.DEFAULTCACHE, REMOTE_SETTING);
+	}
+
+	/**
+	 * 是否允许发起聊天：createChat为0时关闭；限定了客户端类型（createChatClienttypes，逗号分隔）时只对这些客户端开放
+	 */
+	public static boolean isEnableCreateChat(SysMsgSettingEntity msgSetting, Integer clientType) {
+		if (msgSetting == null || new Integer(0).equals(msgSetting.getCreateChat())) {
+			return false;
+		}
+		String clientTypes = msgSetting.getCreateChatClienttypes();
+		return StringUtils.isBlank(clientTypes) || clientType == null
+				|| Arrays.asList(clientTypes.split(",")).contains(String.valueOf(clientType));
 	}
 }

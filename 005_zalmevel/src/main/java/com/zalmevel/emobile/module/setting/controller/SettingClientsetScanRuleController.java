@@ -99,7 +99,7 @@ public class SettingClientsetScanRuleController extends AbstractController {
      */
     @PostMapping("/update")
     @ApiOperation(value = "修改规则",notes = "修改规则")
-    @SysLog(value = "添加规则",expression = "#scanRuleVo.id")
+    @SysLog(value = "修改规则",expression = "#scanRuleVo.id")
     @AdminAuth
     public R updateClientsetScanRule(@RequestBody SettingClientsetScanRuleVo scanRuleVo,HttpServletRequest request) throws Exception{
         //校验

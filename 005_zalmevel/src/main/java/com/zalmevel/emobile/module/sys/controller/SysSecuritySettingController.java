@@ -59,7 +59,7 @@ public class SysSecuritySettingController extends AbstractController {
 			String recordInformation =  securitySettingVo.getRecordInformation();
 			if(StringUtils.isNotBlank(recordInformation)) {
 				//base64解码
-			    recordInformation = new String(Base64.decodeBase64(recordInformation));
+			    recordInformation = new String(Base64.decodeBase64(recordInformation), "utf-8");
 			    recordInformation = URLDecoder.decode(recordInformation,"utf-8");
 
 				recordInformation = CommUtils.replaceAllDangerousJavaScript(recordInformation,"");

@@ -43,13 +43,13 @@ public class SysMsgSettingEntity implements Serializable {
 
 	private String createChatClienttypes;
 
-	private String createDingView;
+	private List<SysMsgCreateDingViewEntity> createDingView;
 
-	private String createGroup;
+	private Integer createGroup;
 
 	private String createGroupCaptcha;
 
-	private String createGroupView;
+	private List<SysMsgCreateGroupViewEntity> createGroupView;
 
 	private String delMsg;
 
@@ -83,7 +83,7 @@ public class SysMsgSettingEntity implements Serializable {
 
 	private Integer fileSaveType;
 
-	private String fileSizeLimit;
+	private Integer fileSizeLimit;
 
 	private String getPhraseOutsysid;
 
@@ -95,7 +95,7 @@ public class SysMsgSettingEntity implements Serializable {
 
 	private Integer groupLeaveOutNotice;
 
-	private String groupLimit;
+	private Integer groupLimit;
 
 	private Integer groupRuleChangeNotice;
 
@@ -113,13 +113,13 @@ public class SysMsgSettingEntity implements Serializable {
 
 	private String pcShake;
 
-	private String pushView;
+	private List<SysMsgPushViewEntity> pushView;
 
 	private String readState;
 
 	private String readStateLimit;
 
-	private String revokeLimit;
+	private Integer revokeLimit;
 
 	private String secretChat;
 
@@ -265,19 +265,19 @@ public class SysMsgSettingEntity implements Serializable {
 		this.createChatClienttypes = createChatClienttypes;
 	}
 
-	public String getCreateDingView() {
+	public List<SysMsgCreateDingViewEntity> getCreateDingView() {
 		return createDingView;
 	}
 
-	public void setCreateDingView(String createDingView) {
+	public void setCreateDingView(List<SysMsgCreateDingViewEntity> createDingView) {
 		this.createDingView = createDingView;
 	}
 
-	public String getCreateGroup() {
+	public Integer getCreateGroup() {
 		return createGroup;
 	}
 
-	public void setCreateGroup(String createGroup) {
+	public void setCreateGroup(Integer createGroup) {
 		this.createGroup = createGroup;
 	}
 
@@ -289,11 +289,11 @@ public class SysMsgSettingEntity implements Serializable {
 		this.createGroupCaptcha = createGroupCaptcha;
 	}
 
-	public String getCreateGroupView() {
+	public List<SysMsgCreateGroupViewEntity> getCreateGroupView() {
 		return createGroupView;
 	}
 
-	public void setCreateGroupView(String createGroupView) {
+	public void setCreateGroupView(List<SysMsgCreateGroupViewEntity> createGroupView) {
 		this.createGroupView = createGroupView;
 	}
 
@@ -425,11 +425,11 @@ public class SysMsgSettingEntity implements Serializable {
 		this.fileSaveType = fileSaveType;
 	}
 
-	public String getFileSizeLimit() {
+	public Integer getFileSizeLimit() {
 		return fileSizeLimit;
 	}
 
-	public void setFileSizeLimit(String fileSizeLimit) {
+	public void setFileSizeLimit(Integer fileSizeLimit) {
 		this.fileSizeLimit = fileSizeLimit;
 	}
 
@@ -473,11 +473,11 @@ public class SysMsgSettingEntity implements Serializable {
 		this.groupLeaveOutNotice = groupLeaveOutNotice;
 	}
 
-	public String getGroupLimit() {
+	public Integer getGroupLimit() {
 		return groupLimit;
 	}
 
-	public void setGroupLimit(String groupLimit) {
+	public void setGroupLimit(Integer groupLimit) {
 		this.groupLimit = groupLimit;
 	}
 
@@ -545,11 +545,11 @@ public class SysMsgSettingEntity implements Serializable {
 		this.pcShake = pcShake;
 	}
 
-	public String getPushView() {
+	public List<SysMsgPushViewEntity> getPushView() {
 		return pushView;
 	}
 
-	public void setPushView(String pushView) {
+	public void setPushView(List<SysMsgPushViewEntity> pushView) {
 		this.pushView = pushView;
 	}
 
@@ -569,11 +569,11 @@ public class SysMsgSettingEntity implements Serializable {
 		this.readStateLimit = readStateLimit;
 	}
 
-	public String getRevokeLimit() {
+	public Integer getRevokeLimit() {
 		return revokeLimit;
 	}
 
-	public void setRevokeLimit(String revokeLimit) {
+	public void setRevokeLimit(Integer revokeLimit) {
 		this.revokeLimit = revokeLimit;
 	}
 
