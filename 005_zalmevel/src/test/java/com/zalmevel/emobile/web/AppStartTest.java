@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalmevel.emobile.AppTestBase;
+import com.zalmevel.emobile.module.csdev.testcustomer.TestCustomerBean;
 
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -19,6 +22,9 @@ import org.springframework.http.ResponseEntity;
  */
 class AppStartTest extends AppTestBase {
 
+	@Autowired
+	private ApplicationContext context;
+
 	@Test
 	void rootRendersAdminLoginPage() {
 		ResponseEntity<String> page = rest.getForEntity("/", String.class);
@@ -26,6 +32,11 @@ class AppStartTest extends AppTestBase {
 		assertTrue(page.getBody().contains("id=\"loginForm\""));
 		// 标题取自语言数据（clientset_5的server_title）
 		assertTrue(page.getBody().contains("<title>移动办公管理平台</title>"));
+	}
+
+	@Test
+	void noCustomerPackageIsLoadedByDefault() {
+		assertEquals(0, context.getBeanNamesForType(TestCustomerBean.class).length);
 	}
 
 	@Test

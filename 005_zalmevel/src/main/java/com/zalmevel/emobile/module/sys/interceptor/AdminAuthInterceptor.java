@@ -103,7 +103,7 @@ public class AdminAuthInterceptor implements AsyncHandlerInterceptor {
                     logger.error("SysCacheUtils.getMsgSetting error :" + e.getMessage());
                 }
 
-                String weaversecret = msgSetting != null ? msgSetting.getServerKey() : "";
+                String weaversecret = msgSetting != null ? StringUtils.defaultString(msgSetting.getServerKey()) : "";
                 String udid = StringUtils.defaultIfBlank(request.getHeader("udid"), "");
                 String timestamp = StringUtils.defaultIfBlank(request.getHeader("timestamp"), "");
                 String sign = StringUtils.defaultIfBlank(request.getHeader("sign"), "");
