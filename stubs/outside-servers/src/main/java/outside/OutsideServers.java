@@ -35,6 +35,7 @@ public final class OutsideServers {
         server.createContext(MsgServerHandler.CONTEXT, safe(new MsgServerHandler()));
         server.createContext(FaceBodyHandler.CONTEXT, safe(new FaceBodyHandler()));
         server.createContext(GeocodeHandler.CONTEXT, safe(new GeocodeHandler()));
+        server.createContext(UserSyncHandler.CONTEXT, safe(new UserSyncHandler()));
         server.start();
         return new OutsideServers(server);
     }

@@ -153,4 +153,15 @@ public class SysCacheUtils {
 		return StringUtils.isBlank(clientTypes) || clientType == null
 				|| Arrays.asList(clientTypes.split(",")).contains(String.valueOf(clientType));
 	}
+
+	/**
+	 * 是否开启消息推送：消息设置enablePush为1
+	 */
+	public static boolean isEnablePushMsg() throws Exception {
+		return isEnablePushMsg(getMsgSetting());
+	}
+
+	public static boolean isEnablePushMsg(SysMsgSettingEntity msgSetting) {
+		return msgSetting != null && new Integer(1).equals(msgSetting.getEnablePush());
+	}
 }
