@@ -1,8 +1,12 @@
 package com.zalmevel.emobile.module.sys.entity;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.io.Serializable;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 用户登录token（表em_sys_base_user_token）
@@ -133,6 +137,21 @@ public class SysBaseUserTokenEntity implements Serializable {
 
 	public void setExtra(String extra) {
 		this.extra = extra;
+	}
+
+	/**
+	 * extra（json）中的附加信息，无时为空map
+	 */
+	@SuppressWarnings("unchecked")
+	public Map<String, Object> getExtraMap() {
+		if (extra == null || extra.trim().isEmpty()) {
+			return new HashMap<String, Object>();
+		}
+		try {
+			return new ObjectMapper().readValue(extra, Map.class);
+		} catch (Exception e) {
+			return new HashMap<String, Object>();
+		}
 	}
 
 	public Date getCreateTime() {

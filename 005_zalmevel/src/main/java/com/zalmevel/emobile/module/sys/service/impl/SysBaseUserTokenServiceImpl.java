@@ -1,17 +1,27 @@
 package com.zalmevel.emobile.module.sys.service.impl;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalmevel.emobile.common.util.HttpContextUtils;
+import com.zalmevel.emobile.common.util.IdUtils;
+import com.zalmevel.emobile.common.util.R;
+import com.zalmevel.emobile.core.util.BaseSettingUtils;
+import com.zalmevel.emobile.core.util.ErrcodeUtil;
+import com.zalmevel.emobile.core.util.cache.AuthCacheUtils;
 import com.zalmevel.emobile.module.sys.dao.SysBaseUserDao;
 import com.zalmevel.emobile.module.sys.dao.SysBaseUserTokenDao;
 import com.zalmevel.emobile.module.sys.entity.SysBaseUserEntity;
 import com.zalmevel.emobile.module.sys.entity.SysBaseUserTokenEntity;
 import com.zalmevel.emobile.module.sys.service.SysBaseUserTokenService;
+import com.zalmevel.emobile.module.sys.vo.SafeVo;
 
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -78,5 +88,119 @@ public class SysBaseUserTokenServiceImpl implements SysBaseUserTokenService {
 			}
 		}
 		return StringUtils.trimToNull(token);
+	}
+
+	/**
+	 * token状态：1-有效，2-被新登录踢出（可重连），6-授权注册失效，8-已登出
+	 */
+	public static final int STATUS_VALID = 1;
+
+	public static final int STATUS_KICKED = 2;
+
+	@Override
+	public R createToken(SysBaseUserEntity user, Map<String, Object> tokenParams, String cdata, Integer loginType,
+			String langType, Integer clientType, Map<String, Object> extra, boolean isOffline, SafeVo safe,
+			HttpServletRequest request) throws Exception {
+		Date now = new Date();
+		// 同一用户同一客户端只保留本次登录，其余有效token被踢出
+		if (isOffline) {
+			List<SysBaseUserTokenEntity> olds = tokenDao.getTokenByBaseUserIdAndLoginOrClientType(user.getId(),
+					loginType, clientType);
+			if (olds != null) {
+				for (SysBaseUserTokenEntity old : olds) {
+					if (old.getStatus() != null && old.getStatus() == STATUS_VALID) {
+						tokenDao.setTokenStatusByToken(old.getToken(), STATUS_KICKED, now);
+						AuthCacheUtils.removeTokenCache(old.getToken());
+					}
+				}
+			}
+		}
+		String token = tokenParams == null ? null : ObjectUtils.toString(tokenParams.get("token"), (String) null);
+		if (StringUtils.isBlank(token) || tokenDao.isTokenExist(token) > 0) {
+			token = IdUtils.getUuidByJdk(true);
+		}
+		long expire = BaseSettingUtils.getClientAccessTokenExpire(clientType);
+		SysBaseUserTokenEntity entity = new SysBaseUserTokenEntity();
+		entity.setId(IdUtils.getUuidByJdk(true));
+		entity.setToken(token);
+		entity.setBaseUserId(user.getId());
+		entity.setTenantId(StringUtils.defaultIfBlank(user.getTenantId(), "1"));
+		entity.setClientType(clientType);
+		entity.setLoginType(loginType);
+		entity.setLangType(langType);
+		entity.setStatus(STATUS_VALID);
+		entity.setExpireTime(new Date(now.getTime() + expire * 1000L));
+		entity.setCdata(cdata);
+		entity.setPdata(tokenParams == null ? null : ObjectUtils.toString(tokenParams.get("pdata"), (String) null));
+		entity.setExtra(extra == null ? null : new ObjectMapper().writeValueAsString(extra));
+		entity.setCreateTime(now);
+		entity.setUpdateTime(now);
+		tokenDao.save(entity);
+		return R.ok().put("access_token", token).put("expire", expire);
+	}
+
+	@Override
+	public SysBaseUserTokenEntity queryByToken(String token) throws Exception {
+		if (StringUtils.isBlank(token)) {
+			return null;
+		}
+		return tokenDao.queryByToken(token);
+	}
+
+	/**
+	 * useCache时先查缓存，缓存中无时查库并缓存到过期时间
+	 */
+	@Override
+	public SysBaseUserTokenEntity queryByToken(String token, boolean useCache) throws Exception {
+		if (!useCache || StringUtils.isBlank(token)) {
+			return queryByToken(token);
+		}
+		SysBaseUserTokenEntity entity = AuthCacheUtils.getTokenCache(token);
+		if (entity == null) {
+			entity = queryByToken(token);
+			if (entity != null && entity.getExpireTime() != null) {
+				AuthCacheUtils.makeTokenCache(entity);
+			}
+		}
+		return entity;
+	}
+
+	@Override
+	public List<SysBaseUserTokenEntity> queryAllValidByBaseUserId(String baseUserId, String tenantId)
+			throws Exception {
+		return tokenDao.queryAllValidByBaseUserId(baseUserId, tenantId, new Date());
+	}
+
+	@Override
+	public void resetTokenStatusByToken(SysBaseUserTokenEntity tokenEntity, int status, HttpServletRequest request)
+			throws Exception {
+		tokenDao.setTokenStatusByToken(tokenEntity.getToken(), status, new Date());
+		AuthCacheUtils.removeTokenCache(tokenEntity.getToken());
+	}
+
+	@Override
+	public void deleteByToken(String token) throws Exception {
+		tokenDao.deleteByToken(token);
+		AuthCacheUtils.removeTokenCache(token);
+	}
+
+	@Override
+	public void deleteByToken(SysBaseUserTokenEntity tokenEntity) throws Exception {
+		deleteByToken(tokenEntity.getToken());
+	}
+
+	/**
+	 * 被踢出（未过期）的token恢复有效
+	 */
+	@Override
+	public R reconnect(String token, int clientStatus, HttpServletRequest request) throws Exception {
+		SysBaseUserTokenEntity tokenEntity = StringUtils.isBlank(token) ? null : tokenDao.queryDisableByToken(token);
+		if (tokenEntity == null || tokenEntity.getExpireTime() == null
+				|| tokenEntity.getExpireTime().getTime() < System.currentTimeMillis()) {
+			return ErrcodeUtil.getR(40001);
+		}
+		tokenDao.reconnect(token);
+		return R.ok().put("access_token", token).put("expire",
+				(tokenEntity.getExpireTime().getTime() - System.currentTimeMillis()) / 1000L);
 	}
 }
