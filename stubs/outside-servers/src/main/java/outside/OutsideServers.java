@@ -35,6 +35,9 @@ public final class OutsideServers {
         server.createContext(MsgServerHandler.CONTEXT, safe(new MsgServerHandler()));
         server.createContext(FaceBodyHandler.CONTEXT, safe(new FaceBodyHandler()));
         server.createContext(GeocodeHandler.CONTEXT, safe(new GeocodeHandler()));
+        server.createContext(SmsGatewayHandler.CONTEXT, safe(new SmsGatewayHandler()));
+        server.createContext(EteamsHandler.CONTEXT, safe(new EteamsHandler()));
+        server.createContext(ChinaMobileHandler.CONTEXT, safe(new ChinaMobileHandler()));
         server.createContext(UserSyncHandler.CONTEXT, safe(new UserSyncHandler()));
         server.start();
         return new OutsideServers(server);
