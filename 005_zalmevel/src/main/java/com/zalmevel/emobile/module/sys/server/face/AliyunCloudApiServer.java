@@ -52,7 +52,8 @@ public class AliyunCloudApiServer {
                 .setAccessKeyId(accessKeyId)
                 .setAccessKeySecret(accessKeySecret);
         // 访问的域名
-        config.endpoint = "facebody.cn-shanghai.aliyuncs.com";
+        config.endpoint = BaseSettingUtils.getAliyunCloud_endpoint();
+        config.protocol = BaseSettingUtils.getAliyunCloud_protocol();
         return new Client(config);
     }
 
