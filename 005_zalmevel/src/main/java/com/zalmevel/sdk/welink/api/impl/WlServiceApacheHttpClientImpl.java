@@ -92,8 +92,7 @@ public class WlServiceApacheHttpClientImpl extends WeaverWlServiceAbstractImpl<C
             httpPost.setEntity(entity);
 
             String resultContent = null;
-            try (CloseableHttpClient httpclient = this.getRequestHttpClient();
-                 CloseableHttpResponse response = httpclient.execute(httpPost);) {
+            try (CloseableHttpResponse response = this.getRequestHttpClient().execute(httpPost)) {
 
               ResponseHandler<String> responseHandler = new BasicResponseHandler();
               // BasicResponseHandler throws HttpResponseException, an IOException, for non-2xx

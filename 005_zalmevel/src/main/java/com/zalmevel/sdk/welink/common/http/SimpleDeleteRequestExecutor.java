@@ -1,0 +1,28 @@
+package com.zalmevel.sdk.welink.common.http;
+
+import com.zalmevel.sdk.welink.common.http.apache.ApacheHttpClientSimpleDeleteRequestExecutor;
+
+/**
+ * 简单的DELETE请求执行器，请求参数同GET一样为查询串
+ *
+ * @param <H> http client 类型
+ * @param <P> http proxy 类型
+ */
+public abstract class SimpleDeleteRequestExecutor<H, P> extends SimpleGetRequestExecutor<H, P> {
+
+    public SimpleDeleteRequestExecutor(RequestHttp<H, P> requestHttp) {
+        super(requestHttp);
+    }
+
+    /**
+     * 按 RequestHttp 的 HTTP 类型创建执行器，目前只实现了 Apache HttpClient
+     */
+    public static RequestExecutor<String, String> create(RequestHttp<?, ?> requestHttp) {
+        switch (requestHttp.getRequestType()) {
+            case APACHE_HTTP:
+                return new ApacheHttpClientSimpleDeleteRequestExecutor(requestHttp);
+            default:
+                throw new UnsupportedOperationException("不支持的HTTP类型: " + requestHttp.getRequestType());
+        }
+    }
+}
