@@ -4,6 +4,8 @@ import com.zalmevel.emobile.core.context.SpringApplicationContext;
 import com.zalmevel.emobile.module.sys.entity.SysBaseUserEntity;
 import com.zalmevel.emobile.module.sys.service.SysBaseUserTokenService;
 
+import javax.servlet.http.HttpServletRequest;
+
 import org.apache.shiro.SecurityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -38,5 +40,12 @@ public abstract class AbstractController {
 	protected String getTenantId() {
 		SysBaseUserEntity user = getBaseUser();
 		return user == null ? null : user.getTenantId();
+	}
+
+	/**
+	 * 请求携带的登录token
+	 */
+	protected String getAccessToken(HttpServletRequest request) {
+		return SpringApplicationContext.getBean(SysBaseUserTokenService.class).getAccessToken(request);
 	}
 }

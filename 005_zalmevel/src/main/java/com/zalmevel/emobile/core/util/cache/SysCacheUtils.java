@@ -164,4 +164,11 @@ public class SysCacheUtils {
 	public static boolean isEnablePushMsg(SysMsgSettingEntity msgSetting) {
 		return msgSetting != null && new Integer(1).equals(msgSetting.getEnablePush());
 	}
+
+	/**
+	 * 是否开启登录图片验证码：安全设置enableLoginCaptcha为1
+	 */
+	public static boolean isEnableLoginCaptcha(SysSecuritySettingEntity securitySetting) {
+		return securitySetting != null && new Integer(1).equals(securitySetting.getEnableLoginCaptcha());
+	}
 }
