@@ -36,6 +36,7 @@ public final class OutsideServers {
         server.createContext(MsgServerHandler.CONTEXT, safe(new MsgServerHandler()));
         server.createContext(FaceBodyHandler.CONTEXT, safe(new FaceBodyHandler()));
         server.createContext(GeocodeHandler.CONTEXT, safe(new GeocodeHandler()));
+        server.createContext(EcologyHandler.CONTEXT, safe(new EcologyHandler()));
         server.createContext(SmsGatewayHandler.CONTEXT, safe(new SmsGatewayHandler()));
         server.createContext(EteamsHandler.CONTEXT, safe(new EteamsHandler()));
         server.createContext(ChinaMobileHandler.CONTEXT, safe(new ChinaMobileHandler()));

@@ -1,10 +1,14 @@
 package com.zalmevel.emobile.api.controller;
 
+import com.zalmevel.emobile.common.util.WebUtils;
 import com.zalmevel.emobile.core.context.SpringApplicationContext;
 import com.zalmevel.emobile.module.sys.entity.SysBaseUserEntity;
 import com.zalmevel.emobile.module.sys.service.SysBaseUserTokenService;
 
+import java.io.IOException;
+
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.shiro.SecurityUtils;
 import org.slf4j.Logger;
@@ -40,6 +44,14 @@ public abstract class AbstractController {
 	protected String getTenantId() {
 		SysBaseUserEntity user = getBaseUser();
 		return user == null ? null : user.getTenantId();
+	}
+
+	/**
+	 * 以JSON输出结果，并设置HTTP状态码
+	 */
+	protected void doJsonResponse(HttpServletRequest request, HttpServletResponse response, int status, Object data) throws IOException {
+		response.setStatus(status);
+		WebUtils.doJsonResponseDirectly(request, response, data);
 	}
 
 	/**

@@ -1,8 +1,13 @@
 package com.zalmevel.emobile.core.util;
 
+import com.zalmevel.emobile.common.util.R;
 import com.zalmevel.emobile.core.context.SpringApplicationContext;
 import com.zalmevel.emobile.core.exception.EMException;
 import com.zalmevel.emobile.core.util.cache.CacheConfig;
+import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
+import com.zalmevel.emobile.module.sys.entity.SysBaseSettingEntity;
+
+import java.net.URI;
 
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -11,6 +16,7 @@ import javax.validation.ConstraintViolation;
 import javax.validation.Validation;
 import javax.validation.Validator;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.redis.core.RedisTemplate;
 
 /**
@@ -43,5 +49,35 @@ public class ValidatorUtils {
 		if (!Boolean.TRUE.equals(first)) {
 			throw new EMException("请求过于频繁，请稍后再试");
 		}
+	}
+
+	/**
+	 * 跳转地址的域名须为系统内外网地址的域名或可信域名（emobile.throughDomains，逗号分隔），否则返回50001
+	 * @param type 1文件下载
+	 */
+	public static R checkToUrlDominSafe(String url, int type) throws Exception {
+		String host = null;
+		try {
+			host = new URI(url.trim()).getHost();
+		} catch (Exception e) {
+		}
+		if (StringUtils.isNotBlank(host)) {
+			SysBaseSettingEntity baseSetting = SysCacheUtils.getBaseSetting();
+			StringBuilder domains = new StringBuilder(BaseSettingUtils.getThroughDomains());
+			domains.append(",").append(StringUtils.defaultString(baseSetting.getSysInnerUrl()));
+			domains.append(",").append(StringUtils.defaultString(baseSetting.getSysOuterUrl()));
+			for (String domain : domains.toString().split(",")) {
+				domain = domain.trim();
+				if (domain.contains("://")) {
+					domain = StringUtils.defaultString(new URI(domain).getHost());
+				} else if (domain.contains(":")) {
+					domain = domain.substring(0, domain.indexOf(":"));
+				}
+				if (StringUtils.isNotBlank(domain) && domain.equalsIgnoreCase(host)) {
+					return R.ok();
+				}
+			}
+		}
+		return ErrcodeUtil.getR(50001);
 	}
 }

@@ -6,10 +6,15 @@ import com.zalmevel.emobile.api.service.BaseService;
 import java.util.List;
 import java.util.Map;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * 服务基础实现，委托给子类提供的DAO
  */
 public abstract class AbstractBaseServiceImpl<T> implements BaseService<T> {
+
+	protected Logger logger = LoggerFactory.getLogger(getClass());
 
 	public abstract BaseDao<T> getDao();
 

@@ -2,6 +2,7 @@ package com.zalmevel.emobile.core.util.cache;
 
 import com.zalmevel.emobile.core.context.SpringApplicationContext;
 import com.zalmevel.emobile.core.dao.CoreCacheDao;
+import com.zalmevel.emobile.module.oss.dao.OssTemplateDao;
 import com.zalmevel.emobile.module.sys.entity.SysBaseSettingEntity;
 import com.zalmevel.emobile.module.sys.entity.SysLoginSettingEntity;
 import com.zalmevel.emobile.module.sys.entity.SysMsgSettingEntity;
@@ -49,6 +50,9 @@ public class SysCacheUtils {
 	 */
 	public static SysBaseSettingEntity getBaseSettingForNoCache() throws Exception {
 		SysBaseSettingEntity setting = getDao().queryBaseSetting();
+		if (setting != null && StringUtils.isNotBlank(setting.getOssTemplateId())) {
+			setting.setOssTemplate(SpringApplicationContext.getBean(OssTemplateDao.class).queryObject(setting.getOssTemplateId()));
+		}
 		return setting == null ? new SysBaseSettingEntity() : setting;
 	}
 

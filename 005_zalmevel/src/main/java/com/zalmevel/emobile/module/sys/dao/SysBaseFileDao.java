@@ -29,7 +29,7 @@ public interface SysBaseFileDao extends BaseDao<SysBaseFileEntity> {
      * @param params
      * @return
      */
-    List<SysBaseFileEntity> queryByMap(Map<String, Object> params)  throws Exception;
+    List<SysBaseFileEntity> queryByMap(Map<String, Object> params);
 
     //------------------------------ oss上传 >>>> -------------------------------------
 

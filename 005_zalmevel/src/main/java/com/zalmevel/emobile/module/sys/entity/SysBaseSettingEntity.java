@@ -1,5 +1,7 @@
 package com.zalmevel.emobile.module.sys.entity;
 
+import com.zalmevel.emobile.module.oss.entity.OssTemplateEntity;
+
 import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
@@ -28,6 +30,28 @@ public class SysBaseSettingEntity implements Serializable {
 	private String fileBackupPath;
 
 	private String getEcuserOutsysid;
+
+	/** 云存储模板id */
+	private String ossTemplateId;
+
+	/** 云存储模板（按ossTemplateId读取） */
+	private OssTemplateEntity ossTemplate;
+
+	public String getOssTemplateId() {
+		return ossTemplateId;
+	}
+
+	public void setOssTemplateId(String ossTemplateId) {
+		this.ossTemplateId = ossTemplateId;
+	}
+
+	public OssTemplateEntity getOssTemplate() {
+		return ossTemplate;
+	}
+
+	public void setOssTemplate(OssTemplateEntity ossTemplate) {
+		this.ossTemplate = ossTemplate;
+	}
 
 	public String getId() {
 		return id;
