@@ -4,6 +4,10 @@ import com.zalmevel.emobile.core.context.SpringApplicationContext;
 import com.zalmevel.emobile.core.dao.CoreCacheDao;
 import com.zalmevel.emobile.core.util.cache.CommonCacheModule;
 import com.zalmevel.emobile.core.util.cache.CommonCacheUtils;
+import com.zalmevel.emobile.module.cp.dao.CpUserSyncDao;
+import com.zalmevel.emobile.module.cp.entity.CpUserAccountEntity;
+
+import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -28,5 +32,12 @@ public class CpIdConvertUtils {
 			}
 		}
 		return baseUserId;
+	}
+
+	/**
+	 * 基础用户在集成系统中关联的账号
+	 */
+	public static List<CpUserAccountEntity> AuthOutsysIdAndBaseUserId2Account(String baseUserId, String outsysId) throws Exception {
+		return SpringApplicationContext.getBean(CpUserSyncDao.class).getCpUserAccountByBaseUserIdAndOutsysId(baseUserId, outsysId);
 	}
 }

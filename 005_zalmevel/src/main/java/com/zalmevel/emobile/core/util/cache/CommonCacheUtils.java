@@ -27,9 +27,10 @@ public class CommonCacheUtils {
 		return module.getCacheName() + ":" + key;
 	}
 
-	public static Object getCache(CommonCacheModule module, String key) {
+	@SuppressWarnings("unchecked")
+	public static <T> T getCache(CommonCacheModule module, String key) {
 		try {
-			return getRedis().opsForValue().get(cacheKey(module, key));
+			return (T) getRedis().opsForValue().get(cacheKey(module, key));
 		} catch (RuntimeException e) {
 			logger.warn("getCache {} error: {}", cacheKey(module, key), e.getMessage());
 			return null;

@@ -120,6 +120,7 @@ public class CpProcessTemplate {
                 features.add(feature);
                 JsonObject processFeatureConfig = new JsonObject();
                 processFeatureConfig.add("features", features);
+                object.add("processFeatureConfig", processFeatureConfig);
 
                 // The caller's Gson object is attached under "templateConfig" only when present;
                 // no other fields are merged into it.

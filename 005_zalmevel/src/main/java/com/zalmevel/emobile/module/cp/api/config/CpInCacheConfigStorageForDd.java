@@ -131,7 +131,7 @@ public class CpInCacheConfigStorageForDd extends DdInMemoryConfigStorage {
 
     @Override
     public void expireJsapiTicket() {
-        CommonCacheUtils.removeCache(CommonCacheModule.CP_JS_API_TICKET_EXPIRES_TIME,
+        CommonCacheUtils.removeCache(CommonCacheModule.CP_JS_API_TICKET,
                 "CP_JS_API_TICKET_" + getCorpId() + "_" + getAppKey());
         CommonCacheUtils.removeCache(CommonCacheModule.CP_JS_API_TICKET_EXPIRES_TIME,
                 "CP_JS_API_TICKET_EXPIRES_TIME_" + getCorpId() + "_" + getAppKey());

@@ -87,7 +87,7 @@ public class CpInCacheConfigStorageForFs extends FsInMemoryConfigStorage {
                 "CP_ACCESS_TOKEN_EXPIRES_TIME_" + this.getCorpId() + (StringUtils.isBlank(this.getAppKey()) ? this.getCorpId() :
                         this.getAppKey()));
         //清除
-        CommonCacheUtils.removeCache(CommonCacheModule.CP_ACCESS_TOKEN,"CP_ACCESS_TOKEN_" + (StringUtils.isBlank(this.getAppKey()) ? this.getCorpId(): this.getAppKey()));
+        CommonCacheUtils.removeCache(CommonCacheModule.CP_ACCESS_TOKEN,"CP_ACCESS_TOKEN_" + this.getCorpId() + (this.getAppKey() != null ? "_" + this.getAppKey() : ""));
     }
 
 
