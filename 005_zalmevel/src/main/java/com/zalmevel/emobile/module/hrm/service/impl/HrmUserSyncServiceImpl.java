@@ -2,6 +2,7 @@ package com.zalmevel.emobile.module.hrm.service.impl;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.zalmevel.emobile.api.generator.IdGenerator;
+import com.zalmevel.emobile.common.util.IdUtils;
 import com.zalmevel.emobile.common.util.R;
 import com.zalmevel.emobile.core.threadpool.TaskThreadPool;
 import com.zalmevel.emobile.core.util.BaseUserCacheUtil;
@@ -47,7 +48,7 @@ public class HrmUserSyncServiceImpl implements HrmUserSyncService {
 
 	private static Logger logger = LoggerFactory.getLogger(HrmUserSyncServiceImpl.class);
 
-	private static final String PROGRESS_KEY = "hrm_sync_progress_";
+	private static final String PROGRESS_KEY = "user_sync_progress_";
 
 	private static final int PAGE_SIZE = 100;
 
@@ -238,7 +239,8 @@ public class HrmUserSyncServiceImpl implements HrmUserSyncService {
 		}
 		SysBaseUserEntity baseUser = new SysBaseUserEntity();
 		if (baseUserId == null) {
-			baseUserId = (String) idGenerator.generateId();
+			// 基础用户id为数字（BaseUserCacheUtil只按数字id查库）
+			baseUserId = IdUtils.getIdNumberOf19();
 			baseUser.setId(baseUserId);
 			baseUser.setTenantId(tenantId);
 			baseUser.setMainTenantId(tenantId);
