@@ -39,4 +39,9 @@ public interface CoreCacheDao {
 	 * 企业应用用户（em_cp_user）对应的基础用户id
 	 */
 	String queryBaseUserIdByCpUserId(String cpUserId);
+
+	/**
+	 * 人员在外部系统中的用户id（em_hrm_user_account，有效记录）
+	 */
+	String queryOutsysUserIdByHrmUserId(@Param("outsysId") String outsysId, @Param("hrmUserId") String hrmUserId);
 }
