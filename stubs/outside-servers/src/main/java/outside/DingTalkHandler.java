@@ -8,7 +8,7 @@
  * chats and their messages, work notices with their recipients, read state, recall and status bar,
  * media, auth codes, roles, work records, process instances and tasks, to-dos, robot messages,
  * cards, apps, scene groups, attendance records and approvals. Answers use the API's envelopes.
- * Test hooks (static): expireTokens(), issueAuthCode(userid), addRole(group, role), addCheckRecord(record).
+ * Test hooks (static): expireTokens(), issueAuthCode(userid), addRole(group, role), addCheckRecord(record), workNotice(taskId).
  */
 package outside;
 
@@ -60,6 +60,11 @@ public class DingTalkHandler implements HttpHandler {
         String code = UUID.randomUUID().toString().replace("-", "");
         AUTH_CODES.put(code, userid);
         return code;
+    }
+
+    /** A sent work notice as stored (agent_id, users, msg), null if none. */
+    public static JSONObject workNotice(long taskId) {
+        return TASKS.get(taskId);
     }
 
     public static long addRole(String groupName, String roleName) {

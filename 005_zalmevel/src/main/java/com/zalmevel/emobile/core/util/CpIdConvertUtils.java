@@ -6,6 +6,7 @@ import com.zalmevel.emobile.core.util.cache.CommonCacheModule;
 import com.zalmevel.emobile.core.util.cache.CommonCacheUtils;
 import com.zalmevel.emobile.module.cp.dao.CpUserSyncDao;
 import com.zalmevel.emobile.module.cp.entity.CpUserAccountEntity;
+import com.zalmevel.emobile.module.cp.entity.CpUserEntity;
 
 import java.util.List;
 
@@ -39,5 +40,13 @@ public class CpIdConvertUtils {
 	 */
 	public static List<CpUserAccountEntity> AuthOutsysIdAndBaseUserId2Account(String baseUserId, String outsysId) throws Exception {
 		return SpringApplicationContext.getBean(CpUserSyncDao.class).getCpUserAccountByBaseUserIdAndOutsysId(baseUserId, outsysId);
+	}
+
+	/**
+	 * 基础用户对应的企业应用人员id，无对应人员为null
+	 */
+	public static String userBaseUserId2OpenId(String baseUserId, boolean useCache) throws Exception {
+		CpUserEntity cpUser = CpCacheUtil.getUserCacheByBaseUserId(baseUserId, useCache);
+		return cpUser == null ? null : cpUser.getOpenUserId();
 	}
 }

@@ -87,6 +87,10 @@ class CpModuleTest extends AppTestBase {
 		CpApiServiceImplForDd api = new CpApiServiceImplForDd(config);
 		DdMessageSendResult sent = api.messageSend(message("u1,u2", "请审批报销单"));
 		assertNotNull(sent.getTaskId());
+		Map<String, Object> notice = DingTalkHandler.workNotice(sent.getTaskId());
+		assertEquals("2001", notice.get("agent_id"));
+		assertEquals(Arrays.asList("u1", "u2"), notice.get("users"));
+		assertTrue(String.valueOf(notice.get("msg")).contains("请审批报销单"));
 
 		String token = accessToken(config);
 		assertNotNull(token);
