@@ -21,7 +21,7 @@ CREATE TABLE IF NOT EXISTS em_sys_login_setting (
   welcome_cycle_time INT NULL,
   current_welcome_img VARCHAR(500) NULL,
   current_welcome_img_save_time DATETIME NULL,
-  login_default_right VARCHAR(100) NULL,
+  login_default_right INT NULL,
   enable_auto_bind INT NULL,
   enable_device_bind INT NULL,
   enable_bind_verify INT NULL,

@@ -53,7 +53,7 @@ public class SysLoginSettingEntity implements Serializable {
 
 	private Date currentWelcomeImgSaveTime;
 
-	private String loginDefaultRight;
+	private Integer loginDefaultRight;
 
 	private Integer enableAutoBind;
 
@@ -269,11 +269,11 @@ public class SysLoginSettingEntity implements Serializable {
 		this.currentWelcomeImgSaveTime = currentWelcomeImgSaveTime;
 	}
 
-	public String getLoginDefaultRight() {
+	public Integer getLoginDefaultRight() {
 		return loginDefaultRight;
 	}
 
-	public void setLoginDefaultRight(String loginDefaultRight) {
+	public void setLoginDefaultRight(Integer loginDefaultRight) {
 		this.loginDefaultRight = loginDefaultRight;
 	}
 

@@ -45,7 +45,7 @@ public class SysLoginSettingVo implements Serializable {
 
 	private Integer welcome_cycle_time;
 
-	private String login_default_right;
+	private Integer login_default_right;
 
 	private Integer enable_auto_bind;
 
@@ -251,11 +251,11 @@ public class SysLoginSettingVo implements Serializable {
 		this.welcome_cycle_time = welcome_cycle_time;
 	}
 
-	public String getLogin_default_right() {
+	public Integer getLogin_default_right() {
 		return login_default_right;
 	}
 
-	public void setLogin_default_right(String login_default_right) {
+	public void setLogin_default_right(Integer login_default_right) {
 		this.login_default_right = login_default_right;
 	}
 
