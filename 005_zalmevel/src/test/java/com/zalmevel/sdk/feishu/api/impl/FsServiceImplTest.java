@@ -29,6 +29,7 @@ import com.zalmevel.sdk.feishu.http.RequestExecutor;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -217,7 +218,17 @@ class FsServiceImplTest {
     userToUser.setDataValue("1");
     GenericApplicationContext context = new GenericApplicationContext();
     context.registerBean(CacheConfig.EMOBILE_REDIS_TEMPLATE, RedisTemplate.class, () -> template);
-    context.registerBean(SysConfigDataDao.class, () -> () -> List.of(userToUser));
+    context.registerBean(SysConfigDataDao.class, () -> new SysConfigDataDao() {
+      @Override
+      public List<SysConfigDataEntity> queryAll() {
+        return List.of(userToUser);
+      }
+
+      @Override
+      public Map<String, String> getDDUrlMapping() {
+        return null;
+      }
+    });
     context.refresh();
     ApplicationContext previous = SpringApplicationContext.getApplicationContext();
     new SpringApplicationContext().setApplicationContext(context);
