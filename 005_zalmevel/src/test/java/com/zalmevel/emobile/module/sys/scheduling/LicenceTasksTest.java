@@ -58,4 +58,13 @@ class LicenceTasksTest extends AppTestBase {
 		assertEquals(1, task.cleanCacheModuleInvalidCache(null, -2, task.cpType2ConcurrencyModule(-2)));
 		assertEquals(Arrays.asList(EM + ":k9002001"), redis.opsForList().range(EM, 0, -1));
 	}
+
+	@Test
+	void registerUserTaskRemovesNothingWithoutLicence() throws Exception {
+		assertTrue(scheduler.checkExists(JobKey.jobKey("sys_register_user", "sys")));
+		jdbc.update("insert into em_sys_license_user (id, cptype, base_user_id, data_user_id) values ('k-reg-1', -2, 'k-gone', 'k-gone-hrm')");
+		new SysRegisterUserTask().execute(null);
+		// 无授权：不清理注册信息（有授权时，已不存在的用户k-gone会被移除）
+		assertEquals(1, jdbc.queryForObject("select count(*) from em_sys_license_user where id = 'k-reg-1'", Integer.class));
+	}
 }
