@@ -75,6 +75,43 @@ public class HrmCacheUtil {
 		return cached("tag_open_" + tenantId + "_" + openId, useCache, () -> getDao().getTagByOpenId(openId, tenantId));
 	}
 
+	public static HrmDeptEntity getDeptCacheByOpenId(Long openId, String tenantId, boolean useCache) throws Exception {
+		if (openId == null) {
+			return null;
+		}
+		return cached("dept_open_" + tenantId + "_" + openId, useCache, () -> getDao().getDeptByOpenId(openId, tenantId));
+	}
+
+	public static HrmTagEntity getTagCacheById(String id, boolean useCache) throws Exception {
+		if (StringUtils.isBlank(id)) {
+			return null;
+		}
+		return cached("tag_" + id, useCache, () -> getDao().getTagById(id));
+	}
+
+	/**
+	 * 人员所在部门id（无部门时为空列表）
+	 */
+	public static List<String> getMyDeptDataIdCache(String hrmUserId, String tenantId, boolean useCache) throws Exception {
+		List<String> depts = new ArrayList<String>();
+		HrmUserEntity user = getUserCacheById(hrmUserId, useCache);
+		if (user != null && StringUtils.isNotBlank(user.getDeptId())) {
+			depts.add(user.getDeptId());
+		}
+		return depts;
+	}
+
+	/**
+	 * 直接下级人员id
+	 */
+	public static List<String> subordinate(String hrmUserId, String tenantId) throws Exception {
+		List<String> ids = new ArrayList<String>();
+		for (HrmUserEntity user : getDao().getUsersByManagerId(hrmUserId, tenantId)) {
+			ids.add(user.getId());
+		}
+		return ids;
+	}
+
 	/**
 	 * 标签成员（按标签主键）
 	 */

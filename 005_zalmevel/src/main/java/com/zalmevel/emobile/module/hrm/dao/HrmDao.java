@@ -38,6 +38,8 @@ public interface HrmDao {
 
 	List<HrmDeptEntity> getDeptsUnder(@Param("openId") Long openId, @Param("tenantId") String tenantId);
 
+	HrmDeptEntity getDeptByOpenId(@Param("openId") Long openId, @Param("tenantId") String tenantId);
+
 	HrmTagEntity getTagById(String id);
 
 	HrmTagEntity getTagByOpenId(@Param("openId") Integer openId, @Param("tenantId") String tenantId);

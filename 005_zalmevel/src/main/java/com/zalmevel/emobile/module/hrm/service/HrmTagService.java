@@ -16,4 +16,19 @@ public interface HrmTagService {
 	boolean judgeHrmUserInTagView(HrmUserEntity hrmUser, String tagId) throws Exception;
 
 	List<Map<String, Object>> getTagIdAndNameListByIds(List<String> tagIds, String tenantId) throws Exception;
+
+	/**
+	 * 人员在任一标签中
+	 */
+	boolean judgeHrmUserInTagView(HrmUserEntity hrmUser, List<String> tagIds) throws Exception;
+
+	/**
+	 * 标签成员中的人员及成员部门中的人员id
+	 */
+	List<String> getTagUsersByTagDataIds(List<String> tagIds) throws Exception;
+
+	/**
+	 * 标签成员中的人员id（不含成员部门的人员）
+	 */
+	List<String> getTagUsersByTagDataIdsExecptDept(List<String> tagIds) throws Exception;
 }

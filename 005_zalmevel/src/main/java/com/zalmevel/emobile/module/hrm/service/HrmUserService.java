@@ -1,5 +1,7 @@
 package com.zalmevel.emobile.module.hrm.service;
 
+import com.zalmevel.emobile.module.hrm.entity.HrmUserAttrEntity;
+
 import java.util.List;
 import java.util.Map;
 
@@ -9,4 +11,11 @@ import java.util.Map;
 public interface HrmUserService {
 
 	List<Map<String, Object>> getUserIdAndNameListByIds(List<String> userIds, String tenantId) throws Exception;
+
+	List<HrmUserAttrEntity> getAttrsByTenantId(String tenantId) throws Exception;
+
+	/**
+	 * 把hrmUserId的全部下级（逐级）加入subList，level为当前层级
+	 */
+	void fetchChildAllSubordinate(List<String> subList, String hrmUserId, int level, String tenantId) throws Exception;
 }

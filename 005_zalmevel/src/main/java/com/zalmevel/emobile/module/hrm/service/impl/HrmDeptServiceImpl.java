@@ -1,6 +1,7 @@
 package com.zalmevel.emobile.module.hrm.service.impl;
 
 import com.zalmevel.emobile.core.util.HrmCacheUtil;
+import com.zalmevel.emobile.core.util.HrmIdConvertUtils;
 import com.zalmevel.emobile.module.hrm.dao.HrmDao;
 import com.zalmevel.emobile.module.hrm.entity.HrmDeptEntity;
 import com.zalmevel.emobile.module.hrm.entity.HrmUserEntity;
@@ -8,6 +9,7 @@ import com.zalmevel.emobile.module.hrm.service.HrmDeptService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -45,6 +47,59 @@ public class HrmDeptServiceImpl implements HrmDeptService {
 		for (String partyId : partylist) {
 			HrmDeptEntity party = HrmCacheUtil.getDeptCacheById(partyId, true);
 			if (party != null && party.getOpenId() != null && parents.contains(String.valueOf(party.getOpenId()))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public List<String> getUsersByDeptsAndDeparts(Set<String> deptIds, Set<String> partyIds, String tenantId) throws Exception {
+		Set<String> allDepts = new LinkedHashSet<String>();
+		if (deptIds != null) {
+			allDepts.addAll(deptIds);
+		}
+		if (partyIds != null) {
+			for (String partyId : partyIds) {
+				HrmDeptEntity party = HrmCacheUtil.getDeptCacheById(partyId, true);
+				if (party == null) {
+					continue;
+				}
+				allDepts.add(party.getId());
+				for (HrmDeptEntity child : hrmDao.getDeptsUnder(party.getOpenId(), tenantId)) {
+					allDepts.add(child.getId());
+				}
+			}
+		}
+		List<String> users = new ArrayList<String>();
+		if (allDepts.isEmpty()) {
+			return users;
+		}
+		for (HrmUserEntity user : hrmDao.getUsersByDeptIds(new ArrayList<String>(allDepts), tenantId)) {
+			users.add(user.getId());
+		}
+		return users;
+	}
+
+	@Override
+	public boolean judgeDeptIsParentNodeInListOrSelfInList(HrmDeptEntity dept, List<String> deptIds) throws Exception {
+		if (dept == null || deptIds == null || deptIds.isEmpty()) {
+			return false;
+		}
+		if (deptIds.contains(dept.getId())) {
+			return true;
+		}
+		return judgeDeptIsListChildNode(dept.getAllParentIds(), HrmIdConvertUtils.batchDeptId2OpenId(deptIds, true));
+	}
+
+	@Override
+	public boolean judgeDeptIsListChildNode(String allParentIds, List<Long> deptOpenIds) throws Exception {
+		if (StringUtils.isBlank(allParentIds) || deptOpenIds == null) {
+			return false;
+		}
+		List<String> parents = Arrays.asList(allParentIds.split(","));
+		for (Long openId : deptOpenIds) {
+			if (openId != null && parents.contains(String.valueOf(openId))) {
 				return true;
 			}
 		}

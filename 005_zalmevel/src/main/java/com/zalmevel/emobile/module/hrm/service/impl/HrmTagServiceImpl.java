@@ -9,7 +9,9 @@ import com.zalmevel.emobile.module.hrm.service.HrmTagService;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -47,6 +49,55 @@ public class HrmTagServiceImpl implements HrmTagService {
 			}
 		}
 		return hrmDeptService.judgeHrmUserInDeptOrPartyView(hrmUser, deptlist, partylist);
+	}
+
+	@Override
+	public boolean judgeHrmUserInTagView(HrmUserEntity hrmUser, List<String> tagIds) throws Exception {
+		if (tagIds != null) {
+			for (String tagId : tagIds) {
+				if (judgeHrmUserInTagView(hrmUser, tagId)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public List<String> getTagUsersByTagDataIds(List<String> tagIds) throws Exception {
+		Set<String> users = new LinkedHashSet<String>();
+		Map<String, Set<String>> deptsByTenant = new HashMap<String, Set<String>>();
+		Map<String, Set<String>> partiesByTenant = new HashMap<String, Set<String>>();
+		for (HrmTagUserEntity member : HrmCacheUtil.getTagUsersByPkIds(tagIds)) {
+			Integer type = member.getHrmDataType();
+			if (type == null) {
+				continue;
+			}
+			if (type == 1) {
+				users.add(member.getHrmDataId());
+			} else if (type == 4) {
+				deptsByTenant.computeIfAbsent(member.getTenantId(), k -> new HashSet<String>()).add(member.getHrmDataId());
+			} else if (type == 2) {
+				partiesByTenant.computeIfAbsent(member.getTenantId(), k -> new HashSet<String>()).add(member.getHrmDataId());
+			}
+		}
+		Set<String> tenants = new HashSet<String>(deptsByTenant.keySet());
+		tenants.addAll(partiesByTenant.keySet());
+		for (String tenantId : tenants) {
+			users.addAll(hrmDeptService.getUsersByDeptsAndDeparts(deptsByTenant.get(tenantId), partiesByTenant.get(tenantId), tenantId));
+		}
+		return new ArrayList<String>(users);
+	}
+
+	@Override
+	public List<String> getTagUsersByTagDataIdsExecptDept(List<String> tagIds) throws Exception {
+		Set<String> users = new LinkedHashSet<String>();
+		for (HrmTagUserEntity member : HrmCacheUtil.getTagUsersByPkIds(tagIds)) {
+			if (member.getHrmDataType() != null && member.getHrmDataType() == 1) {
+				users.add(member.getHrmDataId());
+			}
+		}
+		return new ArrayList<String>(users);
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package com.zalmevel.emobile.module.hrm.service.impl;
 
+import com.zalmevel.emobile.core.util.HrmCacheUtil;
 import com.zalmevel.emobile.module.hrm.dao.HrmDao;
+import com.zalmevel.emobile.module.hrm.entity.HrmUserAttrEntity;
 import com.zalmevel.emobile.module.hrm.service.HrmUserService;
 
 import java.util.ArrayList;
@@ -16,6 +18,22 @@ public class HrmUserServiceImpl implements HrmUserService {
 
 	@Resource
 	private HrmDao hrmDao;
+
+	@Override
+	public List<HrmUserAttrEntity> getAttrsByTenantId(String tenantId) throws Exception {
+		return hrmDao.getAttrsByTenantId(tenantId);
+	}
+
+	@Override
+	public void fetchChildAllSubordinate(List<String> subList, String hrmUserId, int level, String tenantId) throws Exception {
+		for (String sub : HrmCacheUtil.subordinate(hrmUserId, tenantId)) {
+			// 已加入的人员不再展开，避免上下级成环时无限递归
+			if (!subList.contains(sub)) {
+				subList.add(sub);
+				fetchChildAllSubordinate(subList, sub, level + 1, tenantId);
+			}
+		}
+	}
 
 	@Override
 	public List<Map<String, Object>> getUserIdAndNameListByIds(List<String> userIds, String tenantId) throws Exception {
