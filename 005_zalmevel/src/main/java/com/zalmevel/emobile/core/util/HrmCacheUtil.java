@@ -122,7 +122,7 @@ public class HrmCacheUtil {
 		return getDao().getTagUsersByTagIds(tagIds);
 	}
 
-	public static List<HrmUserEntity> getAllHrmUserList() throws Exception {
+	public static List<HrmUserEntity> getAllHrmUserList() {
 		return getDao().getAllUsers();
 	}
 

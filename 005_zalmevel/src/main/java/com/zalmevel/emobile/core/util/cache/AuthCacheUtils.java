@@ -1,5 +1,6 @@
 package com.zalmevel.emobile.core.util.cache;
 
+import com.zalmevel.emobile.module.hrm.entity.HrmUserCodeEntity;
 import com.zalmevel.emobile.module.sys.entity.SysBaseUserScanEntity;
 import com.zalmevel.emobile.module.sys.entity.SysBaseUserTokenEntity;
 import com.zalmevel.emobile.module.sys.entity.SysVerifyTokenEntity;
@@ -75,4 +76,14 @@ public class AuthCacheUtils {
 		CommonCacheUtils.removeCache(CommonCacheModule.DEFAULTCACHE, TOKEN_PREFIX + token);
 	}
 
+	private static final String AUTH_CODE_PREFIX = "authcode_";
+
+	/**
+	 * 缓存授权码，到expireTime过期
+	 */
+	public static void makeAuthCodeCache(HrmUserCodeEntity code) {
+		long seconds = (code.getExpireTime().getTime() - System.currentTimeMillis()) / 1000;
+		CommonCacheUtils.makeCacheWithTimeout(CommonCacheModule.DEFAULTCACHE, AUTH_CODE_PREFIX + code.getAuthCode(), code,
+				(int) Math.max(seconds, 1));
+	}
 }
