@@ -116,8 +116,12 @@ public class SysBaseUserTokenServiceImpl implements SysBaseUserTokenService {
 			}
 		}
 		String token = tokenParams == null ? null : ObjectUtils.toString(tokenParams.get("token"), (String) null);
-		if (StringUtils.isBlank(token) || tokenDao.isTokenExist(token) > 0) {
+		if (StringUtils.isBlank(token)) {
 			token = IdUtils.getUuidByJdk(true);
+		} else if (tokenDao.isTokenExist(token) > 0) {
+			// 外部系统给定的token（如协同平台会话id）再次登录时替换旧记录
+			tokenDao.deleteByToken(token);
+			AuthCacheUtils.removeTokenCache(token);
 		}
 		long expire = BaseSettingUtils.getClientAccessTokenExpire(clientType);
 		SysBaseUserTokenEntity entity = new SysBaseUserTokenEntity();
