@@ -64,6 +64,10 @@ public class WebUtils {
 	 * 客户端类型：参数/请求头client_type，其次按User-Agent（2手机，3平板），否则取defaultType，均无时为5（浏览器）
 	 */
 	public static Integer getClientType(HttpServletRequest request, Integer defaultType) {
+		if (request == null) {
+			// 无请求（如定时任务中）
+			return defaultType != null ? defaultType : 5;
+		}
 		String clientType = request.getParameter("client_type");
 		if (StringUtils.isBlank(clientType)) {
 			clientType = request.getHeader("client_type");

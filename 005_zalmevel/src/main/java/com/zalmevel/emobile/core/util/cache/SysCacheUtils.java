@@ -3,6 +3,7 @@ package com.zalmevel.emobile.core.util.cache;
 import com.zalmevel.emobile.core.context.SpringApplicationContext;
 import com.zalmevel.emobile.core.dao.CoreCacheDao;
 import com.zalmevel.emobile.module.oss.dao.OssTemplateDao;
+import com.zalmevel.emobile.module.sys.dao.SysMsgSettingDao;
 import com.zalmevel.emobile.module.sys.entity.SysBaseSettingEntity;
 import com.zalmevel.emobile.module.sys.entity.SysLoginSettingEntity;
 import com.zalmevel.emobile.module.sys.entity.SysMsgSettingEntity;
@@ -78,6 +79,14 @@ public class SysCacheUtils {
 		SysMsgSettingEntity setting = (SysMsgSettingEntity) CommonCacheUtils.getCache(CommonCacheModule.DEFAULTCACHE, MSG_SETTING);
 		if (setting == null) {
 			setting = getDao().queryMsgSetting();
+			if (setting != null) {
+				// 建群、DING、发起聊天的人员范围
+				SysMsgSettingDao msgSettingDao = SpringApplicationContext.getBean(SysMsgSettingDao.class);
+				String tenantId = StringUtils.defaultIfBlank(setting.getTenantId(), "1");
+				setting.setCreateGroupView(msgSettingDao.queryCreateGroupRightList(tenantId));
+				setting.setCreateDingView(msgSettingDao.queryCreateDingRightList(tenantId));
+				setting.setPushView(msgSettingDao.queryPushRightList(tenantId));
+			}
 			CommonCacheUtils.makeCache(CommonCacheModule.DEFAULTCACHE, MSG_SETTING, setting);
 		}
 		return setting;

@@ -44,7 +44,8 @@ public class SysBaseUserEntity implements Serializable {
 
 	private Integer status;
 
-	private Integer clientType;
+	/** 客户端类型，未知为0（调用方按int使用） */
+	private int clientType;
 
 	private Integer deviceType;
 
@@ -204,12 +205,12 @@ public class SysBaseUserEntity implements Serializable {
 		this.status = status;
 	}
 
-	public Integer getClientType() {
+	public int getClientType() {
 		return clientType;
 	}
 
 	public void setClientType(Integer clientType) {
-		this.clientType = clientType;
+		this.clientType = clientType == null ? 0 : clientType;
 	}
 
 	public Integer getDeviceType() {
