@@ -372,8 +372,7 @@ public class HrmUserSyncServiceImpl implements HrmUserSyncService {
 		if (users.size() != 1) {
 			return R.error(404, users.isEmpty() ? "未找到用户" : "找到多个用户");
 		}
-		SysBaseUserEntity user = users.get(0);
-		return R.ok().put("userid", user.getId()).put("loginid", user.getLoginId()).put("name", user.getUserName());
+		return R.ok().put("user", users.get(0));
 	}
 
 	private Map<String, Object> toMap(HrmSyncSetEntity set) {
