@@ -3,7 +3,7 @@ package com.zalmevel.emobile.module.sys.entity;
 import java.io.Serializable;
 
 /**
- * 授权模块的授权范围（表em_sys_license_target）：hrmDataType 1为人员（hrmDataId为-1时为全体人员）
+ * 授权模块的授权范围（表em_sys_license_target）：hrmDataType 1人员（hrmDataId为-1时为全体人员），2部门（含下级），3标签，4部门
  */
 public class SysLicenseTargetEntity implements Serializable {
 
