@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalmevel.emobile.AppTestBase;
+import com.zalmevel.emobile.core.util.ConfigDataCacheUtil;
 import com.zalmevel.emobile.core.util.cache.CommonCacheModule;
 import com.zalmevel.emobile.core.util.cache.CommonCacheUtils;
 import com.zalmevel.emobile.module.cp.api.bean.CpProcessTemplate;
@@ -33,12 +34,17 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import outside.DingTalkHandler;
 import outside.OutsideServers;
 
 /**
- * 企业应用模块：钉钉接口（本地替身 stubs/outside-servers）、缓存中的token/ticket、发送失败重试记录
+ * 企业应用模块：钉钉接口（本地替身 stubs/outside-servers）、缓存中的token/ticket、发送失败重试记录、内容存档拦截器
  */
 class CpModuleTest extends AppTestBase {
 
@@ -199,5 +205,32 @@ class CpModuleTest extends AppTestBase {
 		fs.expireAccessToken();
 		assertTrue(fs.isAccessTokenExpired());
 		assertNull(fs.getAccessToken());
+	}
+
+	ResponseEntity<Map> msgaudit(String path, String token) {
+		HttpHeaders headers = new HttpHeaders();
+		if (token != null) {
+			headers.set("MsgAudit-Token", token);
+		}
+		return rest.exchange(path, HttpMethod.GET, new HttpEntity<Void>(headers), Map.class);
+	}
+
+	@Test
+	void msgAuditInterceptorChecksTokenAndSwitch() {
+		assertEquals(40001, msgaudit("/emp/api/cp/msgaudit/list", "wrong").getBody().get("errcode"));
+		assertEquals(40001, msgaudit("/emp/api/cp/msgaudit/list", null).getBody().get("errcode"));
+		// 令牌正确、媒体文件路径不验令牌：放行（本模块无此路径的控制器）
+		assertEquals(404, msgaudit("/emp/api/cp/msgaudit/list", "MSGAUDIT_TOKEN_PLACEHOLDER").getStatusCodeValue());
+		assertEquals(404, msgaudit("/emp/api/cp/msgaudit/file/1", null).getStatusCodeValue());
+
+		jdbc.update("replace into em_sys_config_data (data_tag, data_value) values ('emobile.cp.msgaudit.api.enabled', '0')");
+		ReflectionTestUtils.setField(ConfigDataCacheUtil.class, "cache", null);
+		try {
+			Map<?, ?> r = msgaudit("/emp/api/cp/msgaudit/list", "MSGAUDIT_TOKEN_PLACEHOLDER").getBody();
+			assertEquals("msgaudit api disabled", r.get("errmsg"));
+		} finally {
+			jdbc.update("delete from em_sys_config_data where data_tag = 'emobile.cp.msgaudit.api.enabled'");
+			ReflectionTestUtils.setField(ConfigDataCacheUtil.class, "cache", null);
+		}
 	}
 }
