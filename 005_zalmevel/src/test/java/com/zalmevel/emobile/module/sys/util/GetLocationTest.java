@@ -7,6 +7,7 @@ import com.zalmevel.emobile.AppTestBase;
 import com.zalmevel.emobile.core.util.ConfigDataCacheUtil;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
@@ -29,6 +30,12 @@ class GetLocationTest extends AppTestBase {
 	@AfterAll
 	static void stopOutsideServers() {
 		servers.stop();
+	}
+
+	@AfterEach
+	void removeSettings() {
+		jdbc.update("delete from em_sys_config_data where data_tag in ('emobile.gAODEMapUrl', 'emobile.gAODEMapKey')");
+		ReflectionTestUtils.setField(ConfigDataCacheUtil.class, "cache", null);
 	}
 
 	private void mapSetting(String key) {

@@ -17,6 +17,7 @@ import java.util.Base64;
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -40,6 +41,12 @@ class AliyunCloudApiServerTest extends AppTestBase {
 	@AfterAll
 	static void stopOutsideServers() {
 		servers.stop();
+	}
+
+	@AfterEach
+	void removeSettings() {
+		jdbc.update("delete from em_sys_config_data where data_tag in ('emobile.aliyunCloud.endpoint', 'emobile.aliyunCloud.protocol')");
+		ReflectionTestUtils.setField(ConfigDataCacheUtil.class, "cache", null);
 	}
 
 	@BeforeEach
