@@ -26,5 +26,5 @@ public interface SysBrowserDao {
 	/**
 	 * 该类型最新创建的浏览器
 	 */
-	SysBrowserEntity getNewBrowserInfoByPctype(@Param("pctype") Integer pctype) throws Exception;
+	SysBrowserEntity getNewBrowserInfoByPctype(@Param("pctype") Integer pctype);
 }
