@@ -124,6 +124,8 @@ class SysMsgSettingControllerTest {
 		assertEquals("*****", r.at("/msgSetting/serverKey").asText());
 		assertEquals("9090", r.at("/app_sys_url_mapping_list/0/mapping_port").asText());
 
+		jdbc.update("update em_sys_msg_setting set revoke_limit = null");
+		SysCacheUtils.removeMsgSettingCache();
 		ok(post("/emp/admin/msgsetting/save", "{\"saveType\":2,\"groupLimit\":300,\"groupCreateLimit\":5,\"revokeLimit\":120,"
 				+ "\"groupJudgeActiveDay\":0,\"createGroup\":1,\"createGroupViewVo\":{},\"ext\":{\"createChatEnable\":1,\"createChatFretime\":90,\"createChatFrecount\":3}}"));
 		SysCacheUtils.removeMsgSettingCache();
