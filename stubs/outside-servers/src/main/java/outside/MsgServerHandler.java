@@ -43,6 +43,9 @@ public class MsgServerHandler implements HttpHandler {
     private final Map<String, JSONObject> groupIcons = new ConcurrentHashMap<>();
     private final Map<String, Object> settings = new ConcurrentHashMap<>();
     private final JSONArray offlines = new JSONArray();
+    private final java.util.List<JSONObject> messages = new java.util.ArrayList<>();
+    private final Map<String, Integer> deleteTasks = new ConcurrentHashMap<>();
+    private final Map<String, String> imTokens = new ConcurrentHashMap<>();
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
@@ -110,6 +113,8 @@ public class MsgServerHandler implements HttpHandler {
         } else if (path.startsWith("/setting/")) {
             String name = path.substring("/setting/".length());
             settings.put(name, in.containsKey("value") && in.size() == 1 ? String.valueOf(in.get("value")) : in);
+        } else if (path.startsWith("/msg/") || path.equals("/user/token")) {
+            out.putAll(messages(path, in));
         } else if (path.equals("/server/sync")) {
             emServerUrl = in.getString("emServerUrl");
             out.put("udid", udid);
@@ -118,6 +123,76 @@ public class MsgServerHandler implements HttpHandler {
             return;
         }
         OutsideServers.json(ex, 200, out.toJSONString());
+    }
+
+    /**
+     * History messages kept in memory (POST /msg/save feeds them: msgid, from_userid, to_id, content,
+     * time "yyyy-MM-dd HH:mm:ss", unite_id), searched, deleted by range or one by one; IM tokens.
+     */
+    private JSONObject messages(String path, JSONObject in) {
+        JSONObject out = new JSONObject();
+        synchronized (messages) {
+            if (path.equals("/user/token")) {
+                String token = UUID.randomUUID().toString().replace("-", "");
+                imTokens.put(token, in.getString("userid"));
+                out.put("token", token);
+            } else if (path.equals("/msg/save")) {
+                if (in.getString("msgid") == null) {
+                    in.put("msgid", UUID.randomUUID().toString().replace("-", ""));
+                }
+                messages.add(in);
+                out.put("msgid", in.getString("msgid"));
+            } else if (path.equals("/msg/search")) {
+                JSONArray found = new JSONArray();
+                for (JSONObject m : messages) {
+                    if (matches(m, in)) {
+                        found.add(m);
+                    }
+                }
+                int size = in.getIntValue("page_size", 10) < 1 ? 10 : in.getIntValue("page_size", 10);
+                int from = (Math.max(in.getIntValue("page_num", 1), 1) - 1) * size;
+                out.put("total", found.size());
+                out.put("list", new JSONArray(found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))));
+            } else if (path.equals("/msg/delete")) {
+                JSONArray users = in.getJSONArray("userids");
+                int before = messages.size();
+                messages.removeIf(m -> matches(m, in) && (users == null || users.isEmpty()
+                        || users.contains(m.getString("from_userid")) || users.contains(m.getString("to_id"))));
+                String taskId = UUID.randomUUID().toString().replace("-", "");
+                deleteTasks.put(taskId, before - messages.size());
+                out.put("task_id", taskId);
+            } else if (path.equals("/msg/delete/progress")) {
+                Integer deleted = deleteTasks.get(String.valueOf(in.getString("task_id")));
+                if (deleted == null) {
+                    return error(40001, "task not found");
+                }
+                out.put("progress", "100");
+                out.put("deleted", deleted);
+            } else if (path.equals("/msg/designate/delete")) {
+                String msgid = in.getString("msgid");
+                if (!messages.removeIf(m -> m.getString("msgid").equals(msgid))) {
+                    return error(40002, "msg not found");
+                }
+                out.put("msgid", msgid);
+            } else {
+                return error(404, "unknown api " + path);
+            }
+        }
+        return out;
+    }
+
+    private static boolean matches(JSONObject m, JSONObject q) {
+        String time = String.valueOf(m.getString("time"));
+        return (isBlank(q.getString("keyword")) || String.valueOf(m.getString("content")).contains(q.getString("keyword")))
+                && (isBlank(q.getString("from_userid")) || q.getString("from_userid").equals(m.getString("from_userid")))
+                && (isBlank(q.getString("to_id")) || q.getString("to_id").equals(m.getString("to_id")))
+                && (isBlank(q.getString("unite_id")) || q.getString("unite_id").equals(m.getString("unite_id")))
+                && (isBlank(q.getString("start_time")) || time.compareTo(q.getString("start_time")) >= 0)
+                && (isBlank(q.getString("end_time")) || time.compareTo(q.getString("end_time")) <= 0);
+    }
+
+    private static boolean isBlank(String s) {
+        return s == null || s.isBlank();
     }
 
     private void checkSecret(HttpExchange ex, JSONObject in) throws IOException {

@@ -195,6 +195,13 @@ public class MsgApiUtils {
 		return post("/setting/" + name, params);
 	}
 
+	/**
+	 * 调用消息服务接口（path为/serverapi之后的路径），消息服务不可用时为null
+	 */
+	public static JsonNode callServer(String path, Object params) {
+		return post(path, params);
+	}
+
 	static JsonNode post(String path, Object params) {
 		SysMsgSettingEntity msgSetting = getMsgSetting();
 		if (msgSetting == null) {
