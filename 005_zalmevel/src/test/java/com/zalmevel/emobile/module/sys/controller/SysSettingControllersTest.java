@@ -195,4 +195,22 @@ class SysSettingControllersTest {
 		assertEquals(60017, get("/emp/api/signsetting/get", NO_TENANT).path("errcode").asInt());
 		assertEquals(60017, get("/emp/api/tenant/get", NO_TENANT).path("errcode").asInt());
 	}
+
+	@Test
+	void loginRightsAddListDelete() throws Exception {
+		String rights = "[{\"right_type\":1,\"permit_type\":1},{\"right_type\":2,\"permit_type\":1},{\"right_type\":3,\"permit_type\":1},"
+				+ "{\"right_type\":4,\"permit_type\":1},{\"right_type\":6,\"permit_type\":1}]";
+		ok(post("/emp/api/hrmright/add", ADMIN, "{\"right_name\":\"j登录权限\",\"priority\":1,\"right_base_type\":2,\"isall\":1,\"rightlist\":" + rights + "}"));
+		String id = null;
+		for (JsonNode right : get("/emp/api/hrmright/list?right_base_type=2", ADMIN).path("rightlist")) {
+			if ("j登录权限".equals(right.path("right_name").asText())) {
+				id = right.path("right_id").asText();
+				assertEquals(1, right.path("isall").asInt());
+			}
+		}
+		assertNotEquals(null, id);
+		assertEquals(3132, post("/emp/api/hrmright/add", ADMIN, "{\"right_name\":\"x\",\"right_base_type\":2,\"isall\":1,\"rightlist\":[]}").path("errcode").asInt());
+		ok(get("/emp/api/hrmright/delete?id=" + id, ADMIN));
+		assertTrue(!get("/emp/api/hrmright/list?right_base_type=2", ADMIN).toString().contains(id));
+	}
 }
