@@ -10,7 +10,12 @@ import com.zalmevel.emobile.AppTestBase;
 import com.zalmevel.emobile.common.util.EncodeUtils;
 import com.zalmevel.emobile.core.util.ConfigDataCacheUtil;
 import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
+import com.zalmevel.emobile.core.util.cache.CommonCacheModule;
+import com.zalmevel.emobile.core.util.cache.CommonCacheUtils;
+import com.zalmevel.emobile.module.passport.entity.DeviceLoginVerifyBindEntity;
 import com.zalmevel.emobile.module.passport.service.PassportService;
+import com.zalmevel.emobile.module.sys.entity.SysBaseUserEntity;
+import com.zalmevel.emobile.module.sys.vo.SafeVo;
 import com.zalmevel.emobile.module.sms.util.VCodeUtils;
 
 import java.net.URL;
@@ -20,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -41,6 +47,11 @@ class LoginControllerTest extends AppTestBase {
 
 	static OutsideServers outside;
 
+	/**
+	 * 本次运行的短信模板（各运行互不干扰）
+	 */
+	static final String SMS_TEMPLATE = "i-sms-" + System.nanoTime();
+
 	final ObjectMapper mapper = new ObjectMapper();
 
 	@Autowired
@@ -61,12 +72,17 @@ class LoginControllerTest extends AppTestBase {
 	@BeforeEach
 	void data() {
 		mobile = "139" + (10000000 + (int) (Math.random() * 89999999));
-		jdbc.update("replace into em_sms_template (id, tenant_id, template_name, strategy, api_url, api_key, status) values ('i-sms', '1', 'vcode', 'EMAY', ?, 'k1', 1)",
-				outside.url() + "/sms/send");
-		jdbc.update("delete from em_sys_base_user where id = 'i-user'");
+		jdbc.update("replace into em_sms_template (id, tenant_id, template_name, strategy, api_url, api_key, status) values (?, '1', 'vcode', 'EMAY', ?, 'k1', 1)",
+				SMS_TEMPLATE, outside.url() + "/sms/send");
+		jdbc.update("delete from em_sys_base_user where id = '9100001'");
 		String salt = EncodeUtils.genSalt();
-		jdbc.update("insert into em_sys_base_user (id, tenant_id, login_id, user_name, password, salt, mobile, user_type, status) values ('i-user', '1', 'iuser', 'I用户', ?, ?, ?, 1, 1)",
+		jdbc.update("insert into em_sys_base_user (id, tenant_id, login_id, user_name, password, salt, mobile, user_type, status) values ('9100001', '1', 'iuser', 'I用户', ?, ?, ?, 1, 1)",
 				EncodeUtils.encode("secret1", salt), salt, mobile);
+	}
+
+	@AfterEach
+	void dropTemplate() {
+		jdbc.update("delete from em_sms_template where id = ?", SMS_TEMPLATE);
 	}
 
 	private JsonNode call(HttpMethod method, String path, String token, Object body) throws Exception {
@@ -92,7 +108,7 @@ class LoginControllerTest extends AppTestBase {
 	 * 经短信网关（本机替身）发送验证码，从网关收到的短信中读出
 	 */
 	private String smsCode(String mobile) throws Exception {
-		Map<String, Object> sent = VCodeUtils.sendVCodeByMobile("1", mobile, "i-sms", "zh_CN");
+		Map<String, Object> sent = VCodeUtils.sendVCodeByMobile("1", mobile, SMS_TEMPLATE, "zh_CN");
 		assertEquals(Boolean.TRUE, sent.get("success"), String.valueOf(sent.get("message")));
 		JsonNode list = mapper.readTree(new URL(outside.url() + "/sms/sent?mobile=" + mobile));
 		Matcher m = Pattern.compile("[1-9]{6}").matcher(list.get(list.size() - 1).get("content").asText());
@@ -190,11 +206,11 @@ class LoginControllerTest extends AppTestBase {
 
 	@Test
 	void resetPasswordSetsItThenLoginIsRefusedByLicence() throws Exception {
-		String before = jdbc.queryForObject("select password from em_sys_base_user where id = 'i-user'", String.class);
+		String before = jdbc.queryForObject("select password from em_sys_base_user where id = '9100001'", String.class);
 		JsonNode r = call(HttpMethod.POST, "/emp/passport/resetpwd", null,
 				body("mobile", mobile, "sms_code", smsCode(mobile), "password", "newSecret2", "client_type", 2, "login_type", 1));
 		assertEquals(NO_LICENSE, r.get("errcode").asInt());
-		Map<String, Object> row = jdbc.queryForMap("select password, salt from em_sys_base_user where id = 'i-user'");
+		Map<String, Object> row = jdbc.queryForMap("select password, salt from em_sys_base_user where id = '9100001'");
 		assertTrue(!before.equals(row.get("password")));
 		assertEquals(EncodeUtils.encode("newSecret2", (String) row.get("salt")), row.get("password"));
 	}
@@ -224,26 +240,26 @@ class LoginControllerTest extends AppTestBase {
 
 	@Test
 	void logoutEndsTheToken() throws Exception {
-		String t = token("logout", "i-user", 1, "dev-1");
+		String t = token("logout", "9100001", 1, "dev-1");
 		assertEquals(0, call(HttpMethod.GET, "/emp/api/passport/logout", t, null).get("errcode").asInt());
 		assertEquals(8, tokenStatus(t));
 	}
 
 	@Test
 	void reconnectRestoresAKickedTokenOnly() throws Exception {
-		String kicked = token("kicked", "i-user", 2, "dev-1");
+		String kicked = token("kicked", "9100001", 2, "dev-1");
 		assertEquals(0, call(HttpMethod.GET, "/emp/api/reconnect", kicked, null).get("errcode").asInt());
 		assertEquals(1, tokenStatus(kicked));
-		String loggedOut = token("out", "i-user", 8, "dev-1");
+		String loggedOut = token("out", "9100001", 8, "dev-1");
 		assertEquals(40001, call(HttpMethod.GET, "/emp/api/reconnect", loggedOut, null).get("errcode").asInt());
 	}
 
 	@Test
 	void deviceListAndUnbind() throws Exception {
-		jdbc.update("delete from em_sys_baseuser_device where base_user_id = 'i-user'");
-		jdbc.update("insert into em_sys_baseuser_device (id, base_user_id, device_id, device_name, client_type, bind_type, update_time) values ('i-d1', 'i-user', 'dev-1', 'phone', 2, 1, now()), ('i-d2', 'i-user', 'dev-2', 'pad', 2, 1, now())");
-		String t = token("dev", "i-user", 1, "dev-1");
-		String other = token("dev2", "i-user", 1, "dev-2");
+		jdbc.update("delete from em_sys_baseuser_device where base_user_id = '9100001' or id in ('i-d1', 'i-d2')");
+		jdbc.update("insert into em_sys_baseuser_device (id, base_user_id, device_id, device_name, client_type, bind_type, update_time) values ('i-d1', '9100001', 'dev-1', 'phone', 2, 1, now()), ('i-d2', '9100001', 'dev-2', 'pad', 2, 1, now())");
+		String t = token("dev", "9100001", 1, "dev-1");
+		String other = token("dev2", "9100001", 1, "dev-2");
 		JsonNode list = call(HttpMethod.GET, "/emp/passport/device/list", t, null).get("device_list");
 		assertEquals(2, list.size());
 		for (JsonNode d : list) {
@@ -255,12 +271,36 @@ class LoginControllerTest extends AppTestBase {
 	}
 
 	@Test
+	void deviceBindWithTheSmsCodeSentToTheUser() throws Exception {
+		jdbc.update("insert ignore into em_sys_login_setting (id, tenant_id) values ('1', '1')");
+		jdbc.update("delete from em_sys_baseuser_device where base_user_id = '9100001'");
+		SysCacheUtils.removeLoginSettingCache();
+		SafeVo safe = new SafeVo();
+		safe.setDevice_id("dev-9");
+		safe.setClient_type(2);
+		safe.setLogin_type(1);
+		String bindToken = "@BINDTOKEN_i-" + System.nanoTime();
+		CommonCacheUtils.makeCache(CommonCacheModule.DEFAULTCACHE, bindToken, new DeviceLoginVerifyBindEntity(1, "9100001", safe));
+		SysBaseUserEntity user = new SysBaseUserEntity();
+		user.setId("9100001");
+		user.setMobile(mobile);
+		assertEquals(Boolean.TRUE, VCodeUtils.sendVCodeByBaseUser(user, SMS_TEMPLATE, "zh_CN").get("success"));
+		JsonNode list = mapper.readTree(new URL(outside.url() + "/sms/sent?mobile=" + mobile));
+		Matcher m = Pattern.compile("[1-9]{6}").matcher(list.get(list.size() - 1).get("content").asText());
+		assertTrue(m.find());
+		String wrong = m.group().equals("111111") ? "222222" : "111111";
+		assertEquals(103, call(HttpMethod.GET, "/emp/passport/bind/create?bind_token=" + bindToken + "&vcode=" + wrong, null, null).get("errcode").asInt());
+		assertEquals(0, call(HttpMethod.GET, "/emp/passport/bind/create?bind_token=" + bindToken + "&vcode=" + m.group(), null, null).get("errcode").asInt());
+		assertEquals(1, jdbc.queryForObject("select bind_type from em_sys_baseuser_device where base_user_id = '9100001' and device_id = 'dev-9'", Integer.class));
+	}
+
+	@Test
 	void scanLoginStates() throws Exception {
 		String code = call(HttpMethod.POST, "/emp/passport/scanlogin/getcode", null, body("client_type", 1, "login_type", 1)).get("code").asText();
 		ResponseEntity<byte[]> png = rest.getForEntity("/emp/passport/scanlogin/qrcodeimg.png?code=" + code, byte[].class);
 		assertEquals("image/png", png.getHeaders().getContentType().toString());
 		assertNotNull(javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png.getBody())));
-		String t = token("scan", "i-user", 1, "dev-1");
+		String t = token("scan", "9100001", 1, "dev-1");
 		HttpHeaders h = new HttpHeaders();
 		h.set("emaccesstk", t);
 		ResponseEntity<String> page = rest.exchange("/emp/passport/scanlogin/doscan?code=" + code, HttpMethod.GET, new HttpEntity<Object>(h), String.class);
@@ -286,7 +326,7 @@ class LoginControllerTest extends AppTestBase {
 
 	@Test
 	void unknownOrExpiredScanCodeIsRefused() throws Exception {
-		assertEquals(110, call(HttpMethod.GET, "/emp/passport/scanlogin/dologin?code=no-such-code", token("scan2", "i-user", 1, "d"), null).get("errcode").asInt());
+		assertEquals(110, call(HttpMethod.GET, "/emp/passport/scanlogin/dologin?code=no-such-code", token("scan2", "9100001", 1, "d"), null).get("errcode").asInt());
 		assertTrue(rest.getForObject("/emp/passport/scanlogin/getstate?code=no-such-code", String.class).contains("\"qrcode_state\":2"));
 	}
 
