@@ -40,6 +40,12 @@ public interface HrmDao {
 
 	HrmDeptEntity getDeptByOpenId(@Param("openId") Long openId, @Param("tenantId") String tenantId);
 
+	List<HrmDeptEntity> getDeptsByOpenIds(@Param("openIds") Long[] openIds, @Param("tenantId") String tenantId);
+
+	List<HrmUserEntity> getUsersByOpenIds(@Param("openIds") String[] openIds, @Param("tenantId") String tenantId);
+
+	List<HrmTagEntity> getTagsByOpenIds(@Param("openIds") Integer[] openIds, @Param("tenantId") String tenantId);
+
 	HrmTagEntity getTagById(String id);
 
 	HrmTagEntity getTagByOpenId(@Param("openId") Integer openId, @Param("tenantId") String tenantId);

@@ -20,6 +20,11 @@ public interface HrmDeptService {
 	List<Map<String, Object>> getDeptIdAndNameListByIds(List<String> deptIds, String tenantId) throws Exception;
 
 	/**
+	 * 按部门openId取部门
+	 */
+	List<HrmDeptEntity> getHrmDeptListByDeptIds(Long[] deptOpenIds, String tenantId) throws Exception;
+
+	/**
 	 * deptIds部门（仅本部门）及partyIds部门（含下级）的有效人员id
 	 */
 	List<String> getUsersByDeptsAndDeparts(Set<String> deptIds, Set<String> partyIds, String tenantId) throws Exception;

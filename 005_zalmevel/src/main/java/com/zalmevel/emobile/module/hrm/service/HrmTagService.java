@@ -1,5 +1,6 @@
 package com.zalmevel.emobile.module.hrm.service;
 
+import com.zalmevel.emobile.module.hrm.entity.HrmTagEntity;
 import com.zalmevel.emobile.module.hrm.entity.HrmUserEntity;
 
 import java.util.List;
@@ -16,6 +17,11 @@ public interface HrmTagService {
 	boolean judgeHrmUserInTagView(HrmUserEntity hrmUser, String tagId) throws Exception;
 
 	List<Map<String, Object>> getTagIdAndNameListByIds(List<String> tagIds, String tenantId) throws Exception;
+
+	/**
+	 * 按标签openId取标签
+	 */
+	List<HrmTagEntity> getHrmTagListByTagIds(Integer[] tagOpenIds, String tenantId) throws Exception;
 
 	/**
 	 * 人员在任一标签中

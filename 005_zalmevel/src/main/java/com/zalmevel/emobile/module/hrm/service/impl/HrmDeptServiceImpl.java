@@ -107,6 +107,14 @@ public class HrmDeptServiceImpl implements HrmDeptService {
 	}
 
 	@Override
+	public List<HrmDeptEntity> getHrmDeptListByDeptIds(Long[] deptOpenIds, String tenantId) throws Exception {
+		if (deptOpenIds == null || deptOpenIds.length == 0) {
+			return new ArrayList<HrmDeptEntity>();
+		}
+		return hrmDao.getDeptsByOpenIds(deptOpenIds, tenantId);
+	}
+
+	@Override
 	public List<Map<String, Object>> getDeptIdAndNameListByIds(List<String> deptIds, String tenantId) throws Exception {
 		if (deptIds == null || deptIds.isEmpty()) {
 			return new ArrayList<Map<String, Object>>();

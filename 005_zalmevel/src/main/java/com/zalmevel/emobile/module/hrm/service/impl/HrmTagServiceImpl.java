@@ -2,6 +2,7 @@ package com.zalmevel.emobile.module.hrm.service.impl;
 
 import com.zalmevel.emobile.core.util.HrmCacheUtil;
 import com.zalmevel.emobile.module.hrm.dao.HrmDao;
+import com.zalmevel.emobile.module.hrm.entity.HrmTagEntity;
 import com.zalmevel.emobile.module.hrm.entity.HrmTagUserEntity;
 import com.zalmevel.emobile.module.hrm.entity.HrmUserEntity;
 import com.zalmevel.emobile.module.hrm.service.HrmDeptService;
@@ -98,6 +99,14 @@ public class HrmTagServiceImpl implements HrmTagService {
 			}
 		}
 		return new ArrayList<String>(users);
+	}
+
+	@Override
+	public List<HrmTagEntity> getHrmTagListByTagIds(Integer[] tagOpenIds, String tenantId) throws Exception {
+		if (tagOpenIds == null || tagOpenIds.length == 0) {
+			return new ArrayList<HrmTagEntity>();
+		}
+		return hrmDao.getTagsByOpenIds(tagOpenIds, tenantId);
 	}
 
 	@Override

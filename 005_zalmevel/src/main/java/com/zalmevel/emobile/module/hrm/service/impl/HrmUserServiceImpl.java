@@ -3,6 +3,7 @@ package com.zalmevel.emobile.module.hrm.service.impl;
 import com.zalmevel.emobile.core.util.HrmCacheUtil;
 import com.zalmevel.emobile.module.hrm.dao.HrmDao;
 import com.zalmevel.emobile.module.hrm.entity.HrmUserAttrEntity;
+import com.zalmevel.emobile.module.hrm.entity.HrmUserEntity;
 import com.zalmevel.emobile.module.hrm.service.HrmUserService;
 
 import java.util.ArrayList;
@@ -33,6 +34,14 @@ public class HrmUserServiceImpl implements HrmUserService {
 				fetchChildAllSubordinate(subList, sub, level + 1, tenantId);
 			}
 		}
+	}
+
+	@Override
+	public List<HrmUserEntity> getBatchHrmUserListByUserIds(String[] userOpenIds, String tenantId) throws Exception {
+		if (userOpenIds == null || userOpenIds.length == 0) {
+			return new ArrayList<HrmUserEntity>();
+		}
+		return hrmDao.getUsersByOpenIds(userOpenIds, tenantId);
 	}
 
 	@Override
