@@ -312,10 +312,10 @@ public class SysLoginSettingServiceImpl extends AbstractBaseServiceImpl<SysLogin
 	}
 
 	/**
-	 * 设备绑定只对移动客户端（clientType 2 Android、3 iOS）生效
+	 * 设备绑定只对移动客户端（clientType 2 iOS、3 Android、6 鸿蒙）生效
 	 */
 	@Override
 	public boolean judgeSupportDeviceBindByClientType(int clientType) {
-		return clientType == 2 || clientType == 3;
+		return clientType == 2 || clientType == 3 || clientType == 6;
 	}
 }
