@@ -50,7 +50,7 @@ class LoginControllerTest extends AppTestBase {
 	/**
 	 * 本次运行的短信模板（各运行互不干扰）
 	 */
-	static final String SMS_TEMPLATE = "i-sms-" + System.nanoTime();
+	static final String SMS_TEMPLATE = "0-i-sms-" + System.nanoTime();
 
 	final ObjectMapper mapper = new ObjectMapper();
 
@@ -105,11 +105,16 @@ class LoginControllerTest extends AppTestBase {
 	}
 
 	/**
-	 * 经短信网关（本机替身）发送验证码，从网关收到的短信中读出
+	 * 经发送验证码接口（图片验证码放入缓存）由短信网关（本机替身）发出，从网关收到的短信中读出
 	 */
 	private String smsCode(String mobile) throws Exception {
-		Map<String, Object> sent = VCodeUtils.sendVCodeByMobile("1", mobile, SMS_TEMPLATE, "zh_CN");
-		assertEquals(Boolean.TRUE, sent.get("success"), String.valueOf(sent.get("message")));
+		CommonCacheUtils.makeCache(CommonCacheModule.DEFAULTCACHE, "captcha_i-key", "ab12");
+		assertEquals(0, call(HttpMethod.GET, "/emp/passport/sendcode?mobile=" + mobile + "&key=i-key&captcha_text=AB12", null, null)
+				.get("errcode").asInt());
+		return lastCode(mobile);
+	}
+
+	private String lastCode(String mobile) throws Exception {
 		JsonNode list = mapper.readTree(new URL(outside.url() + "/sms/sent?mobile=" + mobile));
 		Matcher m = Pattern.compile("[1-9]{6}").matcher(list.get(list.size() - 1).get("content").asText());
 		assertTrue(m.find());
@@ -285,12 +290,10 @@ class LoginControllerTest extends AppTestBase {
 		user.setId("9100001");
 		user.setMobile(mobile);
 		assertEquals(Boolean.TRUE, VCodeUtils.sendVCodeByBaseUser(user, SMS_TEMPLATE, "zh_CN").get("success"));
-		JsonNode list = mapper.readTree(new URL(outside.url() + "/sms/sent?mobile=" + mobile));
-		Matcher m = Pattern.compile("[1-9]{6}").matcher(list.get(list.size() - 1).get("content").asText());
-		assertTrue(m.find());
-		String wrong = m.group().equals("111111") ? "222222" : "111111";
+		String code = lastCode(mobile);
+		String wrong = code.equals("111111") ? "222222" : "111111";
 		assertEquals(103, call(HttpMethod.GET, "/emp/passport/bind/create?bind_token=" + bindToken + "&vcode=" + wrong, null, null).get("errcode").asInt());
-		assertEquals(0, call(HttpMethod.GET, "/emp/passport/bind/create?bind_token=" + bindToken + "&vcode=" + m.group(), null, null).get("errcode").asInt());
+		assertEquals(0, call(HttpMethod.GET, "/emp/passport/bind/create?bind_token=" + bindToken + "&vcode=" + code, null, null).get("errcode").asInt());
 		assertEquals(1, jdbc.queryForObject("select bind_type from em_sys_baseuser_device where base_user_id = '9100001' and device_id = 'dev-9'", Integer.class));
 	}
 
@@ -322,6 +325,16 @@ class LoginControllerTest extends AppTestBase {
 		String wrong = code.equals("111111") ? "222222" : "111111";
 		assertEquals(120, call(HttpMethod.POST, "/emp/passport/phonelogin", null,
 				body("mobile", mobile, "sms_code", wrong, "client_type", 2, "login_type", 1)).get("errcode").asInt());
+	}
+
+	@Test
+	void sendCodeNeedsTheRightCaptcha() throws Exception {
+		CommonCacheUtils.makeCache(CommonCacheModule.DEFAULTCACHE, "captcha_i-key", "ab12");
+		assertEquals(103, call(HttpMethod.GET, "/emp/passport/sendcode?mobile=" + mobile + "&key=i-key&captcha_text=zz12", null, null)
+				.get("errcode").asInt());
+		// 校验一次即失效
+		assertEquals(103, call(HttpMethod.GET, "/emp/passport/sendcode?mobile=" + mobile + "&key=i-key&captcha_text=ab12", null, null)
+				.get("errcode").asInt());
 	}
 
 	@Test
