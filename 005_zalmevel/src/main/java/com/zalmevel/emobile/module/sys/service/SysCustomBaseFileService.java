@@ -29,4 +29,6 @@ public interface SysCustomBaseFileService {
 	R editFile(SysBaseUserEntity baseUser, Integer clientType, HttpServletRequest request, String mediaId, String groupid) throws Exception;
 
 	R deleteFile(String mediaId, String userid, HttpServletRequest request) throws Exception;
+
+	Boolean hasChatFileSendRight(SysBaseUserEntity baseUser);
 }
