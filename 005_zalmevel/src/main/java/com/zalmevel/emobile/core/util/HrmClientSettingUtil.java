@@ -3,8 +3,10 @@ package com.zalmevel.emobile.core.util;
 import com.zalmevel.emobile.core.context.SpringApplicationContext;
 import com.zalmevel.emobile.core.util.cache.CommonCacheModule;
 import com.zalmevel.emobile.core.util.cache.CommonCacheUtils;
+import com.zalmevel.emobile.module.setting.dao.SettingClientThemeDao;
 import com.zalmevel.emobile.module.setting.dao.SettingHrmDataInterfaceDao;
 import com.zalmevel.emobile.module.setting.dao.SettingHrmRightDao;
+import com.zalmevel.emobile.module.setting.entity.SettingClientsetThemeBaseEntity;
 import com.zalmevel.emobile.module.setting.entity.SettingHrmDataInterfaceEntity;
 import com.zalmevel.emobile.module.setting.entity.SettingHrmRightBaseEntity;
 import com.zalmevel.emobile.module.setting.entity.SettingHrmRightDataEntity;
@@ -95,6 +97,24 @@ public class HrmClientSettingUtil {
 				CommonCacheUtils.removeCache(CommonCacheModule.HRM_RIGHT_DATA, key.substring(key.lastIndexOf("login_")));
 			}
 		}
+	}
+
+	/**
+	 * 租户某客户端类型（1移动APP 2PC客户端 3web）的主题（未删除的），按排序
+	 */
+	@SuppressWarnings("unchecked")
+	public static List<SettingClientsetThemeBaseEntity> getClientThemeBaseByClientType(Integer clientType, String tenantId) throws Exception {
+		String key = "tenant_" + tenantId + "_" + clientType;
+		List<SettingClientsetThemeBaseEntity> themes = (List<SettingClientsetThemeBaseEntity>) CommonCacheUtils.getCache(CommonCacheModule.SYS_DEFINE_THEME, key);
+		if (themes == null) {
+			themes = SpringApplicationContext.getBean(SettingClientThemeDao.class).getClientThemeBaseByClientTypeAndTenantId(clientType, tenantId);
+			CommonCacheUtils.makeCache(CommonCacheModule.SYS_DEFINE_THEME, key, themes);
+		}
+		return themes;
+	}
+
+	public static void clearClientThemeBaseByClientType(int clientType, String tenantId) {
+		CommonCacheUtils.removeCache(CommonCacheModule.SYS_DEFINE_THEME, "tenant_" + tenantId + "_" + clientType);
 	}
 
 	private static SettingHrmRightDao getRightDao() {

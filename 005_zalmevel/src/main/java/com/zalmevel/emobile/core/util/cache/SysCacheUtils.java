@@ -179,6 +179,29 @@ public class SysCacheUtils {
 	}
 
 	/**
+	 * 该登录（token）是否开启消息功能：登录时写入token扩展信息enable_push_msg（子账号等为false），无该token或未写入时为true
+	 */
+	public static boolean isEnablePushMsg(String accessToken) throws Exception {
+		if (StringUtils.isBlank(accessToken)) {
+			return true;
+		}
+		com.zalmevel.emobile.module.sys.entity.SysBaseUserTokenEntity token = SpringApplicationContext
+				.getBean(com.zalmevel.emobile.module.sys.service.SysBaseUserTokenService.class).queryByToken(accessToken);
+		if (token == null) {
+			return true;
+		}
+		Object enable = token.getExtraMap().get(com.zalmevel.emobile.api.constant.TokenExtraConsts.ENABLE_PUSH_MSG);
+		return enable == null || Boolean.parseBoolean(String.valueOf(enable));
+	}
+
+	/**
+	 * 是否开启音视频通话：系统配置emobile.video.enable为0时关闭
+	 */
+	public static boolean isEnableVideo() {
+		return !"0".equals(com.zalmevel.emobile.core.util.ConfigDataCacheUtil.getSysConfigData().get("emobile.video.enable"));
+	}
+
+	/**
 	 * 是否开启登录图片验证码：安全设置enableLoginCaptcha为1
 	 */
 	public static boolean isEnableLoginCaptcha(SysSecuritySettingEntity securitySetting) {

@@ -47,7 +47,7 @@ public class SysBaseUserEntity implements Serializable {
 	/** 客户端类型，未知为0（调用方按int使用） */
 	private int clientType;
 
-	private Integer deviceType;
+	private String deviceType;
 
 	private Integer loginType;
 
@@ -213,11 +213,11 @@ public class SysBaseUserEntity implements Serializable {
 		this.clientType = clientType == null ? 0 : clientType;
 	}
 
-	public Integer getDeviceType() {
+	public String getDeviceType() {
 		return deviceType;
 	}
 
-	public void setDeviceType(Integer deviceType) {
+	public void setDeviceType(String deviceType) {
 		this.deviceType = deviceType;
 	}
 
