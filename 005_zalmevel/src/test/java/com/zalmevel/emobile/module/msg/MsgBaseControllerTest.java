@@ -110,6 +110,10 @@ class MsgBaseControllerTest extends AppTestBase {
 		assertEquals(0, call(admin, "/emp/api/msg/isUpGroup?groupId=" + g + "&isTop=1", null).get("errcode").asInt());
 		assertEquals(1, call(admin, "/emp/api/msg/disgroups", "{'groupids':['" + g + "']}").get("count").asInt());
 		assertEquals(1, call(admin, "/emp/api/msg/searchgroups", "{'group_name':'O导出群'}").get("searchGroups").get("allGroups").get(0).get("del_status").asInt());
+		// 消息人员数据：只列出存在的用户
+		JsonNode users = call(owner, "/emp/api/msg/userinfo/simplelist", "{'userids':['9150010','9159999']}");
+		assertEquals(1, users.get("list").size());
+		assertEquals("导出群主", users.get("list").get(0).get("name").asText());
 		// 非管理员不能查询群组
 		assertEquals(50002, call(owner, "/emp/api/msg/searchgroups", "{}").get("errcode").asInt());
 	}
