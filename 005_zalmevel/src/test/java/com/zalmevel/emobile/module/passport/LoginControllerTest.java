@@ -338,6 +338,12 @@ class LoginControllerTest extends AppTestBase {
 	}
 
 	@Test
+	void bindFromTheOutsideSystemNeedsWorkflowAuthLogin() throws Exception {
+		assertEquals(616, call(HttpMethod.POST, "/emp/api/passport/device/bindFromEc", null,
+				body("userid", "oa-1", "device_id", "dev-5", "client_type", 2)).get("errcode").asInt());
+	}
+
+	@Test
 	void unknownOrExpiredScanCodeIsRefused() throws Exception {
 		assertEquals(110, call(HttpMethod.GET, "/emp/passport/scanlogin/dologin?code=no-such-code", token("scan2", "9100001", 1, "d"), null).get("errcode").asInt());
 		assertTrue(rest.getForObject("/emp/passport/scanlogin/getstate?code=no-such-code", String.class).contains("\"qrcode_state\":2"));
