@@ -6,7 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.zalmevel.emobile.core.util.cache.CommonCacheModule;
+import com.zalmevel.emobile.core.util.cache.CommonCacheUtils;
 import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
+import com.zalmevel.emobile.module.sys.entity.SysBaseUserEntity;
+import com.zalmevel.emobile.module.sys.service.SysBrowserService;
+import com.zalmevel.emobile.module.sys.vo.SysBrowserVo;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -43,6 +48,9 @@ class SysSettingControllersTest {
 
 	@Autowired
 	JdbcTemplate jdbc;
+
+	@Autowired
+	SysBrowserService browserService;
 
 	final ObjectMapper mapper = new ObjectMapper();
 
@@ -212,5 +220,28 @@ class SysSettingControllersTest {
 		assertEquals(3132, post("/emp/api/hrmright/add", ADMIN, "{\"right_name\":\"x\",\"right_base_type\":2,\"isall\":1,\"rightlist\":[]}").path("errcode").asInt());
 		ok(get("/emp/api/hrmright/delete?id=" + id, ADMIN));
 		assertTrue(!get("/emp/api/hrmright/list?right_base_type=2", ADMIN).toString().contains(id));
+	}
+
+	/**
+	 * 推荐浏览器（无控制器的服务）：安装包须为已上传的文件，客户端取该类型最新一条
+	 */
+	@Test
+	void browserRecords() throws Exception {
+		jdbc.update("replace into em_sys_base_file (id, name, path, status) values ('j-bfile-1', 'browser.exe', '/j/browser.exe', 1)");
+		SysBaseUserEntity admin = new SysBaseUserEntity();
+		admin.setId("1");
+		admin.setTenantId("1");
+		SysBrowserVo vo = new SysBrowserVo();
+		vo.setBfile("j-bfile-1");
+		vo.setBversion("j-120");
+		vo.setBsystem("Windows");
+		vo.setPctype(1);
+		assertEquals(0, browserService.create(vo, admin, "127.0.0.1").getErrorCode());
+		assertEquals("j-120", browserService.getBrowserInfoForClient(1).get("version"));
+		assertTrue(mapper.writeValueAsString(browserService.list()).contains("browser.exe"));
+		vo.setBfile("j-no-file");
+		assertEquals(41005, browserService.create(vo, admin, "127.0.0.1").getErrorCode());
+		jdbc.update("delete from em_sys_browser where bversion = 'j-120'");
+		CommonCacheUtils.removeCache(CommonCacheModule.BROWSER_INFO, "BROWSER_INFO:1");
 	}
 }
