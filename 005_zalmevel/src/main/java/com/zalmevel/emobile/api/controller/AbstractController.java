@@ -2,6 +2,7 @@ package com.zalmevel.emobile.api.controller;
 
 import com.zalmevel.emobile.common.util.WebUtils;
 import com.zalmevel.emobile.core.context.SpringApplicationContext;
+import com.zalmevel.emobile.core.util.BaseUserCacheUtil;
 import com.zalmevel.emobile.module.sys.entity.SysBaseUserEntity;
 import com.zalmevel.emobile.module.sys.service.SysBaseUserTokenService;
 
@@ -10,7 +11,6 @@ import java.io.IOException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.shiro.SecurityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -25,15 +25,7 @@ public abstract class AbstractController {
 	 * 当前请求token对应的用户，未登录为null
 	 */
 	protected SysBaseUserEntity getBaseUser() {
-		try {
-			SysBaseUserEntity user = SpringApplicationContext.getBean(SysBaseUserTokenService.class).queryCurrentBaseUser(null);
-			if (user == null) {
-				user = (SysBaseUserEntity) SecurityUtils.getSubject().getPrincipal();
-			}
-			return user;
-		} catch (Exception e) {
-			return null;
-		}
+		return BaseUserCacheUtil.getCurrentBaseUser();
 	}
 
 	protected String getUserId() {
