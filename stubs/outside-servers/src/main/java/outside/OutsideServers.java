@@ -41,6 +41,8 @@ public final class OutsideServers {
         server.createContext(EteamsHandler.CONTEXT, safe(new EteamsHandler()));
         server.createContext(ChinaMobileHandler.CONTEXT, safe(new ChinaMobileHandler()));
         server.createContext(UserSyncHandler.CONTEXT, safe(new UserSyncHandler()));
+        server.createContext(EsbFaceHandler.CONTEXT, safe(new EsbFaceHandler()));
+        server.createContext(TjyhCryptoHandler.CONTEXT, safe(new TjyhCryptoHandler()));
         server.start();
         return new OutsideServers(server);
     }

@@ -49,4 +49,11 @@ public class CpIdConvertUtils {
 		CpUserEntity cpUser = CpCacheUtil.getUserCacheByBaseUserId(baseUserId, useCache);
 		return cpUser == null ? null : cpUser.getOpenUserId();
 	}
+
+	/**
+	 * 成员与集成系统账号的关联变化后，清除该成员的id转换缓存
+	 */
+	public static void clearAuthFieldConvertCache(String cpCorpId, String outsysId, String cpUserId, String outsysUserId, String mobile) {
+		CommonCacheUtils.removeCache(CommonCacheModule.DEFAULTCACHE, "cp_user_base_user_" + cpUserId);
+	}
 }

@@ -15,6 +15,7 @@ import com.zalmevel.emobile.module.csdev.kmyl2744799.dao.KMChatBaseFileDao;
 import com.zalmevel.emobile.module.log.entity.ManageLogEntity;
 import com.zalmevel.emobile.module.log.util.LogUtils;
 import com.zalmevel.emobile.module.sys.entity.SysBaseFileEntity;
+import com.zalmevel.emobile.module.sys.util.SysBaseFileShardingUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -72,18 +73,20 @@ public class KMChatBaseFileTask {
 			// The target directory is never created here; it must already exist.
 			if(backDir.exists()){
 				long count = 0l;
+				for (String tableName : SysBaseFileShardingUtil.getActiveTableNames()) {//基础表及各年分表
 				String lastId = null;
 				while(true) {
 					// Keyset paging: lastId is null on the first page and then becomes the last id
 					// of the previous page. The 14-day cutoff is recomputed on every page.
-					List<SysBaseFileEntity> fileList = kMChatBaseFileDao.getUnMoveBaseFile(this.getDateBefore(14), lastId);
+					List<SysBaseFileEntity> fileList = kMChatBaseFileDao.getUnMoveBaseFileShard(this.getDateBefore(14), lastId, tableName);
 					if(fileList==null||fileList.size()<1){break;}
 					// count counts batches, not files, so a count of zero means the first query
 					// came back empty.
 					count++;
 					lastId = fileList.get(fileList.size()-1).getId();
 					//批量处理
-					domove(fileList,count);
+					domove(fileList,count,tableName);
+				}
 				}
 				if(count==0) {
 					ManageLogEntity manageLog = new ManageLogEntity("-1", "sysadmin", "-1", "sysadmin",
@@ -103,7 +106,7 @@ public class KMChatBaseFileTask {
 		}
 	}
 
-	private void domove(List<SysBaseFileEntity> fileList,long count) {
+	private void domove(List<SysBaseFileEntity> fileList,long count,String tableName) {
 		StringBuffer record = new StringBuffer("迁移文件路径到新文件路径：当天第"+count+"次迁移，");
 		int totalCount = 0;
 		List<String> failList = new ArrayList<String>();
@@ -157,7 +160,8 @@ public class KMChatBaseFileTask {
 					updateEntity.setStorageStatus(4);
 					//必要条件
 					updateEntity.setId(fileInfo.getId());
-					kMChatBaseFileDao.doHasMove(updateEntity);
+					updateEntity.setTableName(tableName);
+					kMChatBaseFileDao.doHasMoveShard(updateEntity);
 					// Evicts the cached file entry so later reads load the new path and status.
 					CommonCacheUtils.removeCache(CommonCacheModule.BASE_FILE, fileInfo.getId());
 				} catch (Exception e) {

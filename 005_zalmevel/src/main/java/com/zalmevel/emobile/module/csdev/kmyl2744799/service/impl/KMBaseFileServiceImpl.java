@@ -18,6 +18,7 @@ import com.zalmevel.emobile.module.csdev.kmyl2744799.dao.KMChatBaseFileDao;
 import com.zalmevel.emobile.module.sys.entity.SysBaseFileEntity;
 import com.zalmevel.emobile.module.sys.entity.SysBaseUserEntity;
 import com.zalmevel.emobile.module.sys.service.impl.AbstractSysCustomBaseFileServiceImpl;
+import com.zalmevel.emobile.module.sys.util.SysBaseFileShardingUtil;
 
 import java.io.File;
 import java.util.Date;
@@ -130,7 +131,8 @@ public class KMBaseFileServiceImpl extends AbstractSysCustomBaseFileServiceImpl 
 		baseFile.setUpdateTime(new Date());
 		baseFile.setUpdateUserId("-1");
 		baseFile.setStorageStatus(4);
-		kMChatBaseFileDao.doHasMove(baseFile);
+		baseFile.setTableName(SysBaseFileShardingUtil.getTableName(baseFile.getId()));
+		kMChatBaseFileDao.doHasMoveShard(baseFile);
 		CommonCacheUtils.removeCache(CommonCacheModule.BASE_FILE, baseFile.getId());
 	}
 

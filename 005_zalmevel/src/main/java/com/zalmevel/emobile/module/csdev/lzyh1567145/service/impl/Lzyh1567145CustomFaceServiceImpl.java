@@ -23,7 +23,6 @@ import com.zalmevel.emobile.core.util.ErrcodeUtil;
 import com.zalmevel.emobile.core.util.FileUtils;
 import com.zalmevel.emobile.core.util.IntegrateCacheUtil;
 import com.zalmevel.emobile.module.csdev.lzyh1567145.Constant.LzyhConstant;
-import com.zalmevel.emobile.module.csdev.xtyh225016.service.impl.Xtyh225016CustomFaceServiceImpl;
 import com.zalmevel.emobile.module.face.entity.FaceBaseuserPhotoEntity;
 import com.zalmevel.emobile.module.face.service.CustomFaceService;
 import com.zalmevel.emobile.module.integrate.entity.IntegrateOutsysInfoEntity;
@@ -46,7 +45,7 @@ import org.springframework.web.multipart.MultipartFile;
 
 @Service
 public class Lzyh1567145CustomFaceServiceImpl implements CustomFaceService {
-    private Logger logger = LoggerFactory.getLogger(Xtyh225016CustomFaceServiceImpl.class);
+    private Logger logger = LoggerFactory.getLogger(Lzyh1567145CustomFaceServiceImpl.class);
 
     //获得人脸服务使用人的信息
     @Override

@@ -33,6 +33,7 @@ import com.zalmevel.emobile.module.urlmapping.service.SysUrlMappingService;
 import com.zalmevel.emobile.plugin.httpclient.HttpClientUtils;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -110,9 +111,9 @@ public class TjncsyyhBaseFileServiceImpl extends AbstractSysCustomBaseFileServic
         requestUrl += (requestUrl.endsWith("/") ? "" : "/") + "api/tjnc/addWaterMark";
         JsonNode backJson=null;
         try{
-            // The query string carries userid, ismobile=1, fileId and fileName, appended as they
-            // are.
-            requestUrl+="?userid="+baseUser.getId()+"&ismobile=1"+"&fileId="+emFileUrl+"&fileName="+baseFile.getName();
+            // The query string carries userid, ismobile=1, fileId and fileName, fileId and fileName
+            // URL-encoded (fileId itself holds a query string).
+            requestUrl+="?userid="+baseUser.getId()+"&ismobile=1"+"&fileId="+URLEncoder.encode(emFileUrl,"UTF-8")+"&fileName="+URLEncoder.encode(baseFile.getName(),"UTF-8");
             backJson=HttpClientUtils.getForJson(requestUrl);
             // Request and response are logged only when that setting equals 2.
             if(StringUtils.isNotBlank(BaseSettingUtils.getIsLogSyncOauserDate()) && BaseSettingUtils.getIsLogSyncOauserDate().equals("2")){

@@ -134,7 +134,7 @@ public class TjyhBaseFileServiceImpl extends AbstractSysCustomBaseFileServiceImp
                     }
                 }
             }else{
-                org.apache.commons.io.FileUtils.copyInputStreamToFile(new FileInputStream(tempFile), destination);
+                org.apache.commons.io.FileUtils.copyFile(tempFile, destination);
             }
         }finally{
             if(tempFile!=null){

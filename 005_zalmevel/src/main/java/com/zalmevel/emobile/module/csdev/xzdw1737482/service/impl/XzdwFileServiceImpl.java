@@ -40,6 +40,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -142,7 +143,7 @@ public class XzdwFileServiceImpl extends AbstractSysCustomBaseFileServiceImpl {
                 while ((i + 1) * dataLength < dataLengthTotal) {
                     byte[] bytes = new byte[dataLength];
                     outputStream = new ByteArrayOutputStream();
-                    int temp = is.read(bytes);
+                    int temp = IOUtils.read(is, bytes);
                     outputStream.write(bytes, 0, temp);
                     byte[] update = basicApiSdk.SMSBA_FileDataStorage_EncryptUpdate(encContext,outputStream.toByteArray());
                     out.write(update, 0, update.length);
@@ -155,7 +156,7 @@ public class XzdwFileServiceImpl extends AbstractSysCustomBaseFileServiceImpl {
                 // ciphertext.
                 int max = (int) (dataLengthTotal / dataLength);
                 byte[] encUpd = new byte[(int) (dataLengthTotal - max * dataLength)];
-                int temp = is.read(encUpd);
+                int temp = IOUtils.read(is, encUpd);
                 outputStream.write(encUpd, 0, temp);
                 DataWithHead encFinal = basicApiSdk.SMSBA_FileDataStorage_EncryptFinal(encContext,outputStream.toByteArray());
                 out.write(encFinal.getpOutData(), 0, encFinal.getpOutData().length);
@@ -251,7 +252,7 @@ public class XzdwFileServiceImpl extends AbstractSysCustomBaseFileServiceImpl {
                             while ((i + 1) * dataLength < dataLengthTotal) {
                                 byte[] bytes = new byte[dataLength];
                                 outputStream = new ByteArrayOutputStream();
-                                int temp = is.read(bytes);
+                                int temp = IOUtils.read(is, bytes);
                                 outputStream.write(bytes, 0, temp);
                                 byte[] update = basicApiSdk.SMSBA_FileDataStorage_DecryptUpdate(hSMContext,outputStream.toByteArray());
                                 out.write(update, 0, update.length);
@@ -261,7 +262,7 @@ public class XzdwFileServiceImpl extends AbstractSysCustomBaseFileServiceImpl {
                             outputStream = new ByteArrayOutputStream();
                             int max = (int) (dataLengthTotal / dataLength);
                             byte[] encUpd = new byte[(int) (dataLengthTotal - max * dataLength)];
-                            int temp = is.read(encUpd);
+                            int temp = IOUtils.read(is, encUpd);
                             outputStream.write(encUpd, 0, temp);
                             byte[] encFinal = basicApiSdk.SMSBA_FileDataStorage_DecryptFinal(hSMContext,outputStream.toByteArray());
                             out.write(encFinal, 0, encFinal.length);

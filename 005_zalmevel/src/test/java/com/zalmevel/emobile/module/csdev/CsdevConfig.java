@@ -1,0 +1,32 @@
+package com.zalmevel.emobile.module.csdev;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * 客户包的配置文件目录（spring.config.additional-location，客户包从其下csdev/<客户>/<客户>.properties读取）
+ */
+public class CsdevConfig {
+
+	public static synchronized File dir() throws Exception {
+		String location = System.getProperty("spring.config.additional-location");
+		if (location == null) {
+			File dir = Files.createTempDirectory("csdev-config").toFile();
+			location = dir.getAbsolutePath() + File.separator;
+			System.setProperty("spring.config.additional-location", location);
+			System.setProperty("spring.config.on-not-found", "ignore");
+		}
+		return new File(location.replace("file:", ""));
+	}
+
+	/**
+	 * 写入客户包配置文件，返回配置目录
+	 */
+	public static File write(String customer, String content) throws Exception {
+		File file = new File(dir(), "csdev/" + customer + "/" + customer + ".properties");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		return dir();
+	}
+}
