@@ -27,6 +27,10 @@ public class LoginVo extends SafeVo {
 
 	private String captcha_text_forsms;
 
+	private String sysid;
+
+	private String captcha;
+
 	public String getLoginid() {
 		return loginid;
 	}
@@ -81,5 +85,21 @@ public class LoginVo extends SafeVo {
 
 	public void setCaptcha_text_forsms(String captcha_text_forsms) {
 		this.captcha_text_forsms = captcha_text_forsms;
+	}
+
+	public String getSysid() {
+		return sysid;
+	}
+
+	public void setSysid(String sysid) {
+		this.sysid = sysid;
+	}
+
+	public String getCaptcha() {
+		return captcha;
+	}
+
+	public void setCaptcha(String captcha) {
+		this.captcha = captcha;
 	}
 }
