@@ -84,6 +84,16 @@ class AgentBaseControllerTest extends AppTestBase {
 	}
 
 	@Test
+	void repeatedAgentRowsAreRemovedKeepingTheFirst() throws Exception {
+		jdbc.update("delete from em_agent_base where tenant_id = 'o-rep'");
+		jdbc.update("insert into em_agent_base (id, agentid, name, tenant_id, status, create_time) values ('o-rep-1', 7, 'first', 'o-rep', 1, '2026-01-01 00:00:00'), ('o-rep-2', 7, 'second', 'o-rep', 1, '2026-01-02 00:00:00'), ('o-rep-3', 8, 'other', 'o-rep', 1, '2026-01-02 00:00:00')");
+		assertTrue(call(admin, "/emp/api/agent/delrepeat", null).get("count").asInt() >= 1);
+		assertEquals("[o-rep-1, o-rep-3]", jdbc.queryForList("select id from em_agent_base where tenant_id = 'o-rep' order by id", String.class).toString());
+		assertEquals(50002, call(user, "/emp/api/agent/delrepeat", null).get("errcode").asInt());
+		jdbc.update("delete from em_agent_base where tenant_id = 'o-rep'");
+	}
+
+	@Test
 	void blankTenantAndNonAdminAreRefused() throws Exception {
 		String noTenant = tokenFor("o-agent-notenant", "notenant");
 		jdbc.update("update em_sys_base_user set tenant_id = '' where id = 'o-agent-notenant'");
