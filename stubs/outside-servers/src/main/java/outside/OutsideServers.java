@@ -43,6 +43,7 @@ public final class OutsideServers {
         server.createContext(UserSyncHandler.CONTEXT, safe(new UserSyncHandler()));
         server.createContext(EsbFaceHandler.CONTEXT, safe(new EsbFaceHandler()));
         server.createContext(TjyhCryptoHandler.CONTEXT, safe(new TjyhCryptoHandler()));
+        server.createContext(SecretsManagerHandler.CONTEXT, safe(new SecretsManagerHandler()));
         server.start();
         return new OutsideServers(server);
     }

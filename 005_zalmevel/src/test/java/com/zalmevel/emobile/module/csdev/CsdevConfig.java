@@ -29,4 +29,16 @@ public class CsdevConfig {
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
 		return dir();
 	}
+
+	/**
+	 * application-custom.properties：类路径中的默认内容加上extra
+	 */
+	public static File writeCustom(String extra) throws Exception {
+		String defaults;
+		try (java.io.InputStream is = CsdevConfig.class.getResourceAsStream("/config/application-custom.properties")) {
+			defaults = new String(is.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Files.write(new File(dir(), "application-custom.properties").toPath(), (defaults + "\n" + extra).getBytes(StandardCharsets.UTF_8));
+		return dir();
+	}
 }
