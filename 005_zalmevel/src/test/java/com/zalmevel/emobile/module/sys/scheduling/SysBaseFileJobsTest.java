@@ -8,10 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalmevel.emobile.AppTestBase;
 import com.zalmevel.emobile.common.media.MediaType;
 import com.zalmevel.emobile.core.util.ConfigDataCacheUtil;
+import com.zalmevel.emobile.core.util.cache.CommonCacheModule;
+import com.zalmevel.emobile.core.util.cache.CommonCacheUtils;
 import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
 import com.zalmevel.emobile.module.oss.LocalS3;
 import com.zalmevel.emobile.module.oss.util.OssUtils;
 import com.zalmevel.emobile.module.sys.entity.SysBaseFileEntity;
+import com.zalmevel.emobile.module.sys.entity.SysBaseUserEntity;
 import com.zalmevel.emobile.module.sys.service.SysBaseFileService;
 import com.zalmevel.emobile.module.sys.util.SysBaseFileShardingUtil;
 
@@ -169,6 +172,13 @@ class SysBaseFileJobsTest extends AppTestBase {
 		File back = new File(dir, "back");
 		OssUtils.checkPointDownload("l-s3-job", (String) stored.get("storage_path"), back);
 		assertArrayEquals(content, Files.readAllBytes(back.toPath()));
+
+		// 读取已存储的文件：从云存储下载到临时目录
+		CommonCacheUtils.removeCache(CommonCacheModule.BASE_FILE, file.getId());
+		SysBaseUserEntity user = new SysBaseUserEntity();
+		user.setId("1");
+		SysBaseFileEntity got = fileService.getFile(null, user, file.getId(), null, false, "", true);
+		assertArrayEquals(content, Files.readAllBytes(new File(got.getPath()).toPath()));
 	}
 
 	@Test
