@@ -929,6 +929,7 @@ public class SettingClientThemeServiceImpl implements SettingClientThemeService 
 				return ErrcodeUtil.getR(1602);
 			}
 			settingClientThemeDao.updateClientThemeStatus(id,status);
+			HrmClientSettingUtil.clearClientThemeBaseByClientType(themeBase.getClientType(),tenantId);
 			ManageLogEntity manageLog = new ManageLogEntity(baseUser.getId(), baseUser.getUserName(), baseUser.getHrmUserId(),
 					baseUser.getHrmUserName(), 4, 42, 423,
 					themeBase.getThemeName(), "GET", "id:"+id+",status:"+status, WebUtils.getIpAddr(request),tenantId);
