@@ -68,6 +68,8 @@ class AgentBaseControllerTest extends AppTestBase {
 			assertEquals("http://127.0.0.1/o/msg", call(user, "/emp/api/agent/client/link/msg", json("{'corpid':'1','agentid':" + agentid + "}")).get("url").asText());
 			assertEquals("http://127.0.0.1/o/share", call(user, "/emp/api/agent/client/link/share", json("{'corpid':'1','agentid':" + agentid + ",'title':'t'}")).get("url").asText());
 			assertEquals(0, call(user, "/emp/api/agent/client/get?id=" + got.get("id").asText(), null).get("errcode").asInt());
+			JsonNode code = call(user, "/emp/api/agent/client/auth/code", json("{'corpid':'1','agentid':" + agentid + ",'open_type':1}"));
+			assertTrue(code.path("code").asText().length() > 0, code.toString());
 
 			// 可见范围只含管理员：普通用户不再看到，打开链接被拒
 			assertEquals(0, call(admin, "/emp/api/agent/setview", json("{'agentid':" + agentid + ",'userids':['1']}")).get("errcode").asInt());
