@@ -2,7 +2,7 @@
  * Stand-in for a customer's document encryption service (file upload, "is it encrypted", encrypt,
  * decrypt, download), as the web app's tjyh customer package calls it. Files are kept in memory.
  * POST /tjyh/upload?name= (body: file) answers the file's address (http://host/tjyh/file/<id>);
- * GET /tjyh/filetype?url= answers 1 for an encrypted file, else 0; GET /tjyh/decrypt?url= and
+ * GET /tjyh/filetype?url= answers 0 for an encrypted file, 1 for a plain one; GET /tjyh/decrypt?url= and
  * GET /tjyh/encrypt?url= store the decrypted / encrypted copy and answer its path (/tjyh/file/<id>);
  * GET /tjyh/file/<id> answers the content. Encrypted files are the 8-byte mark "TJENC001", a
  * 16-byte random IV and the AES-CTR ciphertext under the service key (system property tjyh.key).
@@ -54,7 +54,7 @@ public class TjyhCryptoHandler implements HttpHandler {
             if (data == null) {
                 text(ex, 404, "");
             } else if (path.equals("/tjyh/filetype")) {
-                text(ex, 200, isEncrypted(data) ? "1" : "0");
+                text(ex, 200, isEncrypted(data) ? "0" : "1");
             } else if (path.equals("/tjyh/decrypt")) {
                 text(ex, 200, "/tjyh/file/" + put(isEncrypted(data) ? crypt(data, false) : data));
             } else if (path.equals("/tjyh/encrypt")) {

@@ -75,7 +75,7 @@ public class FileTjUtil {
 	}
 
 	/**
-	 * 文件类型：1加密文件，0普通文件
+	 * 文件类型：0加密文件，1普通文件
 	 */
 	public static Integer getFileType(String url) throws Exception {
 		String type = callForText("GET", getServiceUrl() + "/tjyh/filetype?url=" + enc(url), null);
