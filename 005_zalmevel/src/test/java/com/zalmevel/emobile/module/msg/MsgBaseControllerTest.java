@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalmevel.emobile.AppTestBase;
 import com.zalmevel.emobile.core.util.ConfigDataCacheUtil;
+import com.zalmevel.emobile.module.oss.LocalS3;
 import com.zalmevel.emobile.core.util.cache.CommonCacheModule;
 import com.zalmevel.emobile.core.util.cache.CommonCacheUtils;
 import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
@@ -154,12 +155,22 @@ class MsgBaseControllerTest extends AppTestBase {
 	}
 
 	private String file(String id, String name, String text) throws Exception {
+		return file(id, name, text, null);
+	}
+
+	/**
+	 * 文件记录；ossTemplate不为空时为已存入对象存储、可生成下载地址的文件
+	 */
+	private String file(String id, String name, String text, String ossTemplate) throws Exception {
 		File f = File.createTempFile("o-msg", ".txt");
 		f.deleteOnExit();
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 		jdbc.update("delete from em_sys_base_file where id = ?", id);
 		jdbc.update("insert into em_sys_base_file (id, tenant_id, name, path, size, extension, content_type, media_type, file_from, status, create_time, create_user_id) values (?, '1', ?, ?, ?, 'txt', 'text/plain', 'file', 1, 1, now(), '1')",
 				id, name, f.getCanonicalPath(), f.length());
+		if (ossTemplate != null) {
+			jdbc.update("update em_sys_base_file set storage_status = 1, storage_template_id = ?, storage_path = ?, support_oss_url = 1 where id = ?", ossTemplate, "o/" + id, id);
+		}
 		CommonCacheUtils.removeCache(CommonCacheModule.BASE_FILE, id);
 		return id;
 	}
@@ -184,5 +195,31 @@ class MsgBaseControllerTest extends AppTestBase {
 			}
 		}
 		assertEquals("a.txt=AAA;a_1.txt=BBB;", entries.toString());
+	}
+
+	@Test
+	void batchDownloadListsObjectStorageLinksAndZipsOnlyLocalFiles() throws Exception {
+		jdbc.update("delete from em_oss_template where id = 'o-s3-msg'");
+		jdbc.update("insert into em_oss_template (id, name, service_name, setting, keepfile, status) values ('o-s3-msg', 's3', 'amzonS3ObsServiceImpl', ?, 0, 1)",
+				LocalS3.templateSetting());
+		String local = file("o-msg-file-l", "local.txt", "LLL");
+		String oss1 = file("o-msg-file-o1", "o1.txt", "O1", "o-s3-msg");
+		String oss2 = file("o-msg-file-o2", "o2.txt", "O2", "o-s3-msg");
+
+		JsonNode ossOnly = new ObjectMapper().readTree(raw(admin, "/emp/api/msg/downloadBatch?media_ids=" + oss1 + "," + oss2, null).getBody());
+		assertEquals("oss-only", ossOnly.get("mode").asText(), ossOnly.toString());
+		assertEquals(oss1, ossOnly.get("ossItems").get(0).get("mediaId").asText());
+		assertTrue(ossOnly.get("ossItems").get(0).get("ossDownUrl").asText().contains("o/" + oss1));
+
+		JsonNode mixed = new ObjectMapper().readTree(raw(admin, "/emp/api/msg/downloadBatch?media_ids=" + local + "," + oss1, null).getBody());
+		assertEquals("mixed", mixed.get("mode").asText());
+		assertEquals(1, mixed.get("ossItems").size());
+		String zipUrl = mixed.get("zipUrl").asText();
+		assertEquals("/emp/api/msg/downloadBatchZip?media_ids=" + local, zipUrl);
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(raw(admin, zipUrl, null).getBody()))) {
+			assertEquals("local.txt", in.getNextEntry().getName());
+			assertEquals(null, in.getNextEntry());
+		}
+		jdbc.update("delete from em_oss_template where id = 'o-s3-msg'");
 	}
 }
