@@ -44,6 +44,7 @@ public final class OutsideServers {
         server.createContext(EsbFaceHandler.CONTEXT, safe(new EsbFaceHandler()));
         server.createContext(TjyhCryptoHandler.CONTEXT, safe(new TjyhCryptoHandler()));
         server.createContext(SecretsManagerHandler.CONTEXT, safe(new SecretsManagerHandler()));
+        server.createContext(KmsHandler.CONTEXT, safe(new KmsHandler()));
         server.start();
         return new OutsideServers(server);
     }

@@ -1,8 +1,12 @@
 package com.zalmevel.emobile.module.csdev;
 
+import com.zalmevel.emobile.common.util.PropertiesUtils;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * 客户包的配置文件目录（spring.config.additional-location，客户包从其下csdev/<客户>/<客户>.properties读取）
@@ -27,6 +31,7 @@ public class CsdevConfig {
 		File file = new File(dir(), "csdev/" + customer + "/" + customer + ".properties");
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+		forgetLoaded();
 		return dir();
 	}
 
@@ -39,6 +44,14 @@ public class CsdevConfig {
 			defaults = new String(is.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		Files.write(new File(dir(), "application-custom.properties").toPath(), (defaults + "\n" + extra).getBytes(StandardCharsets.UTF_8));
+		forgetLoaded();
 		return dir();
+	}
+
+	/**
+	 * PropertiesUtils每5秒才检查一次文件变化：改写后丢弃已读入的内容，下次读取即为新内容
+	 */
+	private static void forgetLoaded() {
+		((java.util.Map<?, ?>) ReflectionTestUtils.getField(PropertiesUtils.class, "PROPS")).clear();
 	}
 }
