@@ -4,9 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalmevel.emobile.AppTestBase;
-import com.zalmevel.emobile.module.sys.entity.SysBaseFileEntity;
-import com.zalmevel.emobile.module.sys.service.SysBaseFileService;
+import com.zalmevel.emobile.core.util.ConfigDataCacheUtil;
 import com.zalmevel.emobile.module.sys.util.SysBaseFileShardingUtil;
 
 import java.io.File;
@@ -15,33 +16,56 @@ import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.TestPropertySource;
+import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.util.LinkedMultiValueMap;
 
 /**
- * 客户包xzdw1737482：文件经密码机加密落盘，取文件时解密
+ * 客户包xzdw1737482：上传的文件经密码机加密落盘，下载时解密，取回的内容与上传的相同
  */
 @TestPropertySource(properties = "emobile.csdev.customer=xzdw1737482")
 class XzdwFileServiceImplTest extends AppTestBase {
 
-	@Autowired
-	private SysBaseFileService sysBaseFileService;
-
 	@Test
-	void savedFileIsEncryptedOnDiskAndComesBackDecrypted() throws Exception {
+	void uploadIsEncryptedOnDiskAndDownloadComesBackTheSame() throws Exception {
+		jdbc.update("replace into em_sys_config_data (data_tag, data_value) values ('emobile.uploadAllowFileExtensions', '*.bin')");
+		ReflectionTestUtils.setField(ConfigDataCacheUtil.class, "cache", null);
+		HttpHeaders headers = new HttpHeaders();
+		headers.set("emaccesstk", tokenFor("9140001", "王五"));
 		byte[] data = new byte[200_000];
 		new Random(7).nextBytes(data);
-		File src = File.createTempFile("q-xzdw", ".bin");
-		Files.write(src.toPath(), data);
 
-		SysBaseFileEntity saved = sysBaseFileService.saveFile(src, null, false, null, null, 1, "report.bin", "application/octet-stream", null);
-		byte[] onDisk = Files.readAllBytes(new File(saved.getPath()).toPath());
-		assertEquals(data.length, onDisk.length);
-		assertFalse(Arrays.equals(data, onDisk));
+		LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+		form.add("media", new ByteArrayResource(data) {
+			@Override
+			public String getFilename() {
+				return "report.bin";
+			}
+		});
+		HttpHeaders multipart = new HttpHeaders();
+		multipart.putAll(headers);
+		multipart.setContentType(MediaType.MULTIPART_FORM_DATA);
+		JsonNode r = new ObjectMapper().readTree(rest.postForObject("/emp/api/media/upload?type=file", new HttpEntity<>(form, multipart), String.class));
+		assertEquals(0, r.get("errcode").asInt(), r.toString());
+		String mediaId = r.get("media_id").asText();
+		try {
+			byte[] onDisk = Files.readAllBytes(new File(jdbc.queryForObject("select path from " + SysBaseFileShardingUtil.getTableName(mediaId) + " where id = ?", String.class, mediaId)).toPath());
+			assertEquals(data.length, onDisk.length);
+			assertFalse(Arrays.equals(data, onDisk));
 
-		SysBaseFileEntity got = sysBaseFileService.getFile(null, null, saved.getId(), "", false, "", false);
-		assertEquals("report.bin", got.getName());
-		assertArrayEquals(data, Files.readAllBytes(new File(got.getPath()).toPath()));
-		jdbc.update("delete from " + SysBaseFileShardingUtil.getTableName(saved.getId()) + " where id = ?", saved.getId());
+			ResponseEntity<byte[]> got = rest.exchange("/emp/api/media/get?media_id=" + mediaId, HttpMethod.GET, new HttpEntity<Void>(headers), byte[].class);
+			assertEquals(200, got.getStatusCodeValue());
+			assertArrayEquals(data, got.getBody());
+		} finally {
+			jdbc.update("delete from " + SysBaseFileShardingUtil.getTableName(mediaId) + " where id = ?", mediaId);
+			jdbc.update("delete from em_sys_config_data where data_tag = 'emobile.uploadAllowFileExtensions'");
+			ReflectionTestUtils.setField(ConfigDataCacheUtil.class, "cache", null);
+		}
 	}
 }
