@@ -10,7 +10,10 @@
  *             {userid} answer {userlist}; /api/hrm/logout {userid} records the logout;
  *  device-bind approval POST /api/workflow/deviceBind {userid,deviceid} -> {success:1} (request recorded);
  *  mail       POST /api/email/send {userid,email} -> {status:1} for an address with '@', else {status:0,msg}.
- * GET /api/records lists logouts, approvals and mails.
+ *  SMS code   GET /api/hrm/gzh/sendyzm?mobile sends a six-digit code (recorded) -> {status:true};
+ *             POST /api/hrm/gzh/yzyzm?mobile&yzm with the code last sent -> {status:true,userid,lastname} of the registered
+ *             user with that mobile, else {status:false,msg}.
+ * GET /api/records lists logouts, approvals, mails and SMS codes.
  */
 package outside;
 
@@ -42,6 +45,8 @@ public class EcologyHandler implements HttpHandler {
     private final Map<String, JSONObject> users = new LinkedHashMap<>();
 
     private final JSONArray records = new JSONArray();
+
+    private final Map<String, String> smsCodes = new LinkedHashMap<>();
 
     @Override
     public synchronized void handle(HttpExchange ex) throws IOException {
@@ -181,6 +186,25 @@ public class EcologyHandler implements HttpHandler {
                 }
                 records.add(new JSONObject().fluentPut("type", path).fluentPut("request", body));
                 OutsideServers.json(ex, 200, new JSONObject().fluentPut("status", 1).toJSONString());
+                return;
+            }
+            case "/api/hrm/gzh/sendyzm": {
+                String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+                smsCodes.put(q.get("mobile"), code);
+                records.add(new JSONObject().fluentPut("type", path).fluentPut("mobile", q.get("mobile")).fluentPut("code", code));
+                OutsideServers.json(ex, 200, new JSONObject().fluentPut("status", true).toJSONString());
+                return;
+            }
+            case "/api/hrm/gzh/yzyzm": {
+                JSONObject user = users.values().stream().filter(u -> q.get("mobile") != null && q.get("mobile").equals(u.getString("mobile")))
+                        .findFirst().orElse(null);
+                if (user == null || q.get("yzm") == null || !q.get("yzm").equals(smsCodes.get(q.get("mobile")))) {
+                    OutsideServers.json(ex, 200, new JSONObject().fluentPut("status", false).fluentPut("msg", "wrong code").toJSONString());
+                    return;
+                }
+                smsCodes.remove(q.get("mobile"));
+                OutsideServers.json(ex, 200, new JSONObject().fluentPut("status", true).fluentPut("userid", user.getString("id"))
+                        .fluentPut("lastname", user.getString("name")).toJSONString());
                 return;
             }
             case "/api/records":

@@ -8,6 +8,7 @@ import com.zalmevel.emobile.module.integrate.entity.IntegrateOutsysInfoEntity;
 import com.zalmevel.emobile.module.sys.entity.SysBaseFileEntity;
 import com.zalmevel.emobile.module.sys.entity.SysBaseUserEntity;
 import com.zalmevel.emobile.module.sys.service.SysFileEcRelateService;
+import com.zalmevel.emobile.plugin.httpclient.HttpClientUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -30,6 +31,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.http.HttpHeaders;
 import org.springframework.web.multipart.MultipartFile;
 
 /**
@@ -96,6 +98,11 @@ public class EcologyUtils {
 				open, from, touserids, togroupids, baseFileId);
 	}
 
+	public static R uploadFileFromInterface(String baseUserId, String fileName, File tempFile, String ecid, boolean open,
+			String from, String touserids, String togroupids) throws Exception {
+		return uploadFileFromInterface(baseUserId, fileName, tempFile, ecid, open, from, touserids, togroupids, null);
+	}
+
 	private static R doUpload(String userId, String fileName, byte[] content, String ecid, boolean open, String from,
 			String touserids, String togroupids, String baseFileId) throws Exception {
 		Map<String, String> params = new LinkedHashMap<String, String>();
@@ -149,6 +156,33 @@ public class EcologyUtils {
 		baseFile.setFileFrom(0);
 		baseFile.setOssContent(new ByteArrayInputStream(content));
 		return baseFile;
+	}
+
+	/**
+	 * 下载ec文件，fileName不为空时作为文件名
+	 */
+	public static SysBaseFileEntity downloadFile(SysBaseUserEntity baseUser, String mediaId, String fileName, HttpServletRequest request,
+			String ecid, String groupid) throws Exception {
+		SysBaseFileEntity baseFile = downloadFile(baseUser, mediaId, request, ecid, groupid);
+		if (baseFile != null && StringUtils.isNotBlank(fileName)) {
+			baseFile.setName(fileName);
+		}
+		return baseFile;
+	}
+
+	/**
+	 * 调用ec接口时的校验信息：以外部系统的标识（sysUuid）作appid
+	 */
+	public static HttpHeaders getEcValidateHeader(IntegrateOutsysInfoEntity outSysInfo) {
+		HttpHeaders headers = HttpClientUtils.getDefaultHeaders();
+		headers.set("appid", StringUtils.defaultString(outSysInfo.getSysUuid()));
+		return headers;
+	}
+
+	public static Map<String, Object> getEcValidateParam(IntegrateOutsysInfoEntity outSysInfo) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("appid", StringUtils.defaultString(outSysInfo.getSysUuid()));
+		return params;
 	}
 
 	/**

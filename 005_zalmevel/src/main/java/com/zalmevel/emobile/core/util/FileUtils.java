@@ -156,6 +156,10 @@ public class FileUtils {
 		return Base64.getEncoder().encodeToString(org.apache.commons.io.FileUtils.readFileToByteArray(file));
 	}
 
+	public static String getFileBase64(org.springframework.web.multipart.MultipartFile file) throws Exception {
+		return Base64.getEncoder().encodeToString(file.getBytes());
+	}
+
 	/**
 	 * 文件扩展名：记录的扩展名，无则取文件名最后一个点之后
 	 */
