@@ -13,7 +13,10 @@
  *  SMS code   GET /api/hrm/gzh/sendyzm?mobile sends a six-digit code (recorded) -> {status:true};
  *             POST /api/hrm/gzh/yzyzm?mobile&yzm with the code last sent -> {status:true,userid,lastname} of the registered
  *             user with that mobile, else {status:false,msg}.
- * GET /api/records lists logouts, approvals, mails and SMS codes.
+ *  watermark  GET /api/tjnc/addWaterMark?userid&ismobile&fileId&fileName fetches the file from the fileId link, keeps the
+ *             copy as a document of userid (stored as fetched: this stand-in stamps no watermark) and answers
+ *             {api_status:true,download_url:"/api/doc/download?docid=.."} (relative to this context), or api_status false.
+ * GET /api/records lists logouts, approvals, mails, SMS codes and watermark requests.
  */
 package outside;
 
@@ -24,6 +27,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -54,21 +59,22 @@ public class EcologyHandler implements HttpHandler {
         Map<String, String> q = OutsideServers.query(ex);
         switch (path) {
             case "/api/doc/upload": {
-                String docid = String.valueOf(ids.incrementAndGet());
-                byte[] data = ex.getRequestBody().readAllBytes();
-                JSONObject doc = new JSONObject();
-                doc.put("docid", docid);
-                doc.put("name", q.get("filename"));
-                doc.put("owner", q.get("userid"));
-                doc.put("open", q.get("open"));
-                doc.put("from", q.get("from"));
-                doc.put("size", data.length);
-                doc.put("shares", new JSONArray());
-                doc.put("deleted", false);
-                doc.put("clouddisk", false);
-                docs.put(docid, doc);
-                contents.put(docid, data);
+                String docid = newDoc(q.get("filename"), q.get("userid"), q.get("open"), q.get("from"), ex.getRequestBody().readAllBytes());
                 ok(ex, new JSONObject().fluentPut("docid", docid));
+                return;
+            }
+            case "/api/tjnc/addWaterMark": {
+                byte[] data;
+                try (InputStream in = new URL(q.get("fileId")).openStream()) {
+                    data = in.readAllBytes();
+                } catch (IOException e) {
+                    OutsideServers.json(ex, 200, new JSONObject().fluentPut("api_status", false).fluentPut("msg", e.toString()).toJSONString());
+                    return;
+                }
+                String docid = newDoc(q.get("fileName"), q.get("userid"), "0", "watermark", data);
+                records.add(new JSONObject().fluentPut("type", path).fluentPut("userid", q.get("userid")).fluentPut("docid", docid));
+                OutsideServers.json(ex, 200, new JSONObject().fluentPut("api_status", true)
+                        .fluentPut("download_url", "/api/doc/download?docid=" + docid).toJSONString());
                 return;
             }
             case "/api/doc/download": {
@@ -213,6 +219,23 @@ public class EcologyHandler implements HttpHandler {
             default:
                 error(ex, 404, "no such api: " + path);
         }
+    }
+
+    private String newDoc(String name, String owner, String open, String from, byte[] data) {
+        String docid = String.valueOf(ids.incrementAndGet());
+        JSONObject doc = new JSONObject();
+        doc.put("docid", docid);
+        doc.put("name", name);
+        doc.put("owner", owner);
+        doc.put("open", open);
+        doc.put("from", from);
+        doc.put("size", data.length);
+        doc.put("shares", new JSONArray());
+        doc.put("deleted", false);
+        doc.put("clouddisk", false);
+        docs.put(docid, doc);
+        contents.put(docid, data);
+        return docid;
     }
 
     private JSONObject live(String docid) {
