@@ -45,6 +45,7 @@ public final class OutsideServers {
         server.createContext(TjyhCryptoHandler.CONTEXT, safe(new TjyhCryptoHandler()));
         server.createContext(SecretsManagerHandler.CONTEXT, safe(new SecretsManagerHandler()));
         server.createContext(KmsHandler.CONTEXT, safe(new KmsHandler()));
+        server.createContext(UasHandler.CONTEXT, safe(new UasHandler()));
         server.start();
         return new OutsideServers(server);
     }
