@@ -365,3 +365,11 @@ CREATE TABLE IF NOT EXISTS em_sys_localization (
   PRIMARY KEY (id),
   UNIQUE KEY uk_localization (funtype, targetid)
 ) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS em_sys_watermark_setting (
+  id VARCHAR(64) NOT NULL,
+  tenant_id VARCHAR(64) NULL,
+  client_types VARCHAR(200) NULL,
+  content VARCHAR(1000) NULL,
+  PRIMARY KEY (id)
+) DEFAULT CHARSET=utf8mb4;

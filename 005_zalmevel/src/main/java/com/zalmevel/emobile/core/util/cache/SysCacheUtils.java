@@ -4,11 +4,13 @@ import com.zalmevel.emobile.core.context.SpringApplicationContext;
 import com.zalmevel.emobile.core.dao.CoreCacheDao;
 import com.zalmevel.emobile.module.oss.dao.OssTemplateDao;
 import com.zalmevel.emobile.module.sys.dao.SysMsgSettingDao;
+import com.zalmevel.emobile.module.sys.dao.SysWatermarkSettingDao;
 import com.zalmevel.emobile.module.sys.entity.SysBaseSettingEntity;
 import com.zalmevel.emobile.module.sys.entity.SysLoginSettingEntity;
 import com.zalmevel.emobile.module.sys.entity.SysMsgSettingEntity;
 import com.zalmevel.emobile.module.sys.entity.SysRemoteSettingEntity;
 import com.zalmevel.emobile.module.sys.entity.SysSecuritySettingEntity;
+import com.zalmevel.emobile.module.sys.entity.SysWatermarkSettingEntity;
 import com.zalmevel.emobile.module.sys.service.SysLoginSettingService;
 import com.zalmevel.emobile.module.sys.service.SysRemoteSettingService;
 import com.zalmevel.emobile.module.sys.service.SysSecuritySettingService;
@@ -32,6 +34,8 @@ public class SysCacheUtils {
 	private static final String SECURITY_SETTING = "sys_security_setting";
 
 	private static final String REMOTE_SETTING = "sys_remote_setting";
+
+	private static final String WATERMARK_SETTING = "sys_watermark_setting";
 
 	private static CoreCacheDao getDao() {
 		return SpringApplicationContext.getBean(CoreCacheDao.class);
@@ -133,6 +137,20 @@ public class SysCacheUtils {
 
 	public static void removeSecuritySettingCache() {
 		CommonCacheUtils.removeCache(CommonCacheModule.DEFAULTCACHE, SECURITY_SETTING);
+	}
+
+	/**
+	 * 水印设置，无设置记录时为null
+	 */
+	public static SysWatermarkSettingEntity getWatermarkSetting() throws Exception {
+		SysWatermarkSettingEntity setting = (SysWatermarkSettingEntity) CommonCacheUtils.getCache(CommonCacheModule.DEFAULTCACHE, WATERMARK_SETTING);
+		if (setting == null) {
+			setting = SpringApplicationContext.getBean(SysWatermarkSettingDao.class).queryFirst();
+			if (setting != null) {
+				CommonCacheUtils.makeCache(CommonCacheModule.DEFAULTCACHE, WATERMARK_SETTING, setting);
+			}
+		}
+		return setting;
 	}
 
 	/**
