@@ -3,6 +3,7 @@ package com.zalmevel.emobile.core.util;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalmevel.emobile.common.util.R;
+import com.zalmevel.emobile.common.util.RegexUtil;
 import com.zalmevel.emobile.core.context.SpringApplicationContext;
 import com.zalmevel.emobile.module.integrate.entity.IntegrateOutsysInfoEntity;
 import com.zalmevel.emobile.module.sys.entity.SysBaseFileEntity;
@@ -190,6 +191,10 @@ public class EcologyUtils {
 	 */
 	public static R getPreviewFile(SysBaseFileEntity fileInfo, String ecId, Integer clientType, SysBaseUserEntity baseUser,
 			HttpServletRequest request, String editOnline, String outsysid) throws Exception {
+		// 数字id的文件本身就是外部系统的文档
+		if (StringUtils.isBlank(ecId) && fileInfo != null && RegexUtil.isNumeric(fileInfo.getId())) {
+			ecId = fileInfo.getId();
+		}
 		if (StringUtils.isBlank(ecId)) {
 			R r = uploadFileFromInterface(baseUser.getId(), fileInfo.getName(), null, outsysid, false, "file", "", "", fileInfo.getId());
 			if (r.getErrorCode() != 0) {

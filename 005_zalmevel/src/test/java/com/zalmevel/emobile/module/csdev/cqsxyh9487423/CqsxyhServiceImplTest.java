@@ -2,12 +2,14 @@ package com.zalmevel.emobile.module.csdev.cqsxyh9487423;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalmevel.emobile.AppTestBase;
 import com.zalmevel.emobile.core.util.cache.CommonCacheModule;
 import com.zalmevel.emobile.core.util.cache.CommonCacheUtils;
+import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
 import com.zalmevel.emobile.core.util.ConfigDataCacheUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -39,7 +41,7 @@ class CqsxyhServiceImplTest extends AppTestBase {
 			jdbc.update("replace into em_sys_config_data (data_tag, data_value) values ('emobile.createECDocEcid', 't-ec')");
 			ReflectionTestUtils.setField(ConfigDataCacheUtil.class, "cache", null);
 			jdbc.update("delete from em_integrate_outsys_info where id = 't-ec'");
-			jdbc.update("insert into em_integrate_outsys_info (id, tenant_id, sys_name, sys_type, sys_url, status, create_time) values ('t-ec', '1', 'ec', 'ec', ?, 1, now())",
+			jdbc.update("insert into em_integrate_outsys_info (id, tenant_id, sys_name, sys_type, sys_url, status, create_time) values ('t-ec', '1', 'ec', 'ec', ?, 1, '2000-01-01')",
 					servers.url() + "/ecology");
 			CommonCacheUtils.removeCache(CommonCacheModule.INTEGRATE_INFO, "t-ec");
 			HttpHeaders headers = new HttpHeaders();
@@ -65,9 +67,16 @@ class CqsxyhServiceImplTest extends AppTestBase {
 			ResponseEntity<byte[]> got = rest.exchange("/emp/api/media/get?media_id=" + mediaId, HttpMethod.GET, new HttpEntity<Void>(headers), byte[].class);
 			assertEquals(200, got.getStatusCodeValue());
 			assertArrayEquals(data, got.getBody());
+
+			jdbc.update("update em_sys_msg_setting set file_preview_pc = 1 where id = '1'");
+			SysCacheUtils.removeMsgSettingCache();
+			JsonNode preview = new ObjectMapper().readTree(rest.exchange("/emp/api/media/preview?media_id=" + mediaId + "&em_client_type=1", HttpMethod.GET, new HttpEntity<Void>(headers), String.class).getBody());
+			assertTrue(preview.get("url").asText().contains("docid=" + mediaId), preview.toString());
 			jdbc.update("delete from em_csdev_cqsxyh_filename_map where fileid = ?", mediaId);
 		} finally {
 			servers.stop();
+			jdbc.update("update em_sys_msg_setting set file_preview_pc = null where id = '1'");
+			SysCacheUtils.removeMsgSettingCache();
 			jdbc.update("delete from em_integrate_outsys_info where id = 't-ec'");
 			jdbc.update("delete from em_sys_config_data where data_tag in ('emobile.uploadAllowFileExtensions', 'emobile.createECDocEcid')");
 			ReflectionTestUtils.setField(ConfigDataCacheUtil.class, "cache", null);
