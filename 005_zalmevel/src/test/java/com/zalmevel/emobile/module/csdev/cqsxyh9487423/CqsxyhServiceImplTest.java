@@ -71,10 +71,10 @@ class CqsxyhServiceImplTest extends AppTestBase {
 			jdbc.update("update em_sys_msg_setting set file_preview_pc = 1 where id = '1'");
 			SysCacheUtils.removeMsgSettingCache();
 			JsonNode preview = new ObjectMapper().readTree(rest.exchange("/emp/api/media/preview?media_id=" + mediaId + "&em_client_type=1", HttpMethod.GET, new HttpEntity<Void>(headers), String.class).getBody());
-			assertTrue(preview.get("url").asText().contains("docid=" + mediaId), preview.toString());
-			jdbc.update("delete from em_csdev_cqsxyh_filename_map where fileid = ?", mediaId);
+			assertTrue(preview.path("url").asText().contains("docid=" + mediaId), preview.toString());
 		} finally {
 			servers.stop();
+			jdbc.update("delete from em_csdev_cqsxyh_filename_map where filename = 'q+a.txt'");
 			jdbc.update("update em_sys_msg_setting set file_preview_pc = null where id = '1'");
 			SysCacheUtils.removeMsgSettingCache();
 			jdbc.update("delete from em_integrate_outsys_info where id = 't-ec'");

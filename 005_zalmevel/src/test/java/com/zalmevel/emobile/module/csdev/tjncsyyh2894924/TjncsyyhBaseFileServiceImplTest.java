@@ -87,7 +87,7 @@ class TjncsyyhBaseFileServiceImplTest extends AppTestBase {
 		multipart.putAll(headers);
 		multipart.setContentType(MediaType.MULTIPART_FORM_DATA);
 		String body = rest.postForObject("/emp/api/media/upload?type=file&from=" + from, new HttpEntity<>(form, multipart), String.class);
-		return new ObjectMapper().readTree(body).get("media_id").asText();
+		return new ObjectMapper().readTree(body).path("media_id").asText(body);
 	}
 
 	private byte[] get(String mediaId) {

@@ -167,5 +167,7 @@ class SysMsgSettingControllerTest {
 		assertEquals(400, post("/emp/admin/msgsetting/fileupload/limit/create", "{\"right_fileupload_name\":\"j上传2\",\"priority\":1,\"is_all\":1}").path("errcode").asInt());
 		assertEquals(400, post("/emp/admin/msgsetting/chatfile/limit/update", "{\"right_chat_file_name\":\"j文件\"}").path("errcode").asInt());
 		assertEquals(60017, call(HttpMethod.GET, "/emp/admin/msgsetting/fileupload/limit/list", "j-notenant-token", null).path("errcode").asInt());
+		ok(get("/emp/admin/msgsetting/chatfile/limit/delete?id=" + jdbc.queryForObject("select id from em_sys_chat_file_limit where right_chat_file_name = 'j文件'", String.class)));
+		ok(get("/emp/admin/msgsetting/fileupload/limit/delete?id=" + jdbc.queryForObject("select id from em_sys_fileupload_limit where right_fileupload_name = 'j上传'", String.class)));
 	}
 }
