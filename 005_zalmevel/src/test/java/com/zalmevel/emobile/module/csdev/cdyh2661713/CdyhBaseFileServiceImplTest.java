@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalmevel.emobile.AppTestBase;
 import com.zalmevel.emobile.core.util.cache.CommonCacheModule;
 import com.zalmevel.emobile.core.util.cache.CommonCacheUtils;
@@ -13,15 +12,12 @@ import com.zalmevel.emobile.core.util.ConfigDataCacheUtil;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.util.ReflectionTestUtils;
-import org.springframework.util.LinkedMultiValueMap;
 
 import outside.OutsideServers;
 
@@ -45,17 +41,7 @@ class CdyhBaseFileServiceImplTest extends AppTestBase {
 			HttpHeaders headers = new HttpHeaders();
 			headers.set("emaccesstk", tokenFor("9180001", "赵六"));
 			byte[] data = "cdyh ec document".getBytes(StandardCharsets.UTF_8);
-			LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-			form.add("media", new ByteArrayResource(data) {
-				@Override
-				public String getFilename() {
-					return "plan.txt";
-				}
-			});
-			HttpHeaders multipart = new HttpHeaders();
-			multipart.putAll(headers);
-			multipart.setContentType(MediaType.MULTIPART_FORM_DATA);
-			JsonNode r = new ObjectMapper().readTree(rest.postForObject("/emp/api/media/upload?type=file", new HttpEntity<>(form, multipart), String.class));
+			JsonNode r = upload(headers.getFirst("emaccesstk"), "plan.txt", data, "type=file");
 			assertEquals(0, r.get("errcode").asInt(), r.toString());
 			String mediaId = r.get("media_id").asText();
 			assertEquals(1, jdbc.queryForObject("select count(*) from em_csdev_cdyh_base_file where file_id = ? and file_name = 'plan.txt'", Integer.class, mediaId));

@@ -15,15 +15,12 @@ import com.zalmevel.emobile.core.util.ConfigDataCacheUtil;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.util.ReflectionTestUtils;
-import org.springframework.util.LinkedMultiValueMap;
 
 import outside.OutsideServers;
 
@@ -47,17 +44,7 @@ class CqsxyhServiceImplTest extends AppTestBase {
 			HttpHeaders headers = new HttpHeaders();
 			headers.set("emaccesstk", tokenFor("9180002", "钱七"));
 			byte[] data = "cqsxyh ec document".getBytes(StandardCharsets.UTF_8);
-			LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-			form.add("media", new ByteArrayResource(data) {
-				@Override
-				public String getFilename() {
-					return "q+a.txt";
-				}
-			});
-			HttpHeaders multipart = new HttpHeaders();
-			multipart.putAll(headers);
-			multipart.setContentType(MediaType.MULTIPART_FORM_DATA);
-			JsonNode r = new ObjectMapper().readTree(rest.postForObject("/emp/api/media/upload?type=file", new HttpEntity<>(form, multipart), String.class));
+			JsonNode r = upload(headers.getFirst("emaccesstk"), "q+a.txt", data, "type=file");
 			assertEquals(0, r.get("errcode").asInt(), r.toString());
 			String mediaId = r.get("media_id").asText();
 			assertEquals(1, jdbc.queryForObject("select count(*) from em_csdev_cqsxyh_filename_map where fileid = ? and filename = 'q+a.txt' and is_open = 0", Integer.class, mediaId));

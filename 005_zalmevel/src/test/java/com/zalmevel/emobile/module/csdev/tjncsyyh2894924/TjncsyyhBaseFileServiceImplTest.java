@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalmevel.emobile.AppTestBase;
 import com.zalmevel.emobile.core.util.ConfigDataCacheUtil;
 import com.zalmevel.emobile.core.util.cache.CommonCacheModule;
@@ -32,15 +31,12 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.web.server.LocalServerPort;
-import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.util.ReflectionTestUtils;
-import org.springframework.util.LinkedMultiValueMap;
 
 import outside.OutsideServers;
 
@@ -76,18 +72,7 @@ class TjncsyyhBaseFileServiceImplTest extends AppTestBase {
 	}
 
 	private String upload(String name, byte[] data, String from) throws Exception {
-		LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-		form.add("media", new ByteArrayResource(data) {
-			@Override
-			public String getFilename() {
-				return name;
-			}
-		});
-		HttpHeaders multipart = new HttpHeaders();
-		multipart.putAll(headers);
-		multipart.setContentType(MediaType.MULTIPART_FORM_DATA);
-		String body = rest.postForObject("/emp/api/media/upload?type=file&from=" + from, new HttpEntity<>(form, multipart), String.class);
-		return new ObjectMapper().readTree(body).path("media_id").asText(body);
+		return upload(headers.getFirst("emaccesstk"), name, data, "type=file&from=" + from).path("media_id").asText();
 	}
 
 	private byte[] get(String mediaId) {

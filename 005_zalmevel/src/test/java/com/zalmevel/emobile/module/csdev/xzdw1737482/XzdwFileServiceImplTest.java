@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalmevel.emobile.AppTestBase;
 import com.zalmevel.emobile.core.util.ConfigDataCacheUtil;
 import com.zalmevel.emobile.module.sys.util.SysBaseFileShardingUtil;
@@ -16,15 +15,12 @@ import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
-import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.util.ReflectionTestUtils;
-import org.springframework.util.LinkedMultiValueMap;
 
 /**
  * 客户包xzdw1737482：上传的文件经密码机加密落盘，下载时解密，取回的内容与上传的相同
@@ -41,17 +37,7 @@ class XzdwFileServiceImplTest extends AppTestBase {
 		byte[] data = new byte[200_000];
 		new Random(7).nextBytes(data);
 
-		LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-		form.add("media", new ByteArrayResource(data) {
-			@Override
-			public String getFilename() {
-				return "report.bin";
-			}
-		});
-		HttpHeaders multipart = new HttpHeaders();
-		multipart.putAll(headers);
-		multipart.setContentType(MediaType.MULTIPART_FORM_DATA);
-		JsonNode r = new ObjectMapper().readTree(rest.postForObject("/emp/api/media/upload?type=file", new HttpEntity<>(form, multipart), String.class));
+		JsonNode r = upload(headers.getFirst("emaccesstk"), "report.bin", data, "type=file");
 		assertEquals(0, r.get("errcode").asInt(), r.toString());
 		String mediaId = r.get("media_id").asText();
 		try {

@@ -30,14 +30,12 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.test.util.ReflectionTestUtils;
-import org.springframework.util.LinkedMultiValueMap;
 
 import outside.OutsideServers;
 
@@ -98,17 +96,7 @@ class SysMediaControllerTest extends AppTestBase {
 	}
 
 	private JsonNode upload(String name, byte[] data, String query) throws Exception {
-		LinkedMultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-		form.add("media", new ByteArrayResource(data) {
-			@Override
-			public String getFilename() {
-				return name;
-			}
-		});
-		HttpHeaders headers = headers();
-		headers.setContentType(MediaType.MULTIPART_FORM_DATA);
-		String body = rest.postForObject("/emp/api/media/upload?" + query, new HttpEntity<>(form, headers), String.class);
-		return MAPPER.readTree(body);
+		return upload(token, name, data, query);
 	}
 
 	private ResponseEntity<byte[]> get(String path) {
