@@ -103,5 +103,6 @@ class AgentBaseControllerTest extends AppTestBase {
 		assertEquals(60017, call(noTenant, "/emp/api/agent/create", json("{'name':'x'}")).get("errcode").asInt());
 		assertEquals(50002, call(user, "/emp/api/agent/list", null).get("errcode").asInt());
 		assertEquals(50002, call(user, "/emp/api/agent/delete?agentid=1000001", null).get("errcode").asInt());
+		assertEquals(50002, call(user, "/emp/api/agent/resetsecret?agentid=1000001", null).get("errcode").asInt());
 	}
 }

@@ -21,6 +21,7 @@ import com.zalmevel.emobile.module.hrm.entity.HrmUserCodeEntity;
 import com.zalmevel.emobile.module.hrm.service.HrmUserCodeService;
 import com.zalmevel.emobile.module.integrate.entity.IntegrateOutsysInfoEntity;
 import com.zalmevel.emobile.module.msg.vo.AgentMsgVo;
+import com.zalmevel.emobile.module.setting.service.SettingRightService;
 import com.zalmevel.emobile.module.sys.entity.SysBaseUserEntity;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 /**
@@ -53,6 +55,10 @@ public class AgentBaseServiceImpl extends AbstractBaseServiceImpl<AgentBaseEntit
 	@Autowired(required = false)
 	private HrmUserCodeService hrmUserCodeService;
 
+	@Resource
+	@Lazy
+	private SettingRightService settingRightService;
+
 	@Override
 	public BaseDao<AgentBaseEntity> getDao() {
 		return agentBaseDao;
@@ -60,6 +66,9 @@ public class AgentBaseServiceImpl extends AbstractBaseServiceImpl<AgentBaseEntit
 
 	@Override
 	public R create(CreateAgentVo createVo, String baseUserId, String tenantId, String id) throws Exception {
+		if (!isTenantAdmin(baseUserId, tenantId)) {
+			return ErrcodeUtil.getR(50002);
+		}
 		Integer max = agentBaseDao.queryMaxAgentid(tenantId);
 		AgentBaseEntity agent = new AgentBaseEntity();
 		agent.setId(StringUtils.isBlank(id) ? IdUtils.getUuidByJdk(true) : id);
@@ -73,6 +82,14 @@ public class AgentBaseServiceImpl extends AbstractBaseServiceImpl<AgentBaseEntit
 		agentBaseDao.save(agent);
 		createVo.setAgentid(agent.getAgentid());
 		return R.ok().put("id", agent.getId()).put("agentid", agent.getAgentid()).put("secret", agent.getSecret()).put("name", agent.getName());
+	}
+
+	/**
+	 * 租户管理员（admin_type 1或2）才能维护应用
+	 */
+	private boolean isTenantAdmin(String baseUserId, String tenantId) throws Exception {
+		Integer adminType = settingRightService.getTenantAdminType(baseUserId, tenantId);
+		return adminType != null && (adminType == 1 || adminType == 2);
 	}
 
 	private void copy(CreateAgentVo vo, AgentBaseEntity agent) {
@@ -108,6 +125,9 @@ public class AgentBaseServiceImpl extends AbstractBaseServiceImpl<AgentBaseEntit
 
 	@Override
 	public R update(CreateAgentVo createVo, String baseUserId, String tenantId) throws Exception {
+		if (!isTenantAdmin(baseUserId, tenantId)) {
+			return ErrcodeUtil.getR(50002);
+		}
 		AgentBaseEntity agent = getAgent(createVo.getAgentid(), tenantId);
 		if (agent == null) {
 			return ErrcodeUtil.getR(41041);
@@ -118,6 +138,9 @@ public class AgentBaseServiceImpl extends AbstractBaseServiceImpl<AgentBaseEntit
 
 	@Override
 	public R set(SetAgentVo setVo, String baseUserId, String tenantId) throws Exception {
+		if (!isTenantAdmin(baseUserId, tenantId)) {
+			return ErrcodeUtil.getR(50002);
+		}
 		AgentBaseEntity agent = getAgent(setVo.getAgentid(), tenantId);
 		if (agent == null) {
 			return ErrcodeUtil.getR(41041);
@@ -148,6 +171,9 @@ public class AgentBaseServiceImpl extends AbstractBaseServiceImpl<AgentBaseEntit
 
 	@Override
 	public R setview(SetViewVo setViewVo, String baseUserId, String tenantId) throws Exception {
+		if (!isTenantAdmin(baseUserId, tenantId)) {
+			return ErrcodeUtil.getR(50002);
+		}
 		AgentBaseEntity agent = getAgent(setViewVo.getAgentid(), tenantId);
 		if (agent == null) {
 			return ErrcodeUtil.getR(41041);
@@ -158,6 +184,9 @@ public class AgentBaseServiceImpl extends AbstractBaseServiceImpl<AgentBaseEntit
 
 	@Override
 	public R seturl(SetUrlVo setUrlVo, String baseUserId, String tenantId) throws Exception {
+		if (!isTenantAdmin(baseUserId, tenantId)) {
+			return ErrcodeUtil.getR(50002);
+		}
 		AgentBaseEntity agent = getAgent(setUrlVo.getAgentid(), tenantId);
 		if (agent == null) {
 			return ErrcodeUtil.getR(41041);
@@ -174,6 +203,9 @@ public class AgentBaseServiceImpl extends AbstractBaseServiceImpl<AgentBaseEntit
 
 	@Override
 	public R setapp(SetAppVo setAppVo, String baseUserId, String tenantId) throws Exception {
+		if (!isTenantAdmin(baseUserId, tenantId)) {
+			return ErrcodeUtil.getR(50002);
+		}
 		AgentBaseEntity agent = getAgent(setAppVo.getAgentid(), tenantId);
 		if (agent == null) {
 			return ErrcodeUtil.getR(41041);
@@ -187,6 +219,9 @@ public class AgentBaseServiceImpl extends AbstractBaseServiceImpl<AgentBaseEntit
 
 	@Override
 	public R resetsecret(String agentid, String baseUserId, String tenantId) throws Exception {
+		if (!isTenantAdmin(baseUserId, tenantId)) {
+			return ErrcodeUtil.getR(50002);
+		}
 		AgentBaseEntity agent = getAgent(agentid, tenantId);
 		if (agent == null) {
 			return ErrcodeUtil.getR(41041);
@@ -291,6 +326,9 @@ public class AgentBaseServiceImpl extends AbstractBaseServiceImpl<AgentBaseEntit
 
 	@Override
 	public R setstatus(int agentid, int status, String baseUserId, String tenantId) throws Exception {
+		if (!isTenantAdmin(baseUserId, tenantId)) {
+			return ErrcodeUtil.getR(50002);
+		}
 		AgentBaseEntity agent = getAgent(agentid, tenantId);
 		if (agent == null) {
 			return ErrcodeUtil.getR(41041);
