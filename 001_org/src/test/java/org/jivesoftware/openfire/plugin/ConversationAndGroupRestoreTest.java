@@ -4,15 +4,11 @@ import static org.jivesoftware.openfire.plugin.HostFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zalmevel.server.util.ClearConverThreadUtil;
-import com.zalmevel.server.util.ReductionUserGroupForTurnoverUtil;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Map;
 
 import org.jivesoftware.openfire.group.Group;
 import org.jivesoftware.openfire.group.GroupManager;
-import org.jivesoftware.openfire.plugin.servlet.ServerPlugin;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.xmpp.packet.JID;
@@ -32,7 +28,7 @@ class ConversationAndGroupRestoreTest {
         redis().zadd("conversation:top:" + user, 1, key, 60);
         exec("insert into social_IMRecentConver (userId, targetId, isdel) values (?, ?, '0')", user, target);
 
-        new ClearConverThreadUtil(Collections.singletonList(target)).run();
+        api("server", "clearConver", "userIds", target);
         assertEquals("1", redis().hget(key, "isdel"));
         assertEquals("0", redis().hget(key, "istop"));
         assertTrue(redis().zrank("conversation:queue", key));
@@ -61,13 +57,13 @@ class ConversationAndGroupRestoreTest {
     void turnoverUserGetsBackAdminManagerAndMemberRoles() throws Exception {
         String back = user("tb", "Back"), admin = user("ta", "Admin");
         String g1 = "tg1" + RUN, g2 = "tg2" + RUN;
-        ServerPlugin.serverPlugin.createGroup(g1, "T1", Arrays.asList(admin), null, null, null);
-        ServerPlugin.serverPlugin.createGroup(g2, "T2", Arrays.asList(admin), null, null, null);
+        api("server", "createGroup", "groupName", g1, "description", "T1", "users", admin);
+        api("server", "createGroup", "groupName", g2, "description", "T2", "users", admin);
         exec("insert into ofturnover (userid, groupid, isUserAdmn, isUserMngr) values (?,?,?,?)", "tb" + RUN, g1, "1", "1");
         exec("insert into ofturnover (userid, groupid, isUserAdmn, isUserMngr) values (?,?,?,?)", "tb" + RUN, g2, "0", "0");
         exec("insert into ofturnover (userid, groupid, isUserAdmn, isUserMngr) values (?,?,?,?)", "tb" + RUN, "gone" + RUN, "1", "0");
 
-        ReductionUserGroupForTurnoverUtil.reductionUserGroupForTurnoverUtil("tb" + RUN);
+        api("server", "reductionUserGroupForTurnover", "userId", "tb" + RUN);
         JID backJid = new JID(back, domain(), null, true), adminJid = new JID(admin, domain(), null, true);
         Group group1 = GroupManager.getInstance().getGroup(g1);
         assertTrue(group1.getAdmins().contains(backJid) && !group1.getAdmins().contains(adminJid));

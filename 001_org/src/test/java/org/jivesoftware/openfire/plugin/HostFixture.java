@@ -1,12 +1,22 @@
 package org.jivesoftware.openfire.plugin;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.cache.redis.RedisPoolMgr;
 import com.zalmevel.util.ServerInfo;
 
 import java.io.File;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -19,8 +29,8 @@ import org.jivesoftware.openfire.user.UserNotFoundException;
 
 /**
  * Starts the XMPP host stand-in once per test JVM (MariaDB db xmpp and Redis on localhost) with the
- * server plug-in loaded from its built folder (plugin.xml, database/*.sql), as the launcher does.
- * Every packet the host delivers is collected in OUT.
+ * server plug-in loaded from its built folder (plugin.xml, database/*.sql, web-custom.xml), as the
+ * launcher does, its servlets on a free port. Every packet the host delivers is collected in OUT.
  */
 public final class HostFixture {
 
@@ -34,6 +44,7 @@ public final class HostFixture {
         if (server == null) {
             File pluginDir = new File(ServerPlugin.class.getResource("/plugin.xml").toURI()).getParentFile();
             System.setProperty("xmpp.home", new File(pluginDir.getParentFile(), "xmpp-home").getPath());
+            System.setProperty("xmpp.http.port", "0");
             server = XMPPServer.getInstance();
             server.setOutput(OUT::add);
             server.getPluginManager().loadPlugin(pluginDir);
@@ -58,6 +69,42 @@ public final class HostFixture {
             UserManager.getInstance().createUser(username, "x", name, null);
         }
         return username;
+    }
+
+    /**
+     * A call of a plug-in's HTTP interface (/plugins/<plugin>/httpservice/api), parameters as name, value
+     * pairs in the query, body as the request body, signed with this server's UDID and secret unless
+     * unsigned; returns the JSON answer, or the HTTP status as {"status":n} when it is not 200.
+     */
+    public static JSONObject call(String plugin, boolean signed, byte[] body, String... params) throws Exception {
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            if (params[i + 1] != null) {
+                query.append(i == 0 ? "?" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+            }
+        }
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + XMPPServer.getInstance().getHttpPort()
+                + "/plugins/" + plugin + "/httpservice/api" + query)).POST(HttpRequest.BodyPublishers.ofByteArray(body));
+        if (signed) {
+            String timestamp = String.valueOf(System.currentTimeMillis());
+            byte[] sign = MessageDigest.getInstance("SHA-1").digest((ServerInfo.SYSTEM_SECRET + ServerInfo.SYSTEM_UDID + timestamp).getBytes(StandardCharsets.UTF_8));
+            request.header("udid", ServerInfo.SYSTEM_UDID).header("timestamp", timestamp).header("sign", HexFormat.of().formatHex(sign));
+        }
+        HttpResponse<String> response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+        return response.statusCode() == 200 ? JSON.parseObject(response.body()) : JSON.parseObject("{\"status\":" + response.statusCode() + "}");
+    }
+
+    /** A signed call of a plug-in's job named by method; fails unless errcode is 0; returns the answer. */
+    public static JSONObject api(String plugin, String method, String... params) throws Exception {
+        String[] all = new String[params.length + 2];
+        all[0] = "method";
+        all[1] = method;
+        System.arraycopy(params, 0, all, 2, params.length);
+        JSONObject answer = call(plugin, true, new byte[0], all);
+        if (answer.getIntValue("errcode") != 0) {
+            throw new AssertionError(method + ": " + answer);
+        }
+        return answer;
     }
 
     public static RedisPoolMgr redis() {

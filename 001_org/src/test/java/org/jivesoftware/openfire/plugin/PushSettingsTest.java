@@ -3,10 +3,9 @@ package org.jivesoftware.openfire.plugin;
 import static org.jivesoftware.openfire.plugin.HostFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.zalmevel.server.util.ClearPushDataUtil;
+import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.server.util.UsernameUtil;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -14,7 +13,6 @@ import java.nio.file.Files;
 import java.util.Properties;
 
 import org.jivesoftware.openfire.plugin.util.HttpProxyForPush;
-import org.jivesoftware.openfire.plugin.util.PushKitFileUpload;
 import org.jivesoftware.openfire.plugin.util.PushSettingUtil;
 import org.jivesoftware.util.JiveGlobals;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,12 +32,12 @@ class PushSettingsTest {
             w.write("userProxy=true\nproxyHost=127.0.0.1\nproxyPort=3128\n");
         }
         HttpProxyForPush.setInstance(null);
-        HttpProxyForPush proxy = HttpProxyForPush.getInstance();
-        assertTrue(proxy.isUserProxy());
-        assertEquals("127.0.0.1", proxy.getProxyHost());
-        assertEquals(3128, proxy.getProxyPort());
+        JSONObject proxy = api("server", "getHttpProxy").getJSONObject("data");
+        assertTrue(proxy.getBooleanValue("userProxy"));
+        assertEquals("127.0.0.1", proxy.getString("proxyHost"));
+        assertEquals(3128, proxy.getIntValue("proxyPort"));
 
-        proxy.setProxyPort(8080);
+        api("server", "setHttpProxy", "proxyPort", "8080");
         Properties saved = new Properties();
         try (FileInputStream in = new FileInputStream(file)) {
             saved.load(in);
@@ -51,22 +49,22 @@ class PushSettingsTest {
     @Test
     void pushKitUploadAcceptsOnlyVoipP12() throws Exception {
         File target = new File(JiveGlobals.getHomeDirectory(), "conf/voip.p12");
-        assertEquals(1, PushKitFileUpload.uploadPushKit(new ByteArrayInputStream(RUN.getBytes()), "upload" + File.separator + "voip.p12"));
+        assertEquals(1, call("server", true, RUN.getBytes(), "method", "uploadPushKit", "filename", "upload" + File.separator + "voip.p12").getIntValue("data"));
         assertEquals(RUN, new String(Files.readAllBytes(target.toPath())));
-        assertEquals(3, PushKitFileUpload.uploadPushKit(new ByteArrayInputStream(new byte[1]), "other.p12"));
-        assertEquals(0, PushKitFileUpload.uploadPushKit(null, "voip.p12"));
+        assertEquals(3, call("server", true, new byte[1], "method", "uploadPushKit", "filename", "other.p12").getIntValue("data"));
+        assertEquals(0, call("server", true, new byte[1], "method", "uploadPushKit").getIntValue("data"));
     }
 
     @Test
-    void unifiedPushTextComesFromPropertyElseFromBundle() {
+    void unifiedPushTextComesFromPropertyElseFromBundle() throws Exception {
         JiveGlobals.setProperty("isUserUnifiedPush", "true");
         JiveGlobals.setProperty("isUserUnifiedPushValue", "");
-        PushSettingUtil.pushSettingUtilDataInit();
+        api("server", "pushSettingUtilDataInit");
         assertTrue(PushSettingUtil.isUserUnifiedPush);
         assertEquals("\u60a8\u6709\u4e00\u6761\u65b0\u6d88\u606f", PushSettingUtil.isUserUnifiedPushValue);
 
         JiveGlobals.setProperty("isUserUnifiedPushValue", "New " + RUN);
-        PushSettingUtil.pushSettingUtilDataInit();
+        api("server", "pushSettingUtilDataInit");
         assertEquals("New " + RUN, PushSettingUtil.isUserUnifiedPushValue);
     }
 
@@ -75,7 +73,7 @@ class PushSettingsTest {
         exec("insert into ofpushdevice (userid, devicetype) values (?, 100)", "cp" + RUN);
         exec("insert into ofpushdevice (userid, devicetype) values (?, 300)", "cp" + RUN);
         redis().set("push_device:cp" + RUN, "{}", 60);
-        ClearPushDataUtil.clearPushData();
+        api("server", "clearPushData");
         assertEquals("300", query("select group_concat(devicetype) from ofpushdevice where userid = ?", "cp" + RUN));
         assertNull(redis().get("push_device:cp" + RUN));
     }

@@ -7,17 +7,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.util.ServerInfo;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.dom4j.DocumentHelper;
 import org.jivesoftware.openfire.XMPPServer;
 import org.jivesoftware.openfire.plugin.bean.DingBean;
-import org.jivesoftware.openfire.plugin.servlet.ServerPlugin;
-import org.jivesoftware.openfire.plugin.util.SendFGroupMessageThread;
-import org.jivesoftware.openfire.plugin.util.SendPublishMessageThread;
-import org.jivesoftware.openfire.plugin.util.SendPublishMessageToMobileOrPcThread;
 import org.jivesoftware.openfire.plugin.util.SendPushDingMessageThread;
 import org.jivesoftware.util.JiveGlobals;
 import org.junit.jupiter.api.BeforeAll;
@@ -46,7 +40,7 @@ class SendMessagesTest {
     void publishGivesNumericSendersFreshMsgIdsAndSendsOthersUnchanged() throws Exception {
         String u1 = user("s1", "S1"), u2 = user("s2", "S2");
         String content = "{\"objectName\":\"RC:TxtMsg\",\"extra\":\"{\\\"msg_id\\\":\\\"old\\\"}\"}";
-        new SendPublishMessageThread(Arrays.asList(u1, u2.toUpperCase()), content, "100", "pc").run();
+        api("server", "sendPublishMessage", "tousers", u1 + "," + u2.toUpperCase(), "content", content, "fromUserId", "100", "resource", "pc");
         List<String> sent = sent("from=\"100@" + domain() + "/pc\"");
         assertEquals(2, sent.size());
         String id1 = JSON.parseObject(body(sent.get(0)).getString("extra")).getString("msg_id");
@@ -55,7 +49,7 @@ class SendMessagesTest {
         assertNotEquals(id1, id2);
 
         OUT.clear();
-        new SendPublishMessageThread(Arrays.asList(u1), content, "app|" + ServerInfo.SYSTEM_UDID, null).run();
+        api("server", "sendPublishMessage", "tousers", u1, "content", content, "fromUserId", "app|" + ServerInfo.SYSTEM_UDID);
         assertTrue(sent("to=\"" + u1 + "@").get(0).contains("\\\"old\\\""));
     }
 
@@ -66,7 +60,7 @@ class SendMessagesTest {
         JiveGlobals.setProperty("xmpp.cluster.enable", "true");
         try {
             redis().set("cluster:session:" + new JID(u2, domain(), "pc", true), "node3-" + RUN, 60);
-            new SendPublishMessageToMobileOrPcThread(Arrays.asList(u1, u2), "pub " + RUN, "100", null, "pc").run();
+            api("server", "sendPublishMessageToMobileOrPc", "tousers", u1 + "," + u2, "content", "pub " + RUN, "fromUserId", "100", "toResource", "pc");
             assertEquals(1, sent("to=\"" + u1 + "@" + domain() + "/pc\"", "pub " + RUN).size());
             assertTrue(sent(u2).isEmpty());
             assertEquals(1, redis().zrange("cluster:queue:node3-" + RUN, 0, -1).stream().filter(x -> x.contains("pub " + RUN)).count());
@@ -80,9 +74,9 @@ class SendMessagesTest {
     void groupMessageListsReceiversWithoutSenderPerGroup() throws Exception {
         String a = user("fa", "A"), b = user("fb", "B");
         String g1 = "fg1" + RUN, g2 = "fg2" + RUN;
-        ServerPlugin.serverPlugin.createGroup(g1, "F1", Arrays.asList(a, b), null, null, null);
-        ServerPlugin.serverPlugin.createGroup(g2, "F2", Arrays.asList(b), null, null, null);
-        new SendFGroupMessageThread(a, g1 + "," + g2, "{\"extra\":\"{}\"}", "pc").run();
+        api("server", "createGroup", "groupName", g1, "description", "F1", "users", a + "," + b);
+        api("server", "createGroup", "groupName", g2, "description", "F2", "users", b);
+        api("server", "sendFGroupMessage", "fromUserId", a, "toGroupId", g1 + "," + g2, "content", "{\"extra\":\"{}\"}", "resource", "pc");
         JSONObject extra1 = body(sent("to=\"" + g1 + "@group." + domain() + "\"").get(0)).getJSONObject("extra");
         JSONObject extra2 = body(sent("to=\"" + g2 + "@group." + domain() + "\"").get(0)).getJSONObject("extra");
         assertEquals("fb" + RUN, extra1.getString("receiverids"));
@@ -90,20 +84,17 @@ class SendMessagesTest {
         assertNotEquals(extra1.getString("msg_id"), extra2.getString("msg_id"));
 
         OUT.clear();
-        new SendFGroupMessageThread(a, g1, "{\"extra\":\"{\\\"to_users\\\":\\\"x,y\\\"}\"}", null).run();
+        api("server", "sendFGroupMessage", "fromUserId", a, "toGroupId", g1, "content", "{\"extra\":\"{\\\"to_users\\\":\\\"x,y\\\"}\"}");
         assertEquals("x,y", body(sent(g1 + "@group.").get(0)).getJSONObject("extra").getString("receiverids"));
     }
 
     @Test
     void dingIsSavedSentToReceiversAndSenderAndMarkedSent() throws Exception {
         String sender = user("d1", "{\"zh\":\"张\",\"en\":\"Zhang\"}"), receiver = user("d2", "D2");
-        List<String> receivers = new ArrayList<>(Arrays.asList("d2" + RUN));
-        SendPushDingMessageThread ding = new SendPushDingMessageThread(receivers, "do it " + RUN, "d1" + RUN, "", 1, 0, "", "0");
-        String id = ding.saveDing();
+        String id = api("server", "sendPushDingMessage", "toUserids", "d2" + RUN, "content", "do it " + RUN, "sendId", "d1" + RUN,
+                "messageId", "", "module", "1", "hadSend", "0", "sendTime", "", "isprivate", "0").getString("data");
         assertEquals("d2" + RUN, query("select userid from mobiledingreciver where dingid = ?", id));
         assertEquals("d1" + RUN, query("select sendid from mobileding where id = ?", id));
-
-        ding.run();
         List<String> sent = sent("from=\"" + ServerInfo.SYSTEM_UDID + "|ding@" + domain() + "\"", "FW:CMDMsg");
         assertEquals(2, sent.size());
         assertTrue(sent.stream().anyMatch(x -> x.contains("to=\"" + receiver + "@")));

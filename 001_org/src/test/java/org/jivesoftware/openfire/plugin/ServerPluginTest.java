@@ -3,9 +3,10 @@ package org.jivesoftware.openfire.plugin;
 import static org.jivesoftware.openfire.plugin.HostFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.util.ServerInfo;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.jivesoftware.admin.AuthCheckFilter;
@@ -52,14 +53,33 @@ class ServerPluginTest {
         assertEquals(query("select propValue from mobileProperty where name = 'systemcid'"), ServerInfo.SYSTEM_CID);
         assertTrue(AuthCheckFilter.isExcluded("server/httpservice/api/user"));
         assertEquals("server", plugin().getName());
+        assertEquals(0, api("server", "getOldGroupCount").getIntValue("errcode"));
 
         XMPPServer.getInstance().getPluginManager().shutdown();
         assertNull(cm.getComponent("serverapi"));
         assertFalse(AuthCheckFilter.isExcluded("server/httpservice/api/user"));
+        assertEquals(401, call("server", true, new byte[0]).getIntValue("status"));
 
         String secret = ServerInfo.SYSTEM_SECRET;
         XMPPServer.getInstance().getPluginManager().loadPlugin(pluginDir());
         assertEquals(secret, ServerInfo.SYSTEM_SECRET, "a saved secret is kept");
+    }
+
+    @Test
+    void httpInterfaceWantsSignOrAdminPasswordAndServesOnlyExcludedPaths() throws Exception {
+        assertEquals(401, call("server", false, new byte[0], "method", "getOldGroupCount").getIntValue("errcode"));
+        assertEquals(401, call("server", false, new byte[0], "method", "getSecrect", "password", "wrong").getIntValue("errcode"));
+        JSONObject ids = call("server", false, new byte[0], "method", "getSecrect", "password", "admin").getJSONObject("data");
+        assertEquals(ServerInfo.SYSTEM_SECRET, ids.getString("secret"));
+        assertEquals(ServerInfo.SYSTEM_UDID, ids.getString("udid"));
+        assertEquals(ServerInfo.SYSTEM_CID, ids.getString("cid"));
+        assertEquals(500, call("server", true, new byte[0], "method", "nothing").getIntValue("errcode"));
+        AuthCheckFilter.removeExclude("server/httpservice/api");
+        try {
+            assertEquals(401, call("server", true, new byte[0], "method", "getOldGroupCount").getIntValue("status"));
+        } finally {
+            AuthCheckFilter.addExclude("server/httpservice/api");
+        }
     }
 
     @Test
@@ -87,13 +107,13 @@ class ServerPluginTest {
         Message m = new Message();
         m.setTo(new JID(u, "anything", null, true));
         m.setBody("hello " + RUN);
-        plugin().sendMessage(m);
+        api("server", "sendMessage", "message", m.toXML());
         assertEquals(1, sent("to=\"" + u + "@" + domain() + "\"", "hello " + RUN).size());
 
         Message unknown = new Message();
         unknown.setTo(new JID("nobody" + RUN, domain(), null, true));
         unknown.setBody("lost " + RUN);
-        plugin().sendMessage(unknown);
+        api("server", "sendMessage", "message", unknown.toXML());
         assertTrue(sent("lost " + RUN).isEmpty());
         session.close();
     }
@@ -102,40 +122,42 @@ class ServerPluginTest {
     void createGroupFirstUserAdminFlagsOnlyExactTrue() throws Exception {
         String a = user("ga", "A"), b = user("gb", "B");
         String g1 = "g1" + RUN, g2 = "g2" + RUN;
-        plugin().createGroup(g1, "Group one", Arrays.asList(a.toUpperCase(), b, "missing" + RUN), "true", "TRUE", null);
+        api("server", "createGroup", "groupName", g1, "description", "Group one", "users", a.toUpperCase() + "," + b + ",missing" + RUN,
+                "isDisableMsgRead", "true", "isDisableAddUser", "TRUE");
         Group group = GroupManager.getInstance().getGroup(g1);
         assertEquals(List.of(new JID(a, domain(), null, true)), List.copyOf(group.getAdmins()));
         assertEquals(List.of(new JID(b, domain(), null, true)), List.copyOf(group.getMembers()));
         assertEquals("true", group.getProperties().get("isDisableMsgRead"));
         assertFalse(group.getProperties().containsKey("isDisableAddUser"));
 
-        plugin().recreateGroup(g2, "Group two", Arrays.asList(b, a), "");
+        api("server", "recreateGroup", "groupName", g2, "description", "Group two", "users", b + "," + a, "adminuserid", "");
         Group group2 = GroupManager.getInstance().getGroup(g2);
         assertEquals(List.of(new JID(b, domain(), null, true)), List.copyOf(group2.getAdmins()));
         assertEquals(List.of(new JID(a, domain(), null, true)), List.copyOf(group2.getMembers()));
 
-        plugin().changeGroupName(g1, "Renamed");
+        api("server", "changeGroupName", "groupName", g1, "description", "Renamed");
         assertEquals("Renamed", GroupManager.getInstance().getGroup(g1).getDescription());
-        assertEquals(2, plugin().queryGroupUserList(g1).size());
-        assertTrue(plugin().queryGroupUserList(g1).contains("ga" + RUN));
-        assertTrue(plugin().queryGroupUserList("none" + RUN).isEmpty());
+        JSONArray members = api("server", "queryGroupUserList", "groupName", g1).getJSONArray("data");
+        assertEquals(2, members.size());
+        assertTrue(members.contains("ga" + RUN));
+        assertTrue(api("server", "queryGroupUserList", "groupName", "none" + RUN).getJSONArray("data").isEmpty());
     }
 
     @Test
     void addAndDeleteGroupUsersSendNoticeOnlyWhenAsked() throws Exception {
         String a = user("ha", "A"), b = user("hb", "B"), c = user("hc", "C");
         String g = "h" + RUN;
-        plugin().createGroup(g, "H", Arrays.asList(a), null, null, null);
+        api("server", "createGroup", "groupName", g, "description", "H", "users", a);
 
-        plugin().addGroupUsers(g, Arrays.asList(a, b), "false", "ha" + RUN);
+        api("server", "addGroupUsers", "groupName", g, "users", a + "," + b, "needSendMsg", "false", "fromUserId", "ha" + RUN);
         assertTrue(sent("group." + domain()).isEmpty());
-        plugin().addGroupUsers(g, Arrays.asList(b, c), "true", "ha" + RUN);
+        api("server", "addGroupUsers", "groupName", g, "users", b + "," + c, "needSendMsg", "true", "fromUserId", "ha" + RUN);
         List<String> notice = sent("to=\"" + g + "@group." + domain() + "\"", "\"code\":1", "\"extension\":\"" + c + "\"");
         assertEquals(1, notice.size(), OUT.toString());
         assertEquals(3, GroupManager.getInstance().getGroup(g).getAll().size());
 
         OUT.clear();
-        plugin().deleteGroupUsers(g, Arrays.asList(b, c), "true", "ha" + RUN);
+        api("server", "deleteGroupUsers", "groupName", g, "users", b + "," + c, "needSendMsg", "true", "fromUserId", "ha" + RUN);
         assertEquals(1, sent("\"code\":2", b, c).size());
         assertTrue(GroupManager.getInstance().getGroup(g).getMembers().isEmpty());
     }
@@ -144,11 +166,11 @@ class ServerPluginTest {
     void deleteGroupMarksDissolvedAndStripsMembersWithOrWithoutNotice() throws Exception {
         String a = user("da", "A"), b = user("db", "B");
         String quiet = "dq" + RUN, loud = "dl" + RUN;
-        plugin().createGroup(quiet, "Q", Arrays.asList(a, b), null, null, null);
-        plugin().createGroup(loud, "L", Arrays.asList(a, b), null, null, null);
-        JID from = new JID(a, domain(), null, true);
+        api("server", "createGroup", "groupName", quiet, "description", "Q", "users", a + "," + b);
+        api("server", "createGroup", "groupName", loud, "description", "L", "users", a + "," + b);
+        String from = new JID(a, domain(), null, true).toString();
 
-        plugin().deleteGroup(from, quiet, "false");
+        api("server", "deleteGroup", "fromJID", from, "groupId", quiet, "needSendMsg", "false");
         Group q = GroupManager.getInstance().getGroup(quiet);
         assertEquals("true", q.getProperties().get("deleteGroup"));
         assertNotNull(q.getProperties().get("dissolution_time"));
@@ -156,7 +178,7 @@ class ServerPluginTest {
         assertTrue(q.getAll().isEmpty());
         assertTrue(sent("deleteGroup").isEmpty());
 
-        plugin().deleteGroup(from, loud, "TRUE");
+        api("server", "deleteGroup", "fromJID", from, "groupId", loud, "needSendMsg", "TRUE");
         waitFor(() -> !sent("deleteGroup", "\"code\":10").isEmpty());
         assertEquals(1, sent("to=\"" + loud + "@group." + domain() + "/all\"", "\"code\":10").size());
         waitFor(() -> "0".equals(count(loud)));
@@ -175,9 +197,10 @@ class ServerPluginTest {
     void oldGroupsListMembersWithUdid() throws Exception {
         exec("insert into social_allgroupinfos (groupid, groupname, createuserid, members) values (?,?,?,?)", "og" + RUN, "Old", "7", "7,8");
         exec("insert into social_allgroupinfos (groupid, groupname, createuserid, members) values (?,?,?,?)", "oe" + RUN, "Empty", "7", "");
-        RongGroup old = plugin().getOldGroups().stream().filter(r -> ("og" + RUN).equals(r.groupid)).findFirst().orElseThrow();
+        List<RongGroup> groups = api("server", "getOldGroups").getJSONArray("data").toJavaList(RongGroup.class);
+        RongGroup old = groups.stream().filter(r -> ("og" + RUN).equals(r.groupid)).findFirst().orElseThrow();
         assertEquals("7|" + ServerInfo.SYSTEM_UDID, old.adminuserid);
         assertEquals(List.of("7|" + ServerInfo.SYSTEM_UDID, "8|" + ServerInfo.SYSTEM_UDID), old.members);
-        assertTrue(plugin().getOldGroups().stream().noneMatch(r -> ("oe" + RUN).equals(r.groupid)));
+        assertTrue(groups.stream().noneMatch(r -> ("oe" + RUN).equals(r.groupid)));
     }
 }

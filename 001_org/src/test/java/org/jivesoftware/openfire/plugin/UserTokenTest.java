@@ -8,7 +8,6 @@ import com.zalmevel.util.ServerInfo;
 import org.jivesoftware.openfire.SessionManager;
 import org.jivesoftware.openfire.XMPPServer;
 import org.jivesoftware.openfire.auth.AuthFactory;
-import org.jivesoftware.openfire.plugin.servlet.ServerPlugin;
 import org.jivesoftware.openfire.plugin.util.KillUserOfflineUtil;
 import org.jivesoftware.openfire.plugin.util.TokenCacheUtil;
 import org.jivesoftware.openfire.session.ClientSession;
@@ -34,7 +33,7 @@ class UserTokenTest {
     @Test
     void getTokenCreatesUserThenReusesTokenAndSyncsName() throws Exception {
         String username = ("T1" + RUN + "|" + ServerInfo.SYSTEM_UDID).toUpperCase();
-        String token = TokenCacheUtil.getTokenObj(username, "Tom", "http://a/" + RUN);
+        String token = api("server", "getTokenObj", "username", username, "name", "Tom", "url", "http://a/" + RUN).getString("data");
         String lower = username.toLowerCase();
         assertTrue(token.matches("[a-z0-9]{24}"));
         assertEquals(token, AuthFactory.getPassword(lower));
@@ -67,13 +66,13 @@ class UserTokenTest {
         int id = Integer.parseInt(RUN.substring(Math.max(0, RUN.length() - 8)));
         exec("insert into HrmResource (id, lastname, messagerurl) values (?,?,?)", id, "Hrm " + RUN, "http://m/" + RUN);
         JiveGlobals.setProperty("initUsers", "false");
-        ServerPlugin.serverPlugin.initUsersMethod();
+        api("server", "initUsersMethod");
         String username = id + "|" + ServerInfo.SYSTEM_UDID;
         assertEquals("Hrm " + RUN, UserManager.getInstance().getUser(username).getName());
         assertTrue(JiveGlobals.getBooleanProperty("initUsers"));
 
         exec("update HrmResource set lastname = ? where id = ?", "Changed", id);
-        ServerPlugin.serverPlugin.initUsersMethod();
+        api("server", "initUsersMethod");
         assertEquals("Hrm " + RUN, UserManager.getInstance().getUser(username).getName(), "second run skipped");
     }
 
@@ -87,7 +86,7 @@ class UserTokenTest {
         AuthFactory.setPassword(username, "before");
         redis().set("user_token_" + username, "before", 600);
 
-        KillUserOfflineUtil.killUserOffline("k1" + RUN, "");
+        api("server", "killUserOffline", "userId", "k1" + RUN, "clientType", "");
         assertEquals(1, sent("to=\"" + username + "@" + domain() + "/mobile\"", "FW:CloseMsg").size());
         assertEquals(1, sent("to=\"" + username + "@" + domain() + "/pc\"", "FW:CloseMsg").size());
         assertTrue(mobile.isClosed() && pc.isClosed());
@@ -104,7 +103,7 @@ class UserTokenTest {
         ClientSession pc = sm.createSession(new JID(username, domain(), "pc", true));
         exec("insert into ofpushdevice (userid, devicetype, token) values (?, 1, 't')", username);
 
-        KillUserOfflineUtil.killUserOffline("k2" + RUN, "pc");
+        api("server", "killUserOffline", "userId", "k2" + RUN, "clientType", "pc");
         assertTrue(pc.isClosed());
         assertFalse(mobile.isClosed());
         assertEquals("1", query("select count(*) from ofpushdevice where userid = ?", username));

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Timer;
 
+import org.jivesoftware.admin.AuthCheckFilter;
 import org.jivesoftware.openfire.IQRouter;
 import org.jivesoftware.openfire.XMPPServer;
 import org.jivesoftware.openfire.container.Plugin;
@@ -30,7 +31,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * 消息路由插件：注册历史消息、合并消息、搜索、在线状态、消息收藏的 IQ 处理器，启动消息入库缓存和定时任务
+ * 消息路由插件：注册历史消息、合并消息、搜索、在线状态、消息收藏的 IQ 处理器，开放HTTP接口，启动消息入库缓存和定时任务
  */
 public class MultiRouterPlugin implements Plugin {
 
@@ -58,6 +59,7 @@ public class MultiRouterPlugin implements Plugin {
 		for (IQHandler iqHandler : iqHandlers) {
 			iqRouter.addHandler(iqHandler);
 		}
+		AuthCheckFilter.addExclude("multirouter/httpservice/api");//接口路径不走后台登录校验
 
 		if (TimerTaskUtil.needRunTimerTaskUtil()) {
 			timer = new Timer("multirouter-timer", true);
@@ -82,6 +84,7 @@ public class MultiRouterPlugin implements Plugin {
 			iqRouter.removeHandler(iqHandler);
 		}
 		iqHandlers.clear();
+		AuthCheckFilter.removeExclude("multirouter/httpservice/api");
 	}
 
 	/**

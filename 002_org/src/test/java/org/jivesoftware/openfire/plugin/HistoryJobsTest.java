@@ -5,15 +5,15 @@ import static org.jivesoftware.openfire.plugin.Host.exec;
 import static org.jivesoftware.openfire.plugin.Host.query;
 import static org.jivesoftware.openfire.plugin.Host.store;
 import static org.jivesoftware.openfire.plugin.Host.uid;
+import static org.jivesoftware.openfire.plugin.HostFixture.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.cache.redis.RedisPoolMgr;
-import com.zalmevel.emessage.multirouter.messagemanager.MessageManagerUtil;
 import com.zalmevel.emessage.multirouter.messagemanager.SyncDateForTargetIdUtil;
 import com.zalmevel.emessage.multirouter.messagemanager.SyncDateUtil;
-import com.zalmevel.emessage.multirouter.sharemessage.ShareMessageUtil;
 import com.zalmevel.util.ServerInfo;
 
 import java.text.SimpleDateFormat;
@@ -25,12 +25,9 @@ import java.util.Map;
 import org.jivesoftware.openfire.plugin.TimerTaskUtil.ClearGroupHistoryConvTimer;
 import org.jivesoftware.openfire.plugin.TimerTaskUtil.TransHistoryMsgRecentlyTimerTask;
 import org.jivesoftware.openfire.plugin.cache.HistoryMessageRedisCacheUtil;
-import org.jivesoftware.openfire.plugin.msgcollect.CollectMsgUtil;
 import org.jivesoftware.openfire.plugin.util.ConverIDUtil;
 import org.jivesoftware.openfire.plugin.util.DeleteHistoryMsgTimerTask;
-import org.jivesoftware.openfire.plugin.util.WithdrawDelMsgThread;
 import org.jivesoftware.openfire.plugin.util.deleteHistorMsg.DeleteHistoryMsgUtil;
-import org.jivesoftware.openfire.plugin.util.deleteHistorMsg.SearchHistoryUtil;
 import org.jivesoftware.openfire.user.UserManager;
 import org.jivesoftware.util.JiveGlobals;
 import org.junit.jupiter.api.BeforeAll;
@@ -133,7 +130,7 @@ class HistoryJobsTest {
 		}
 		exec("insert into social_IMRecentConver (userId, targetId, targetType, msgId, msgContent, lasttime, isdel) values (?, ?, '0', ?, 'withdraw me', ?, '0')",
 				b, conv, gone, now - 1000);
-		new WithdrawDelMsgThread(gone, "1", a).run();
+		api("multirouter", "withdrawDelMsg", "msgid", gone, "notiType", "1", "userId", a);
 		assertEquals("[图片]", query("select content from social_IMRecentConver where userId = ? and targetId = ?", b, conv).get(0).get("content"));
 		assertTrue(query("select 1 from historyMsg where msgid = ?", gone).isEmpty());
 		assertFalse(redis.exists("history:msg:" + gone));
@@ -153,7 +150,7 @@ class HistoryJobsTest {
 		cache().run();
 		Host.server.getSessionManager().createSession(new JID(b + "|" + ServerInfo.SYSTEM_UDID, Host.server.getServerInfo().getXMPPDomain(), "pc", true));
 		Host.output.clear();
-		assertTrue(new DeleteHistoryMsgUtil().deleteHistoryMsg(m, a, b, "1", "127.0.0.1"));
+		assertTrue(api("multirouter", "deleteHistoryMsg", "msgId", m, "fromUserId", a, "targetId", b, "targetType", "1", "requestIp", "127.0.0.1").getBooleanValue("data"));
 		assertTrue(DeleteHistoryMsgUtil.saveDeleteHistoryMsg("admin", m, "to delete", "127.0.0.1", a, "1", "web"));
 		assertEquals("1", query("select isdel from historyMsg where msgid = ?", m).get(0).get("isdel"));
 		assertTrue(query("select 1 from Social_historyMsgRight where msgId = ?", m).isEmpty());
@@ -162,22 +159,22 @@ class HistoryJobsTest {
 	}
 
 	@Test
-	void adminSearchFindsAndMasksContent() {
+	void adminSearchFindsAndMasksContent() throws Exception {
 		String a = uid("a"), b = uid("b");
 		store(a, b, 0, "RC:TxtMsg", "call 13812345678 now", "{}", now);
 		cache().run();
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		Map<String, Object> result = new SearchHistoryUtil().searchHistoryMsg(day.format(now - 86400000L), day.format(now + 86400000L),
-				a, "13812345678", null, null, null, b, "10", "1", null);
-		assertEquals("1", result.get("totalCount"));
-		assertEquals("call 138****5678 now", ((List<Map<String, String>>) result.get("msgList")).get(0).get("msgContent"));
+		JSONObject result = api("multirouter", "searchHistoryMsg", "startTime", day.format(now - 86400000L), "endTime", day.format(now + 86400000L),
+				"fromUserIds", a, "searchMsg", "13812345678", "toUserIds", b, "pageSize", "10", "pageNumber", "1").getJSONObject("data");
+		assertEquals("1", result.getString("totalCount"));
+		assertEquals("call 138****5678 now", result.getJSONArray("msgList").getJSONObject(0).getString("msgContent"));
 	}
 
 	@Test
 	void collectedMessageIsCopiedFromTheCache() throws Exception {
 		String a = uid("a"), b = uid("b");
 		String m = store(a, b, 0, "RC:TxtMsg", "collect me", "{}", now);
-		CollectMsgUtil.saveMsgCollectMsg(m);
+		api("multirouter", "saveMsgCollectMsg", "msgid", m);
 		Map<String, String> row = query("select msgContent, fromUserId from ofcollectmsg where msgid = ?", m).get(0);
 		assertEquals("collect me", row.get("msgcontent"));
 		assertEquals(a, row.get("fromuserid"));
@@ -188,9 +185,10 @@ class HistoryJobsTest {
 		String u = uid("u"), g = uid("g");
 		exec("insert into ofGroup (groupName, description) values (?, ?)", g, "Team " + g);
 		exec("insert into social_IMRecentConver (userId, targetId, targetType, lasttime, isdel) values (?, ?, '1', ?, '0')", u, g, now);
-		Map<String, Object> result = MessageManagerUtil.searchMessage4GroupChat(10, 1, u, "Team", "0");
-		assertEquals(1, result.get("totalCount"));
-		assertEquals(g, ((List<Map<String, String>>) result.get("conversations")).get(0).get("groupId"));
+		JSONObject result = api("multirouter", "searchMessage4GroupChat", "pageSize", "10", "pageNumber", "1", "userId", u,
+				"searchGroupName", "Team", "serachType", "0").getJSONObject("data");
+		assertEquals(1, result.getIntValue("totalCount"));
+		assertEquals(g, result.getJSONArray("conversations").getJSONObject(0).getString("groupId"));
 	}
 
 	@Test
@@ -198,14 +196,16 @@ class HistoryJobsTest {
 		String u = uid("u"), g = uid("g"), shareId = uid("s");
 		String m = store(u, g, 1, "FW:CustomShareMsg", "doc", "{\"sharetype\":\"doc\",\"shareid\":\"" + shareId + "\"}", now, u);
 		exec("insert into ofGroupUser (groupName, username, administrator) values (?, ?, 0)", g, u + "|" + ServerInfo.SYSTEM_UDID);
-		ShareMessageUtil share = new ShareMessageUtil();
-		share.saveShareMessage(Collections.singleton(u), u, m, g, "doc", shareId, g, "1");
-		share.saveShareMessage(Collections.singleton(u), u, m, g, "doc", shareId, g, "1");
+		for (int i = 0; i < 2; i++) {
+			api("multirouter", "saveShareMessage", "userIds", u, "shareUserId", u, "msgId", m, "groupId", g, "shareType", "doc",
+					"shareId", shareId, "targetId", g, "targetType", "1");
+		}
 		assertEquals("2", query("select shareTimes from ofshareMessageNew where shareId = ?", shareId).get(0).get("sharetimes"));
-		Map<String, Object> listed = share.getOfShareMessage(u, "doc", shareId, "1", 10, 1);
-		assertEquals(1, listed.get("totalCount"));
-		assertEquals(m, ((List<Map<String, String>>) listed.get("conversations")).get(0).get("msgId"));
-		share.deleteOfShareMessage(m);
+		JSONObject listed = api("multirouter", "getOfShareMessage", "userId", u, "shareType", "doc", "shareId", shareId, "targetType", "1",
+				"pageSize", "10", "pageNum", "1").getJSONObject("data");
+		assertEquals(1, listed.getIntValue("totalCount"));
+		assertEquals(m, listed.getJSONArray("conversations").getJSONObject(0).getString("msgId"));
+		api("multirouter", "deleteOfShareMessage", "msgId", m);
 		assertEquals("1", query("select shareTimes from ofshareMessageNew where shareId = ?", shareId).get(0).get("sharetimes"));
 	}
 

@@ -26,7 +26,7 @@ import org.xmpp.packet.JID;
 
 /**
  * Starts the XMPP host once per test JVM with both plug-ins loaded from their folders, as the
- * launcher does, and offers small helpers to send IQs and to store messages the way the router does.
+ * launcher does (their servlets on a free port; HostFixture.api calls them), and offers small helpers to send IQs and to store messages the way the router does.
  */
 final class Host {
 
@@ -37,6 +37,7 @@ final class Host {
 	static synchronized XMPPServer start() throws Exception {
 		if (server == null) {
 			System.setProperty("xmpp.home", Files.createTempDirectory("xmpp-home").toString());
+			System.setProperty("xmpp.http.port", "0");
 			server = XMPPServer.getInstance();
 			server.setOutput(output::add);
 			// the one-off right back-fill is run by its own test

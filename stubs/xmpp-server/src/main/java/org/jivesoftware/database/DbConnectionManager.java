@@ -47,9 +47,9 @@ public class DbConnectionManager {
                 }
             }
             HikariConfig config = new HikariConfig();
-            config.setJdbcUrl(setting("xmpp.db.url", "XMPP_DB_URL", props.getProperty("url", "jdbc:mariadb://127.0.0.1:3306/xmpp")));
-            config.setUsername(setting("xmpp.db.user", "XMPP_DB_USER", props.getProperty("username", "emobile")));
-            config.setPassword(setting("xmpp.db.password", "XMPP_DB_PASSWORD", props.getProperty("password", "emobile")));
+            config.setJdbcUrl(JiveGlobals.getSetting("xmpp.db.url", "XMPP_DB_URL", props.getProperty("url", "jdbc:mariadb://127.0.0.1:3306/xmpp")));
+            config.setUsername(JiveGlobals.getSetting("xmpp.db.user", "XMPP_DB_USER", props.getProperty("username", "emobile")));
+            config.setPassword(JiveGlobals.getSetting("xmpp.db.password", "XMPP_DB_PASSWORD", props.getProperty("password", "emobile")));
             config.setMaximumPoolSize(Integer.parseInt(props.getProperty("maxConnections", "20")));
             config.setPoolName("xmpp-host");
             dataSource = new HikariDataSource(config);
@@ -61,14 +61,6 @@ public class DbConnectionManager {
             Log.info("database pool started on {} ({})", url, databaseType);
         }
         return dataSource;
-    }
-
-    private static String setting(String property, String env, String def) {
-        String value = System.getProperty(property);
-        if (value == null || value.isEmpty()) {
-            value = System.getenv(env);
-        }
-        return value == null || value.isEmpty() ? def : value;
     }
 
     public static Connection getConnection() throws SQLException {

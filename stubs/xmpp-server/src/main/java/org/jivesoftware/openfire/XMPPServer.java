@@ -1,6 +1,8 @@
 /*
  * Stand-in for the XMPP server host itself: starts the database pool and the host's tables, keeps
- * the session manager, IQ router, component manager and plug-in manager, and routes the packets
+ * the session manager, IQ router, component manager and plug-in manager, serves the plug-ins'
+ * servlets over HTTP at /plugins/ (port: setting xmpp.http.port / XMPP_HTTP_PORT, default 9090;
+ * 0 takes a free one), and routes the packets
  * plug-ins send (to local client sessions, to components, otherwise out as undeliverable). Every
  * packet the host delivers is written as XML to the output (standard output by default).
  */
@@ -8,8 +10,12 @@ package org.jivesoftware.openfire;
 
 import java.util.function.Consumer;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.jivesoftware.openfire.component.InternalComponentManager;
 import org.jivesoftware.openfire.container.PluginManager;
+import org.jivesoftware.openfire.container.PluginServlet;
 import org.jivesoftware.openfire.session.ClientSession;
 import org.jivesoftware.util.JiveGlobals;
 import org.slf4j.Logger;
@@ -30,6 +36,7 @@ public class XMPPServer {
     private IQRouter iqRouter;
     private InternalComponentManager componentManager;
     private PluginManager pluginManager;
+    private Server httpServer;
     private volatile Consumer<String> output = System.out::println;
 
     public static synchronized XMPPServer getInstance() {
@@ -48,6 +55,15 @@ public class XMPPServer {
         componentManager = new InternalComponentManager(this);
         ComponentManagerFactory.setComponentManager(componentManager);
         pluginManager = new PluginManager();
+        httpServer = new Server(Integer.parseInt(JiveGlobals.getSetting("xmpp.http.port", "XMPP_HTTP_PORT", "9090")));
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(PluginServlet.class, "/plugins/*");
+        httpServer.setHandler(context);
+        try {
+            httpServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("HTTP start failed: " + e.getMessage(), e);
+        }
         Log.info("XMPP host started, domain {}, home {}", serverInfo.getXMPPDomain(), JiveGlobals.getHomeDirectory());
     }
 
@@ -65,6 +81,11 @@ public class XMPPServer {
 
     public PluginManager getPluginManager() {
         return pluginManager;
+    }
+
+    /** The port the plug-ins' servlets are served on. */
+    public int getHttpPort() {
+        return ((ServerConnector) httpServer.getConnectors()[0]).getLocalPort();
     }
 
     /** Where delivered packets go (XML text). */
@@ -121,5 +142,10 @@ public class XMPPServer {
     public synchronized void stop() {
         pluginManager.shutdown();
         sessionManager.closeAll();
+        try {
+            httpServer.stop();
+        } catch (Exception e) {
+            Log.error("HTTP stop failed: {}", e.getMessage());
+        }
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the XMPP server host's global settings: the home directory (system property
- * xmpp.home, env XMPP_HOME, default ./xmpp-home) and the server properties kept in the host's
- * ofProperty table (read once, cached, written through).
+ * xmpp.home, env XMPP_HOME, default ./xmpp-home), the host's start settings (system property, else
+ * environment, else default) and the server properties kept in the host's ofProperty table (read
+ * once, cached, written through).
  */
 package org.jivesoftware.util;
 
@@ -24,15 +25,17 @@ public class JiveGlobals {
 
     private static Map<String, String> properties;
 
+    /** A start setting: the system property, else the environment variable, else the default. */
+    public static String getSetting(String property, String env, String def) {
+        String value = System.getProperty(property);
+        if (value == null || value.isEmpty()) {
+            value = System.getenv(env);
+        }
+        return value == null || value.isEmpty() ? def : value;
+    }
+
     public static String getHomeDirectory() {
-        String home = System.getProperty("xmpp.home");
-        if (home == null || home.isEmpty()) {
-            home = System.getenv("XMPP_HOME");
-        }
-        if (home == null || home.isEmpty()) {
-            home = "xmpp-home";
-        }
-        File dir = new File(home).getAbsoluteFile();
+        File dir = new File(getSetting("xmpp.home", "XMPP_HOME", "xmpp-home")).getAbsoluteFile();
         new File(dir, "conf").mkdirs();
         return dir.getPath();
     }

@@ -1,5 +1,7 @@
 /*
- * Stand-in for the XMPP server host's authentication provider: passwords in the host's ofUser table.
+ * Stand-in for the XMPP server host's authentication provider: passwords in the host's ofUser table;
+ * the console's admin password is a start setting (xmpp.admin.password / XMPP_ADMIN_PASSWORD,
+ * default admin).
  */
 package org.jivesoftware.openfire.auth;
 
@@ -10,8 +12,21 @@ import java.sql.SQLException;
 
 import org.jivesoftware.database.DbConnectionManager;
 import org.jivesoftware.openfire.user.UserNotFoundException;
+import org.jivesoftware.util.JiveGlobals;
 
 public class AuthFactory {
+
+    public static void authenticate(String username, String password) throws UnauthorizedException {
+        try {
+            String expected = "admin".equals(username)
+                    ? JiveGlobals.getSetting("xmpp.admin.password", "XMPP_ADMIN_PASSWORD", "admin") : getPassword(username);
+            if (password == null || !password.equals(expected)) {
+                throw new UnauthorizedException("wrong password for " + username);
+            }
+        } catch (UserNotFoundException e) {
+            throw new UnauthorizedException("wrong password for " + username);
+        }
+    }
 
     public static String getPassword(String username) throws UserNotFoundException, UnsupportedOperationException {
         try (Connection con = DbConnectionManager.getConnection();

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the XMPP server host's plug-in manager: loads a plug-in folder (plugin.xml naming
  * the class, name and description), applies the plug-in's schema files (database/*.sql) so
- * missing tables are made, creates the plug-in class and calls initializePlugin; destroys the
- * plug-ins on shutdown.
+ * missing tables are made, creates the plug-in class, calls initializePlugin and serves the
+ * plug-in's servlets (web-custom.xml); removes the servlets and destroys the plug-ins on shutdown.
  */
 package org.jivesoftware.openfire.container;
 
@@ -46,6 +46,7 @@ public class PluginManager {
         plugins.put(name, plugin);
         descriptors.put(plugin, doc);
         plugin.initializePlugin(this, pluginDirectory);
+        PluginServlet.registerServlets(name, loader, new File(pluginDirectory, "web-custom.xml"));
         Log.info("plugin {} ({}) started", name, className);
         return plugin;
     }
@@ -70,6 +71,7 @@ public class PluginManager {
         Collections.reverse(list);
         for (Plugin plugin : list) {
             try {
+                PluginServlet.unregisterServlets(getName(plugin));
                 plugin.destroyPlugin();
             } catch (Exception e) {
                 Log.error("destroy plugin {} failed: {}", getName(plugin), e.getMessage(), e);

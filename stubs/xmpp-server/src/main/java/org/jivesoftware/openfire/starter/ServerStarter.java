@@ -1,7 +1,7 @@
 /*
  * Launcher of the XMPP server host stand-in. Starts the host (database pool and host tables on
  * MariaDB), loads each plug-in folder named on the command line (the folder holding plugin.xml),
- * then reads commands from standard input, one per line:
+ * prints the address of the plug-ins' servlets, then reads commands from standard input, one per line:
  *   <iq .../>                         routed through the IQ router; the reply is printed
  *   <message .../> or <presence .../> routed like a packet from a client
  *   presence <full jid> [device] [priority]  opens a client session and raises availableSession
@@ -33,6 +33,7 @@ public class ServerStarter {
         for (String dir : args) {
             server.getPluginManager().loadPlugin(new File(dir));
         }
+        System.out.println("plug-in servlets at http://127.0.0.1:" + server.getHttpPort() + "/plugins/");
         System.out.println("ready");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;

@@ -1,0 +1,216 @@
+/*
+ * HTTP interface of the server plugin at /plugins/server/httpservice/api (the path ServerPlugin
+ * excludes from the console login). One call per request: the job is named by the parameter
+ * "method", its arguments are request parameters named as the job's method names them (lists comma
+ * separated), and the answer is JSON: {"errcode":0,"data":...} or {"errcode":n,"errmsg":"..."}.
+ * Calls are signed with the headers udid (this server's UDID), timestamp and
+ * sign = sha1hex(serverSecret + udid + timestamp); getSecrect, which hands the secret and the
+ * identifiers out, checks the console's admin password instead. Other plugins serve their jobs the
+ * same way by overriding call.
+ */
+package org.jivesoftware.openfire.plugin.servlet;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalmevel.server.util.ClearConverThreadUtil;
+import com.zalmevel.server.util.ClearPushDataUtil;
+import com.zalmevel.server.util.ReductionUserGroupForTurnoverUtil;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HexFormat;
+import java.util.List;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.dom4j.DocumentHelper;
+import org.jivesoftware.openfire.auth.AuthFactory;
+import org.jivesoftware.openfire.auth.UnauthorizedException;
+import org.jivesoftware.openfire.plugin.util.HttpProxyForPush;
+import org.jivesoftware.openfire.plugin.util.KillUserOfflineUtil;
+import org.jivesoftware.openfire.plugin.util.PushKitFileUpload;
+import org.jivesoftware.openfire.plugin.util.PushSettingUtil;
+import org.jivesoftware.openfire.plugin.util.SendFGroupMessageThread;
+import org.jivesoftware.openfire.plugin.util.SendPublishMessageThread;
+import org.jivesoftware.openfire.plugin.util.SendPublishMessageToMobileOrPcThread;
+import org.jivesoftware.openfire.plugin.util.SendPushDingMessageThread;
+import org.jivesoftware.openfire.plugin.util.TokenCacheUtil;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.xmpp.packet.JID;
+import org.xmpp.packet.Message;
+
+public class ServerApiServlet extends HttpServlet {
+
+	private static final Logger Log = LoggerFactory.getLogger(ServerApiServlet.class);
+
+	@Override
+	protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
+		JSONObject result = new JSONObject();
+		try {
+			String method = request.getParameter("method");
+			if ("getSecrect".equals(method)) {
+				AuthFactory.authenticate("admin", request.getParameter("password"));
+			} else if (!checkSign(request)) {
+				throw new UnauthorizedException("sign error");
+			}
+			result.put("data", call(method, request));
+			result.put("errcode", 0);
+		} catch (UnauthorizedException e) {
+			result.put("errcode", 401);
+			result.put("errmsg", e.getMessage());
+		} catch (Exception e) {
+			Log.error("server api error:{}", e.getMessage(), e);
+			result.put("errcode", 500);
+			result.put("errmsg", String.valueOf(e.getMessage()));
+		}
+		write(response, result);
+	}
+
+	protected Object call(String method, HttpServletRequest r) throws Exception {
+		ServerPlugin plugin = ServerPlugin.serverPlugin;
+		switch (String.valueOf(method)) {
+		case "getSecrect":
+			JSONObject ids = new JSONObject();
+			ids.put("secret", plugin.getSecrect());
+			ids.put("udid", plugin.getUDID());
+			ids.put("originalUdid", plugin.getOriginalUDID());
+			ids.put("cid", plugin.getOriginalCID());
+			return ids;
+		case "sendMessage":
+			plugin.sendMessage(message(r));
+			return null;
+		case "sendMessageToGroup":
+			plugin.sendMessageToGroup(message(r));
+			return null;
+		case "createGroup":
+			plugin.createGroup(r.getParameter("groupName"), r.getParameter("description"), list(r, "users"),
+					r.getParameter("isDisableMsgRead"), r.getParameter("isDisableAddUser"), list(r, "members"));
+			return null;
+		case "recreateGroup":
+			plugin.recreateGroup(r.getParameter("groupName"), r.getParameter("description"), list(r, "users"), r.getParameter("adminuserid"));
+			return null;
+		case "deleteGroup":
+			plugin.deleteGroup(new JID(r.getParameter("fromJID")), r.getParameter("groupId"), r.getParameter("needSendMsg"));
+			return null;
+		case "addGroupUsers":
+			plugin.addGroupUsers(r.getParameter("groupName"), list(r, "users"), r.getParameter("needSendMsg"), r.getParameter("fromUserId"));
+			return null;
+		case "deleteGroupUsers":
+			plugin.deleteGroupUsers(r.getParameter("groupName"), list(r, "users"), r.getParameter("needSendMsg"), r.getParameter("fromUserId"));
+			return null;
+		case "changeGroupName":
+			plugin.changeGroupName(r.getParameter("groupName"), r.getParameter("description"));
+			return null;
+		case "queryGroupUserList":
+			return plugin.queryGroupUserList(r.getParameter("groupName"));
+		case "getOldGroups":
+			return plugin.getOldGroups();
+		case "getOldGroupCount":
+			return plugin.getOldGroupCount();
+		case "initUsersMethod":
+			plugin.initUsersMethod();
+			return null;
+		case "getTokenObj":
+			return TokenCacheUtil.getTokenObj(r.getParameter("username"), r.getParameter("name"), r.getParameter("url"));
+		case "killUserOffline":
+			KillUserOfflineUtil.killUserOffline(r.getParameter("userId"), r.getParameter("clientType"));
+			return null;
+		case "sendPublishMessage":
+			new SendPublishMessageThread(list(r, "tousers"), r.getParameter("content"), r.getParameter("fromUserId"),
+					r.getParameter("resource")).run();
+			return null;
+		case "sendPublishMessageToMobileOrPc":
+			new SendPublishMessageToMobileOrPcThread(list(r, "tousers"), r.getParameter("content"), r.getParameter("fromUserId"),
+					r.getParameter("resource"), r.getParameter("toResource")).run();
+			return null;
+		case "sendFGroupMessage":
+			new SendFGroupMessageThread(r.getParameter("fromUserId"), r.getParameter("toGroupId"), r.getParameter("content"),
+					r.getParameter("resource")).run();
+			return null;
+		case "sendPushDingMessage":
+			SendPushDingMessageThread ding = new SendPushDingMessageThread(list(r, "toUserids"), r.getParameter("content"),
+					r.getParameter("sendId"), r.getParameter("messageId"), Integer.parseInt(r.getParameter("module")),
+					Integer.parseInt(r.getParameter("hadSend")), r.getParameter("sendTime"), r.getParameter("isprivate"));
+			String dingId = ding.saveDing();
+			ding.run();
+			return dingId;
+		case "getHttpProxy":
+			return HttpProxyForPush.getInstance();
+		case "setHttpProxy":
+			HttpProxyForPush proxy = HttpProxyForPush.getInstance();
+			// only the settings given change
+			if (r.getParameter("userProxy") != null) {
+				proxy.setUserProxy(Boolean.parseBoolean(r.getParameter("userProxy")));
+			}
+			if (r.getParameter("proxyHost") != null) {
+				proxy.setProxyHost(r.getParameter("proxyHost"));
+			}
+			if (r.getParameter("proxyPort") != null) {
+				proxy.setProxyPort(Integer.parseInt(r.getParameter("proxyPort")));
+			}
+			if (r.getParameter("propxyNeedAuth") != null) {
+				proxy.setPropxyNeedAuth(Boolean.parseBoolean(r.getParameter("propxyNeedAuth")));
+			}
+			if (r.getParameter("proxyUsername") != null) {
+				proxy.setProxyUsername(r.getParameter("proxyUsername"));
+			}
+			if (r.getParameter("proxyPassword") != null) {
+				proxy.setProxyPassword(r.getParameter("proxyPassword"));
+			}
+			return null;
+		case "pushSettingUtilDataInit":
+			PushSettingUtil.pushSettingUtilDataInit();
+			return null;
+		case "uploadPushKit":
+			// the file is the request body
+			return PushKitFileUpload.uploadPushKit(r.getInputStream(), r.getParameter("filename"));
+		case "clearConver":
+			new ClearConverThreadUtil(list(r, "userIds")).run();
+			return null;
+		case "clearPushData":
+			ClearPushDataUtil.clearPushData();
+			return null;
+		case "reductionUserGroupForTurnover":
+			ReductionUserGroupForTurnoverUtil.reductionUserGroupForTurnoverUtil(r.getParameter("userId"));
+			return null;
+		default:
+			throw new IllegalArgumentException("unknown method: " + method);
+		}
+	}
+
+	/**
+	 * True when the headers udid, timestamp and sign are given, udid is this server's UDID and sign
+	 * is sha1hex(serverSecret + udid + timestamp).
+	 */
+	private static boolean checkSign(HttpServletRequest request) throws Exception {
+		String udid = request.getHeader("udid");
+		String timestamp = request.getHeader("timestamp");
+		String sign = request.getHeader("sign");
+		ServerPlugin plugin = ServerPlugin.serverPlugin;
+		if (udid == null || timestamp == null || sign == null || !udid.equals(plugin.getUDID())) {
+			return false;
+		}
+		byte[] digest = MessageDigest.getInstance("SHA-1").digest((plugin.getSecrect() + udid + timestamp).getBytes(StandardCharsets.UTF_8));
+		return sign.equalsIgnoreCase(HexFormat.of().formatHex(digest));
+	}
+
+	private static void write(HttpServletResponse response, JSONObject result) throws IOException {
+		response.setContentType("application/json;charset=UTF-8");
+		response.getOutputStream().write(result.toJSONString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static Message message(HttpServletRequest r) throws Exception {
+		return new Message(DocumentHelper.parseText(r.getParameter("message")).getRootElement());
+	}
+
+	/** A comma separated parameter as a list that the job may change; empty when absent. */
+	protected static List<String> list(HttpServletRequest r, String name) {
+		String value = r.getParameter(name);
+		return value == null || value.isEmpty() ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(value.split(",")));
+	}
+}
