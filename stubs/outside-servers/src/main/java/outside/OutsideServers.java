@@ -33,7 +33,6 @@ public final class OutsideServers {
         server.createContext(DingTalkHandler.CONTEXT, safe(new DingTalkHandler()));
         server.createContext(FeishuHandler.CONTEXT, safe(new FeishuHandler()));
         server.createContext(WeLinkHandler.CONTEXT, safe(new WeLinkHandler()));
-        server.createContext(MsgServerHandler.CONTEXT, safe(new MsgServerHandler()));
         server.createContext(FaceBodyHandler.CONTEXT, safe(new FaceBodyHandler()));
         server.createContext(GeocodeHandler.CONTEXT, safe(new GeocodeHandler()));
         server.createContext(EcologyHandler.CONTEXT, safe(new EcologyHandler()));

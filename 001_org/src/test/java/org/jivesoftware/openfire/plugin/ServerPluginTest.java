@@ -83,6 +83,31 @@ class ServerPluginTest {
     }
 
     @Test
+    void webConsoleCallsKeepPushDevicesGroupIconAndSettingsAndListOnlineDevices() throws Exception {
+        String id = "wc" + RUN, username = user("wc", "WC");
+        api("server", "pushRegister", "userid", id, "devicetype", "2", "token", "t1", "language", "en");
+        api("server", "pushRegister", "userid", id, "devicetype", "2", "token", "t2", "language", "en");
+        assertEquals("t2", query("select group_concat(token) from ofpushdevice where userid = ?", username));
+        api("server", "unregister", "userid", id);
+        assertEquals("0", query("select count(*) from ofpushdevice where userid = ?", username));
+
+        String g = "wg" + RUN;
+        api("server", "createGroup", "groupName", g, "description", "W", "users", username);
+        api("server", "changeGroupIcon", "groupId", g, "groupIconUrl", "media-" + RUN);
+        assertEquals("media-" + RUN, GroupManager.getInstance().getGroup(g).getProperties().get("groupIconUrl"));
+        api("server", "setProperties", "grouplimit", RUN);
+        assertEquals(RUN, JiveGlobals.getProperty("grouplimit"));
+
+        ClientSession pc = XMPPServer.getInstance().getSessionManager().createSession(new JID(username, domain(), "pc", true));
+        JSONObject online = api("server", "getDeviceOnline", "userIds", id + ",nobody" + RUN).getJSONObject("data");
+        assertEquals(List.of(username), List.copyOf(online.keySet()));
+        assertEquals("pc", online.getJSONObject(username).getString("pc"));
+        assertEquals("", online.getJSONObject(username).getString("mobile"));
+        pc.close();
+        assertEquals(System.getProperty("java.version"), api("server", "info").getJSONObject("data").getString("javaVersion"));
+    }
+
+    @Test
     void availableSessionCachesDeviceOnlyForPriorityOne() throws Exception {
         JID jid = new JID(user("p1", "P1"), domain(), "mobile", true);
         JID other = new JID(user("p2", "P2"), domain(), "mobile", true);

@@ -6,30 +6,45 @@
  * Calls are signed with the headers udid (this server's UDID), timestamp and
  * sign = sha1hex(serverSecret + udid + timestamp); getSecrect, which hands the secret and the
  * identifiers out, checks the console's admin password instead. Other plugins serve their jobs the
- * same way by overriding call.
+ * same way by overriding call. Besides the plugin's jobs it answers what the web console asks of
+ * its messaging server in the plainest form over the host: push devices as ofpushdevice rows, the
+ * group icon as group property groupIconUrl, settings as server properties, online devices from
+ * the host's sessions and the server's runtime figures.
  */
 package org.jivesoftware.openfire.plugin.servlet;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.server.util.ClearConverThreadUtil;
 import com.zalmevel.server.util.ClearPushDataUtil;
 import com.zalmevel.server.util.ReductionUserGroupForTurnoverUtil;
+import com.zalmevel.util.ServerInfo;
 
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.dom4j.DocumentHelper;
+import org.jivesoftware.database.DbConnectionManager;
+import org.jivesoftware.openfire.SessionManager;
+import org.jivesoftware.openfire.XMPPServer;
 import org.jivesoftware.openfire.auth.AuthFactory;
 import org.jivesoftware.openfire.auth.UnauthorizedException;
+import org.jivesoftware.openfire.group.GroupManager;
+import org.jivesoftware.openfire.plugin.util.DBUtil;
 import org.jivesoftware.openfire.plugin.util.HttpProxyForPush;
 import org.jivesoftware.openfire.plugin.util.KillUserOfflineUtil;
 import org.jivesoftware.openfire.plugin.util.PushKitFileUpload;
@@ -39,6 +54,8 @@ import org.jivesoftware.openfire.plugin.util.SendPublishMessageThread;
 import org.jivesoftware.openfire.plugin.util.SendPublishMessageToMobileOrPcThread;
 import org.jivesoftware.openfire.plugin.util.SendPushDingMessageThread;
 import org.jivesoftware.openfire.plugin.util.TokenCacheUtil;
+import org.jivesoftware.openfire.session.ClientSession;
+import org.jivesoftware.util.JiveGlobals;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xmpp.packet.JID;
@@ -80,6 +97,7 @@ public class ServerApiServlet extends HttpServlet {
 			ids.put("udid", plugin.getUDID());
 			ids.put("originalUdid", plugin.getOriginalUDID());
 			ids.put("cid", plugin.getOriginalCID());
+			ids.put("domain", XMPPServer.getInstance().getServerInfo().getXMPPDomain());
 			return ids;
 		case "sendMessage":
 			plugin.sendMessage(message(r));
@@ -178,9 +196,79 @@ public class ServerApiServlet extends HttpServlet {
 		case "reductionUserGroupForTurnover":
 			ReductionUserGroupForTurnoverUtil.reductionUserGroupForTurnoverUtil(r.getParameter("userId"));
 			return null;
+		case "pushRegister":
+			// one mobile push device per user (userid = user name), as DBUtil.unregister removes it
+			String username = r.getParameter("userid") + "|" + ServerInfo.SYSTEM_UDID;
+			DBUtil.unregister(username, "mobile");
+			try (Connection con = DbConnectionManager.getConnection(); PreparedStatement pstmt = con.prepareStatement(
+					"insert into ofpushdevice (userid, devicetype, token, language, packageName) values (?,?,?,?,?)")) {
+				pstmt.setString(1, username);
+				pstmt.setString(2, r.getParameter("devicetype"));
+				pstmt.setString(3, r.getParameter("token"));
+				pstmt.setString(4, r.getParameter("language"));
+				pstmt.setString(5, r.getParameter("packageName"));
+				pstmt.executeUpdate();
+			}
+			return null;
+		case "unregister":
+			DBUtil.unregister(r.getParameter("userid") + "|" + ServerInfo.SYSTEM_UDID, "mobile");
+			return null;
+		case "changeGroupIcon":
+			GroupManager.getInstance().getGroup(r.getParameter("groupId")).getProperties().put("groupIconUrl", r.getParameter("groupIconUrl"));
+			return null;
+		case "setProperties":
+			// every other parameter is a server property of that name
+			for (Map.Entry<String, String[]> e : r.getParameterMap().entrySet()) {
+				if (!"method".equals(e.getKey())) {
+					JiveGlobals.setProperty(e.getKey(), e.getValue()[0]);
+				}
+			}
+			return null;
+		case "getDeviceOnline":
+			JSONObject online = new JSONObject();
+			for (String userId : list(r, "userIds")) {
+				String node = userId + "|" + ServerInfo.SYSTEM_UDID;
+				Collection<ClientSession> sessions = SessionManager.getInstance().getSessions(node);
+				if (!sessions.isEmpty()) {
+					JSONObject devices = new JSONObject();
+					devices.put("pc", "");
+					devices.put("mobile", "");
+					for (ClientSession session : sessions) {
+						devices.put(session.getAddress().getResource(), session.getAddress().getResource());
+					}
+					online.put(node, devices);
+				}
+			}
+			return online;
+		case "info":
+			return info(r);
 		default:
 			throw new IllegalArgumentException("unknown method: " + method);
 		}
+	}
+
+	/** This server's runtime figures. */
+	private static JSONObject info(HttpServletRequest r) {
+		Runtime rt = Runtime.getRuntime();
+		long mb = 1024L * 1024L;
+		JSONObject info = new JSONObject();
+		info.put("javaVersion", System.getProperty("java.version"));
+		info.put("systemVersion", System.getProperty("os.name") + " " + System.getProperty("os.version"));
+		info.put("homeDirectory", JiveGlobals.getHomeDirectory());
+		info.put("jvmUsedMemory", (rt.totalMemory() - rt.freeMemory()) / mb + "MB");
+		info.put("jvmMaxMemory", rt.maxMemory() / mb + "MB");
+		if (ManagementFactory.getOperatingSystemMXBean() instanceof com.sun.management.OperatingSystemMXBean) {
+			com.sun.management.OperatingSystemMXBean os = (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+			info.put("physicalTotal", os.getTotalMemorySize() / mb + "MB");
+			info.put("physicalFree", os.getFreeMemorySize() / mb + "MB");
+		}
+		JSONObject node = new JSONObject();
+		node.put("node", r.getLocalAddr() + ":" + r.getLocalPort());
+		node.put("startTime", ManagementFactory.getRuntimeMXBean().getStartTime());
+		JSONArray cluster = new JSONArray();
+		cluster.add(node);
+		info.put("clusterInfo", cluster);
+		return info;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalmevel.emobile.AppTestBase;
+import com.zalmevel.emobile.XmppHost;
 import com.zalmevel.emobile.core.util.ConfigDataCacheUtil;
 import com.zalmevel.emobile.module.oss.LocalS3;
 import com.zalmevel.emobile.core.util.cache.CommonCacheModule;
@@ -17,14 +18,13 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.zip.ZipInputStream;
 
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
-import org.junit.jupiter.api.AfterAll;
+import org.jivesoftware.openfire.auth.AuthFactory;
+import org.jivesoftware.openfire.user.UserAlreadyExistsException;
+import org.jivesoftware.openfire.user.UserManager;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpEntity;
@@ -34,27 +34,12 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.test.util.ReflectionTestUtils;
 
-import outside.OutsideServers;
-
 /**
- * 消息基础接口：群组查询/导出/解散（管理端），消息服务（本地替身）令牌、历史消息查询删除、服务调用，消息文件批量下载
+ * 消息基础接口：群组查询/导出/解散（管理端），消息服务器（本进程内的XMPP服务器及插件）令牌、历史消息查询删除、服务调用，消息文件批量下载
  */
 class MsgBaseControllerTest extends AppTestBase {
 
-	static OutsideServers servers;
-
 	String admin;
-
-	@BeforeAll
-	static void startOutsideServers() throws Exception {
-		System.setProperty("msgserver.password", "o-msg-pwd");
-		servers = OutsideServers.start(0);
-	}
-
-	@AfterAll
-	static void stopOutsideServers() {
-		servers.stop();
-	}
 
 	@BeforeEach
 	void adminWithMonitorRight() {
@@ -121,32 +106,41 @@ class MsgBaseControllerTest extends AppTestBase {
 
 	@Test
 	void tokenHistorySearchAndDeleteGoToTheMessagingServer() throws Exception {
-		JsonNode secret = MsgApiUtils.checkSecret("", "0", "127.0.0.1", String.valueOf(servers.port()), "o-msg-pwd", "corp", "tenant");
-		jdbc.update("delete from em_sys_msg_setting where id = '0000-o-msg'");
-		jdbc.update("insert into em_sys_msg_setting (id, tenant_id, status, api_ip, server_port, server_encrypt, server_key, server_secrect) values ('0000-o-msg', '1', 1, '127.0.0.1', ?, '0', ?, ?)",
-				String.valueOf(servers.port()), secret.get("secret").asText(), secret.get("udid").asText());
-		SysCacheUtils.removeMsgSettingCache();
+		XmppHost.msgSetting(jdbc, "0000-o-msg");
+		String m1 = "o-m1-" + System.nanoTime(), m2 = "o-m2-" + System.nanoTime();
 		try {
-			assertEquals(32, call(admin, "/emp/api/msg/gettoken", null).get("token").asText().length());
-			for (String[] m : new String[][] { { "m1", "o-a", "合同已签", "2026-01-01 10:00:00", "" }, { "m2", "o-b", "合同待审", "2026-01-02 10:00:00", "u1" },
-					{ "m3", "o-b", "午饭", "2026-01-03 10:00:00", "u1" } }) {
-				Map<String, Object> msg = new HashMap<>();
-				msg.put("msgid", m[0]);
-				msg.put("from_userid", m[1]);
-				msg.put("content", m[2]);
-				msg.put("time", m[3]);
-				msg.put("unite_id", m[4]);
-				MsgApiUtils.callServer("/msg/save", msg);
+			// 令牌即XMPP用户（1|udid）登录消息服务器的密码
+			String token = call(admin, "/emp/api/msg/gettoken", null).get("token").asText();
+			assertEquals(token, AuthFactory.getPassword(MsgApiUtils.userName("1")));
+			try {
+				UserManager.getInstance().createUser(MsgApiUtils.userName("o-b"), "x", "o-b", null);
+			} catch (UserAlreadyExistsException e) {
+				// 之前的运行已建
 			}
-			assertEquals(2, call(admin, "/emp/api/msg/search", "{'keyword':'合同'}").get("total").asInt());
-			assertEquals(2, call(admin, "/emp/api/msg/search/uniteMsg", "{'unite_id':'u1'}").get("total").asInt());
-			assertEquals(0, call(admin, "/emp/api/msg/deleteDesignateMsg", "{'msgid':'m3'}").get("errcode").asInt());
-			assertEquals(40002, call(admin, "/emp/api/msg/deleteDesignateMsg", "{'msgid':'m3'}").get("errcode").asInt());
-			String task = call(admin, "/emp/api/msg/delete", "{'end_time':'2026-01-01 23:59:59'}").get("task_id").asText();
-			JsonNode progress = call(admin, "/emp/api/msg/delete_progress?task_id=" + task, null);
-			assertEquals(1, progress.path("deleted").asInt(), progress.toString());
-			assertEquals(1, call(admin, "/emp/api/msg/manage/doserver", "{'path':'/msg/search','params':{'keyword':'合同'}}").get("total").asInt());
+			for (String[] m : new String[][] { { m1, "合同已签" }, { m2, "午饭" } }) {
+				jdbc.update("insert into xmpp.HistoryMsg (fromUserId, targetId, targetType, GroupId, classname, msgContent, dateTime, msgid) values ('1', 'o-b', 1, '1-o-b', 'RC:TxtMsg', ?, '2026-01-02 10:00:00', ?)",
+						m[1], m[0]);
+				jdbc.update("insert into xmpp.Social_historyMsgRight (userId, msgId, isdel, datetime) values ('o-b', ?, 0, '2026-01-02 10:00:00')", m[0]);
+			}
+			String range = "'from_userid':'1','to_id':'o-b','start_time':'2026-01-01','end_time':'2026-01-03'";
+			JsonNode found = call(admin, "/emp/api/msg/search", "{'keyword':'合同'," + range + "}");
+			assertEquals("1", found.get("totalCount").asText(), found.toString());
+			assertEquals(m1, found.get("msgList").get(0).get("msgId").asText());
+
+			assertEquals(0, call(admin, "/emp/api/msg/deleteDesignateMsg", "{'msgid':'" + m1 + "'}").get("errcode").asInt());
+			assertEquals(1, jdbc.queryForObject("select isdel from xmpp.HistoryMsg where msgid = ?", Integer.class, m1));
+			assertEquals(500, call(admin, "/emp/api/msg/deleteDesignateMsg", "{'msgid':'" + m1 + "'}").get("errcode").asInt());
+			assertEquals("1", call(admin, "/emp/api/msg/manage/doserver", "{'path':'/multirouter/searchHistoryMsg','params':{'startTime':'2026-01-01',"
+					+ "'endTime':'2026-01-03','fromUserIds':'1','toUserIds':'o-b','pageSize':10,'pageNumber':1}}").get("totalCount").asText());
+
+			String task = call(admin, "/emp/api/msg/delete", "{'userids':['o-b']}").get("task_id").asText();
+			for (int i = 0; i < 50 && call(admin, "/emp/api/msg/delete_progress?task_id=" + task, null).path("progress").asInt() < 100; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(1, jdbc.queryForObject("select min(isdel) from xmpp.Social_historyMsgRight where msgId = ?", Integer.class, m2));
 		} finally {
+			jdbc.update("delete from xmpp.HistoryMsg where msgid in (?, ?)", m1, m2);
+			jdbc.update("delete from xmpp.Social_historyMsgRight where msgId in (?, ?)", m1, m2);
 			jdbc.update("delete from em_sys_msg_setting where id = '0000-o-msg'");
 			SysCacheUtils.removeMsgSettingCache();
 		}

@@ -2,10 +2,13 @@ package com.zalmevel.emobile.module.msg.util;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
 import com.zalmevel.emobile.module.sys.entity.SysMsgSettingEntity;
 import com.zalmevel.emobile.plugin.httpclient.HttpClientUtils;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,9 +16,14 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 /**
- * 消息服务接口：地址取自消息设置（apiIp、serverPort、serverEncrypt为1时用https），
+ * 消息服务接口：消息服务器（运行server与multirouter插件的XMPP服务器）的插件HTTP接口
+ * /plugins/<插件>/httpservice/api，地址取自消息设置（apiIp、serverPort、serverEncrypt为1时用https）。
+ * 每次调用一个接口方法（参数method），参数以表单提交（列表以逗号分隔），返回{errcode,data,errmsg}；
  * 除校验秘钥外的请求均带udid、timestamp和sign（sha1(secret+udid+timestamp)）请求头。
  * 消息服务不可用时记录日志并返回null，不影响调用方。
  */
@@ -25,21 +33,29 @@ public class MsgApiUtils {
 
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 
-	private static final String API_PATH = "/serverapi";
+	/** 消息服务器的server插件 */
+	public static final String SERVER = "server";
+
+	/** 消息服务器的消息路由插件 */
+	public static final String MULTIROUTER = "multirouter";
 
 	/**
-	 * 校验消息服务管理密码，成功时返回消息服务分配的secret、udid及消息域名
+	 * 校验消息服务管理密码，成功时返回{errcode:0,secret,udid,msgDomain}，失败时为{errcode,errormsg}
 	 */
 	public static JsonNode checkSecret(String innerIp, String serverEncrypt, String apiIp, String serverPort,
 			String password, String customId, String customName) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("password", password);
-		params.put("emServerUrl", innerIp);
-		params.put("customId", customId);
-		params.put("customName", customName);
 		try {
-			return HttpClientUtils.postForJson(getServerUrl(serverEncrypt, apiIp, serverPort) + API_PATH + "/checksecret",
-					params, HttpClientUtils.getDefaultHeaders());
+			JsonNode result = HttpClientUtils.postForJson(getServerUrl(serverEncrypt, apiIp, serverPort) + apiPath(SERVER, "getSecrect"),
+					form(params), formHeaders());
+			ObjectNode reply = MAPPER.createObjectNode().put("errcode", HttpClientUtils.getInt(result, "errcode"));
+			JsonNode data = result == null ? null : result.get("data");
+			if (data == null || !data.isObject()) {
+				return reply.put("errormsg", HttpClientUtils.getStr(result, "errmsg"));
+			}
+			return reply.put("secret", data.path("secret").asText()).put("udid", data.path("udid").asText())
+					.put("msgDomain", data.path("domain").asText());
 		} catch (Exception e) {
 			logger.error("消息服务校验秘钥失败：" + e.getMessage(), e);
 			return null;
@@ -50,16 +66,7 @@ public class MsgApiUtils {
 	 * 获取消息服务的系统信息
 	 */
 	public static JsonNode getMsgInfo() {
-		SysMsgSettingEntity msgSetting = getMsgSetting();
-		if (msgSetting == null) {
-			return null;
-		}
-		try {
-			return HttpClientUtils.getForJson(getServerUrl(msgSetting) + API_PATH + "/info", null, getSignHeaders(msgSetting));
-		} catch (Exception e) {
-			logger.error("获取消息服务信息失败：" + e.getMessage(), e);
-			return null;
-		}
+		return data(call(SERVER, "info", new HashMap<String, Object>()));
 	}
 
 	/**
@@ -67,9 +74,9 @@ public class MsgApiUtils {
 	 */
 	public static JsonNode Offline(String baseUserId, String clientType) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("userid", baseUserId);
-		params.put("clienttype", clientType);
-		return post("/user/offline", params);
+		params.put("userId", baseUserId);
+		params.put("clientType", clientType);
+		return call(SERVER, "killUserOffline", params);
 	}
 
 	/**
@@ -79,21 +86,20 @@ public class MsgApiUtils {
 			String adpn) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userid", baseUserId);
-		params.put("pushtoken", pushToken);
-		params.put("langtype", langType);
+		params.put("token", pushToken);
+		params.put("language", langType);
 		params.put("devicetype", pushDeviceType);
-		params.put("adpn", adpn);
-		return post("/push/register", params);
+		params.put("packageName", adpn);
+		return call(SERVER, "pushRegister", params);
 	}
 
 	/**
-	 * 反注册消息推送
+	 * 反注册消息推送（移动端）
 	 */
 	public static JsonNode unregister(String baseUserId, Integer clientType) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userid", baseUserId);
-		params.put("clienttype", clientType);
-		return post("/push/unregister", params);
+		return call(SERVER, "unregister", params);
 	}
 
 	/**
@@ -102,11 +108,9 @@ public class MsgApiUtils {
 	@SuppressWarnings("unchecked")
 	public static Map<String, Object> changeGroupIcon(String groupId, String type, String mediaId, String userIds) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("groupid", groupId);
-		params.put("type", type);
-		params.put("mediaid", mediaId);
-		params.put("userids", userIds);
-		JsonNode result = post("/group/icon", params);
+		params.put("groupId", groupId);
+		params.put("groupIconUrl", mediaId);
+		JsonNode result = call(SERVER, "changeGroupIcon", params);
 		if (result == null) {
 			return null;
 		}
@@ -150,12 +154,12 @@ public class MsgApiUtils {
 	public static JsonNode changeGroupNotice(Integer leaveOutNotice, Integer signOutNotice, Integer kickOutNotice,
 			Integer ruleChangeNotice, Integer judgeActiveDay) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("leaveoutnotice", leaveOutNotice);
-		params.put("signoutnotice", signOutNotice);
-		params.put("kickoutnotice", kickOutNotice);
-		params.put("rulechangenotice", ruleChangeNotice);
-		params.put("judgeactiveday", judgeActiveDay);
-		return post("/setting/groupnotice", params);
+		params.put("groupnotice.leaveoutnotice", leaveOutNotice);
+		params.put("groupnotice.signoutnotice", signOutNotice);
+		params.put("groupnotice.kickoutnotice", kickOutNotice);
+		params.put("groupnotice.rulechangenotice", ruleChangeNotice);
+		params.put("groupnotice.judgeactiveday", judgeActiveDay);
+		return call(SERVER, "setProperties", params);
 	}
 
 	/**
@@ -173,49 +177,67 @@ public class MsgApiUtils {
 	}
 
 	/**
-	 * 同步本服务地址及消息服务udid
+	 * 同步本服务地址到消息服务
 	 */
 	public static JsonNode syncServerId(String emServerUrl) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("emServerUrl", emServerUrl);
-		return post("/server/sync", params);
+		return setting("emServerUrl", emServerUrl);
 	}
 
 	private static JsonNode frequency(String name, Integer enable, Integer freTime, Integer freCount) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("enable", enable);
-		params.put("fretime", freTime);
-		params.put("frecount", freCount);
-		return post("/setting/" + name, params);
-	}
-
-	private static JsonNode setting(String name, Object value) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("value", value);
-		return post("/setting/" + name, params);
+		params.put(name + ".enable", enable);
+		params.put(name + ".fretime", freTime);
+		params.put(name + ".frecount", freCount);
+		return call(SERVER, "setProperties", params);
 	}
 
 	/**
-	 * 调用消息服务接口（path为/serverapi之后的路径），消息服务不可用时为null
+	 * 设置保存为消息服务器的同名属性
 	 */
-	public static JsonNode callServer(String path, Object params) {
-		return post(path, params);
+	private static JsonNode setting(String name, Object value) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put(name, value);
+		return call(SERVER, "setProperties", params);
 	}
 
-	static JsonNode post(String path, Object params) {
+	/**
+	 * 消息服务器上的用户名：用户id|udid
+	 */
+	public static String userName(String baseUserId) {
+		SysMsgSettingEntity msgSetting = getMsgSetting();
+		return baseUserId + "|" + (msgSetting == null ? "" : StringUtils.lowerCase(msgSetting.getServerSecrect()));
+	}
+
+	/**
+	 * 成功返回的data，失败或不可用时为null
+	 */
+	public static JsonNode data(JsonNode result) {
+		return result == null || HttpClientUtils.getInt(result, "errcode") != 0 ? null : result.get("data");
+	}
+
+	/**
+	 * 调用消息服务器上插件的接口方法，消息服务不可用时为null
+	 */
+	public static JsonNode call(String plugin, String method, Map<String, Object> params) {
 		SysMsgSettingEntity msgSetting = getMsgSetting();
 		if (msgSetting == null) {
 			return null;
 		}
 		try {
-			JsonNode result = HttpClientUtils.postForJson(getServerUrl(msgSetting) + API_PATH + path, params,
-					getSignHeaders(msgSetting));
+			HttpHeaders headers = formHeaders();
+			String udid = StringUtils.defaultString(msgSetting.getServerSecrect());
+			String timestamp = String.valueOf(System.currentTimeMillis());
+			headers.set("udid", udid);
+			headers.set("timestamp", timestamp);
+			headers.set("sign", CodeUtil.hexSHA1(StringUtils.defaultString(msgSetting.getServerKey()) + udid + timestamp));
+			JsonNode result = HttpClientUtils.postForJson(getServerUrl(msgSetting.getServerEncrypt(), msgSetting.getApiIp(),
+					msgSetting.getServerPort()) + apiPath(plugin, method), form(params), headers);
 			if (result != null && HttpClientUtils.getInt(result, "errcode") != 0) {
-				logger.warn("消息服务接口" + path + "返回错误：" + result);
+				logger.warn("消息服务接口" + plugin + "/" + method + "返回错误：" + result);
 			}
 			return result;
 		} catch (Exception e) {
-			logger.error("调用消息服务接口" + path + "失败：" + e.getMessage(), e);
+			logger.error("调用消息服务接口" + plugin + "/" + method + "失败：" + e.getMessage(), e);
 			return null;
 		}
 	}
@@ -237,8 +259,8 @@ public class MsgApiUtils {
 		return msgSetting;
 	}
 
-	static String getServerUrl(SysMsgSettingEntity msgSetting) {
-		return getServerUrl(msgSetting.getServerEncrypt(), msgSetting.getApiIp(), msgSetting.getServerPort());
+	private static String apiPath(String plugin, String method) {
+		return "/plugins/" + plugin + "/httpservice/api?method=" + method;
 	}
 
 	private static String getServerUrl(String serverEncrypt, String apiIp, String serverPort) {
@@ -246,13 +268,25 @@ public class MsgApiUtils {
 		return StringUtils.isBlank(serverPort) ? url : url + ":" + serverPort;
 	}
 
-	static HttpHeaders getSignHeaders(SysMsgSettingEntity msgSetting) {
-		String udid = StringUtils.defaultString(msgSetting.getServerSecrect());
-		String timestamp = String.valueOf(System.currentTimeMillis());
-		HttpHeaders headers = HttpClientUtils.getDefaultHeaders();
-		headers.set("udid", udid);
-		headers.set("timestamp", timestamp);
-		headers.set("sign", CodeUtil.hexSHA1(StringUtils.defaultString(msgSetting.getServerKey()) + udid + timestamp));
+	private static HttpHeaders formHeaders() {
+		HttpHeaders headers = new HttpHeaders();
+		headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+		headers.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
 		return headers;
+	}
+
+	/**
+	 * 表单参数：空值不传，列表以逗号连接
+	 */
+	private static MultiValueMap<String, String> form(Map<String, Object> params) {
+		MultiValueMap<String, String> form = new LinkedMultiValueMap<String, String>();
+		for (Map.Entry<String, Object> e : params.entrySet()) {
+			if (e.getValue() instanceof Collection) {
+				form.add(e.getKey(), StringUtils.join((Collection<?>) e.getValue(), ","));
+			} else if (e.getValue() != null) {
+				form.add(e.getKey(), e.getValue().toString());
+			}
+		}
+		return form;
 	}
 }

@@ -5,16 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalmevel.emobile.AppTestBase;
+import com.zalmevel.emobile.XmppHost;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
-import com.zalmevel.emobile.module.msg.util.MsgApiUtils;
 
 import java.net.ServerSocket;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.web.server.LocalServerPort;
@@ -22,28 +20,13 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 
-import outside.OutsideServers;
-
 /**
- * 系统信息：本服务信息、消息服务（本地替身）信息及集群节点
+ * 系统信息：本服务信息、消息服务器（本进程内的XMPP服务器）信息及集群节点
  */
 class SysInfoControllerTest extends AppTestBase {
 
-	static OutsideServers servers;
-
 	@LocalServerPort
 	int port;
-
-	@BeforeAll
-	static void startOutsideServers() throws Exception {
-		System.setProperty("msgserver.password", "k-test-pwd");
-		servers = OutsideServers.start(0);
-	}
-
-	@AfterAll
-	static void stopOutsideServers() {
-		servers.stop();
-	}
 
 	String adminToken;
 
@@ -73,15 +56,13 @@ class SysInfoControllerTest extends AppTestBase {
 
 	@Test
 	void sysinfoShowsOwnAndMessagingServerFiguresAndClusterNodes() throws Exception {
-		JsonNode secret = MsgApiUtils.checkSecret("", "0", "127.0.0.1", String.valueOf(servers.port()), "k-test-pwd", "corp", "tenant");
-		assertEquals(0, secret.get("errcode").asInt());
-		msgSetting(servers.port(), secret.get("secret").asText(), secret.get("udid").asText());
+		XmppHost.msgSetting(jdbc, "0000-k-sysinfo");
 
 		JsonNode info = get("/emp/admin/sysinfo/get");
 		assertEquals(0, info.get("errcode").asInt());
 		assertTrue(info.at("/emSystemInfo/dbInfo/version").asText().contains("MariaDB"));
-		assertEquals("stand-in", info.at("/msgSystemInfo/msg_server_version").asText());
-		assertEquals("127.0.0.1:" + servers.port(), info.at("/msgSystemInfo/msg_cluster_info/0/node").asText());
+		assertEquals(System.getProperty("java.version"), info.at("/msgSystemInfo/msg_java_version").asText(), info.toString());
+		assertEquals("127.0.0.1:" + XmppHost.port(), info.at("/msgSystemInfo/msg_cluster_info/0/node").asText());
 
 		JsonNode cluster = get("/emp/admin/sysinfo/cluster");
 		boolean self = false;

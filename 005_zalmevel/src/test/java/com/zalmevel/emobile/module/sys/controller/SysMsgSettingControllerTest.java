@@ -8,18 +8,16 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalmevel.emobile.core.util.cache.CommonCacheModule;
 import com.zalmevel.emobile.core.util.cache.CommonCacheUtils;
+import com.zalmevel.emobile.XmppHost;
 import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
-import com.zalmevel.emobile.module.msg.util.CodeUtil;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
-import java.util.Map;
 
 import javax.crypto.Cipher;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.jivesoftware.util.JiveGlobals;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -31,17 +29,12 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.web.client.RestTemplate;
-
-import outside.OutsideServers;
 
 /**
- * 消息设置：连接本地消息服务替身并保存，功能设置推送到消息服务，群人数、聊天文件、文件上传限制的增删改查
+ * 消息设置：连接消息服务器（本进程内的XMPP服务器）校验管理密码并保存，功能设置成为消息服务器的属性，群人数、聊天文件、文件上传限制的增删改查
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 class SysMsgSettingControllerTest {
-
-	static OutsideServers servers;
 
 	@Autowired
 	TestRestTemplate rest;
@@ -50,17 +43,6 @@ class SysMsgSettingControllerTest {
 	JdbcTemplate jdbc;
 
 	final ObjectMapper mapper = new ObjectMapper();
-
-	@BeforeAll
-	static void startOutsideServers() throws Exception {
-		System.setProperty("msgserver.password", "j-msg-pwd");
-		servers = OutsideServers.start(0);
-	}
-
-	@AfterAll
-	static void stopOutsideServers() {
-		servers.stop();
-	}
 
 	@BeforeEach
 	void tokens() {
@@ -93,32 +75,20 @@ class SysMsgSettingControllerTest {
 		assertEquals(0, r.path("errcode").asInt(-1), r.toString());
 	}
 
-	/**
-	 * 消息服务替身收到的设置（带签名请求头）
-	 */
-	private JsonNode standInSettings() throws Exception {
-		Map<String, Object> row = jdbc.queryForMap("select server_key, server_secrect from em_sys_msg_setting order by id limit 1");
-		String timestamp = String.valueOf(System.currentTimeMillis());
-		HttpHeaders headers = new HttpHeaders();
-		headers.set("udid", (String) row.get("server_secrect"));
-		headers.set("timestamp", timestamp);
-		headers.set("sign", CodeUtil.hexSHA1(row.get("server_key") + (String) row.get("server_secrect") + timestamp));
-		String body = new RestTemplate().exchange("http://127.0.0.1:" + servers.port() + "/serverapi/settings", HttpMethod.GET,
-				new HttpEntity<Void>(headers), String.class).getBody();
-		return mapper.readTree(body).path("settings");
-	}
-
 	@Test
 	void baseAndFunctionSettingsReachTheMessagingServer() throws Exception {
 		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
 		CommonCacheUtils.makeCache(CommonCacheModule.LOGIN_PRIVATEKEY, "j-uuid", Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, keys.getPublic());
-		String password = Base64.getEncoder().encodeToString(cipher.doFinal("j-msg-pwd".getBytes()));
-
-		ok(post("/emp/admin/msgsetting/save", "{\"saveType\":1,\"enablePush\":1,\"apiIp\":\"127.0.0.1\",\"serverPort\":\"" + servers.port()
-				+ "\",\"serverEncrypt\":\"0\",\"password\":\"" + password + "\",\"loginUUID\":\"j-uuid\",\"listAppSysUrlMappingVo\":"
-				+ "[{\"request_type\":3,\"request_param\":\"2\",\"mapping_host\":\"127.0.0.1\",\"mapping_port\":\"9090\"}]}"));
+		String base = "{\"saveType\":1,\"enablePush\":1,\"apiIp\":\"127.0.0.1\",\"serverPort\":\"" + XmppHost.port()
+				+ "\",\"serverEncrypt\":\"0\",\"loginUUID\":\"j-uuid\",\"listAppSysUrlMappingVo\":"
+				+ "[{\"request_type\":3,\"request_param\":\"2\",\"mapping_host\":\"127.0.0.1\",\"mapping_port\":\"9090\"}],\"password\":\"";
+		String wrong = Base64.getEncoder().encodeToString(cipher.doFinal("wrong".getBytes()));
+		assertEquals(401, post("/emp/admin/msgsetting/save", base + wrong + "\"}").path("errcode").asInt());
+		String password = Base64.getEncoder().encodeToString(cipher.doFinal(XmppHost.ADMIN_PASSWORD.getBytes()));
+		CommonCacheUtils.makeCache(CommonCacheModule.LOGIN_PRIVATEKEY, "j-uuid", Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
+		ok(post("/emp/admin/msgsetting/save", base + password + "\"}"));
 		JsonNode r = get("/emp/admin/msgsetting/get");
 		assertEquals("127.0.0.1", r.at("/msgSetting/apiIp").asText(), r.toString());
 		assertEquals("*****", r.at("/msgSetting/serverKey").asText());
@@ -130,11 +100,10 @@ class SysMsgSettingControllerTest {
 				+ "\"groupJudgeActiveDay\":0,\"createGroup\":1,\"createGroupViewVo\":{},\"ext\":{\"createChatEnable\":1,\"createChatFretime\":90,\"createChatFrecount\":3}}"));
 		SysCacheUtils.removeMsgSettingCache();
 		assertEquals(300, SysCacheUtils.getMsgSetting().getGroupLimit());
-		JsonNode settings = standInSettings();
-		assertEquals("300", settings.path("grouplimit").asText(), settings.toString());
-		assertEquals("120", settings.path("withdrawtime").asText());
-		assertEquals(10, settings.at("/groupnotice/judgeactiveday").asInt());
-		assertEquals(60, settings.at("/createchatfre/fretime").asInt());
+		assertEquals("300", JiveGlobals.getProperty("grouplimit"));
+		assertEquals("120", JiveGlobals.getProperty("withdrawtime"));
+		assertEquals("10", JiveGlobals.getProperty("groupnotice.judgeactiveday"));
+		assertEquals("60", JiveGlobals.getProperty("createchatfre.fretime"));
 		assertEquals(60, get("/emp/admin/msgsetting/get").at("/msgSetting/msgSettingExt/createChatFretime").asInt());
 	}
 

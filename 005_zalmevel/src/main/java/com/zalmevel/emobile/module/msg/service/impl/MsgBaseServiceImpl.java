@@ -38,7 +38,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
 
 /**
- * 消息基础服务：人员、群组数据取自本系统，历史消息、令牌及服务接口调用转到消息服务
+ * 消息基础服务：人员、群组数据取自本系统，历史消息、令牌及服务接口调用转到消息服务器的插件接口
  */
 @Service
 public class MsgBaseServiceImpl implements MsgBaseService {
@@ -62,31 +62,32 @@ public class MsgBaseServiceImpl implements MsgBaseService {
 	}
 
 	/**
-	 * 消息服务结果转为R：服务不可用为-1，消息服务的错误码原样返回
+	 * 消息服务结果转为R：服务不可用为-1，消息服务的错误码原样返回；返回的对象字段放入R，其他值放在key下
 	 */
 	@SuppressWarnings("unchecked")
-	private static R toR(JsonNode result) {
+	private static R toR(JsonNode result, String key) {
 		if (result == null) {
 			return R.error(-1, "消息服务不可用");
 		}
 		int errcode = result.path("errcode").asInt(0);
 		if (errcode != 0) {
-			return R.error(errcode, result.path("errormsg").asText(""));
+			return R.error(errcode, result.path("errmsg").asText(""));
 		}
-		Map<String, Object> data = MAPPER.convertValue(result, Map.class);
-		data.remove("errormsg");
-		return R.ok(data);
+		JsonNode data = result.get("data");
+		if (data != null && data.isObject()) {
+			return R.ok(MAPPER.convertValue(data, Map.class));
+		}
+		return R.ok().put(key, data == null ? null : MAPPER.convertValue(data, Object.class));
 	}
 
 	@Override
 	public R getToken(Integer clientType, SysBaseUserEntity baseUser, String address, String ip, String expressionVersion,
 			String sensitiveVersion, HttpServletRequest request) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("userid", baseUser.getId());
-		params.put("clienttype", clientType == null ? null : clientType.toString());
-		params.put("ip", ip);
-		params.put("emServerUrl", address);
-		R r = toR(MsgApiUtils.callServer("/user/token", params));
+		params.put("username", MsgApiUtils.userName(baseUser.getId()));
+		params.put("name", baseUser.getUserName());
+		params.put("url", address);
+		R r = toR(MsgApiUtils.call(MsgApiUtils.SERVER, "getTokenObj", params), "token");
 		if (r.getErrorCode() == 0) {
 			r.put("userid", baseUser.getId()).put("expression_version", expressionVersion)
 					.put("sensitive_version", sensitiveVersion).put("noconver_application", noConverApplication);
@@ -144,18 +145,15 @@ public class MsgBaseServiceImpl implements MsgBaseService {
 	@Override
 	public R deleteHistoryMsg(MsgDeleteVo msgDeleteVo, SysBaseUserEntity baseUser) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("start_time", msgDeleteVo.getStart_time());
-		params.put("end_time", msgDeleteVo.getEnd_time());
-		params.put("userids", msgDeleteVo.getUserids());
-		params.put("operator", baseUser.getId());
-		return toR(MsgApiUtils.callServer("/msg/delete", params));
+		params.put("userIdList", msgDeleteVo.getUserids());
+		return toR(MsgApiUtils.call(MsgApiUtils.MULTIROUTER, "deleteHistoryMsgUtil", params), "task_id");
 	}
 
 	@Override
 	public R getDeleteMsgTaskProgress(String taskId) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("task_id", taskId);
-		return toR(MsgApiUtils.callServer("/msg/delete/progress", params));
+		params.put("taskId", taskId);
+		return toR(MsgApiUtils.call(MsgApiUtils.MULTIROUTER, "deleteHistoryMsgProgress", params), "progress");
 	}
 
 	@Override
@@ -164,27 +162,25 @@ public class MsgBaseServiceImpl implements MsgBaseService {
 			return R.error("msgid不能为空");
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("msgid", msgDeleteDesignVo.getMsgid());
+		params.put("msgId", msgDeleteDesignVo.getMsgid());
 		params.put("operator", baseUser.getId());
-		params.put("ip", ip);
-		return toR(MsgApiUtils.callServer("/msg/designate/delete", params));
-	}
-
-	private static Map<String, Object> searchParams(MsgSearchVo vo) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("keyword", vo.getKeyword());
-		params.put("from_userid", vo.getFrom_userid());
-		params.put("to_id", vo.getTo_id());
-		params.put("start_time", vo.getStart_time());
-		params.put("end_time", vo.getEnd_time());
-		params.put("page_num", vo.getPage_num());
-		params.put("page_size", vo.getPage_size());
-		return params;
+		params.put("requestIp", ip);
+		R r = toR(MsgApiUtils.call(MsgApiUtils.MULTIROUTER, "deleteHistoryMsg", params), "deleted");
+		// 消息服务器未能删除（如会话的用户不存在）
+		return Boolean.FALSE.equals(r.get("deleted")) ? R.error("消息删除失败") : r;
 	}
 
 	@Override
-	public R getSearchHistoryMsg(MsgSearchVo msgSearchVo, SysBaseUserEntity baseUser) throws Exception {
-		return toR(MsgApiUtils.callServer("/msg/search", searchParams(msgSearchVo)));
+	public R getSearchHistoryMsg(MsgSearchVo vo, SysBaseUserEntity baseUser) throws Exception {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("searchMsg", vo.getKeyword());
+		params.put("fromUserIds", vo.getFrom_userid());
+		params.put("toUserIds", vo.getTo_id());
+		params.put("startTime", vo.getStart_time());
+		params.put("endTime", vo.getEnd_time());
+		params.put("pageNumber", vo.getPage_num() == null ? 1 : vo.getPage_num());
+		params.put("pageSize", vo.getPage_size() == null ? 10 : vo.getPage_size());
+		return toR(MsgApiUtils.call(MsgApiUtils.MULTIROUTER, "searchHistoryMsg", params), "data");
 	}
 
 	@Override
@@ -192,9 +188,9 @@ public class MsgBaseServiceImpl implements MsgBaseService {
 		if (StringUtils.isBlank(msgSearchVo.getUnite_id())) {
 			return R.error("unite_id不能为空");
 		}
-		Map<String, Object> params = searchParams(msgSearchVo);
-		params.put("unite_id", msgSearchVo.getUnite_id());
-		return toR(MsgApiUtils.callServer("/msg/search", params));
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("uniteMsgId", msgSearchVo.getUnite_id());
+		return toR(MsgApiUtils.call(MsgApiUtils.MULTIROUTER, "searchUniteMsg", params), "data");
 	}
 
 	@Override
@@ -283,14 +279,18 @@ public class MsgBaseServiceImpl implements MsgBaseService {
 		return R.ok();
 	}
 
+	/**
+	 * 转发到消息服务器插件的接口方法，path为/插件/方法，如/multirouter/searchUniteMsg
+	 */
 	private static R doServer(MsgDoServerVo vo, String key, String baseUserId) {
 		String path = StringUtils.trimToEmpty(vo.getPath());
-		if (!path.matches("(/[A-Za-z0-9_]+)+")) {
+		if (!path.matches("/[A-Za-z0-9_]+/[A-Za-z0-9_]+")) {
 			return R.error("path错误");
 		}
 		Map<String, Object> params = vo.getParams() == null ? new HashMap<String, Object>() : new HashMap<String, Object>(vo.getParams());
 		params.put(key, baseUserId);
-		return toR(MsgApiUtils.callServer(path, params));
+		String[] pluginAndMethod = path.substring(1).split("/");
+		return toR(MsgApiUtils.call(pluginAndMethod[0], pluginAndMethod[1], params), "data");
 	}
 
 	@Override
@@ -307,6 +307,6 @@ public class MsgBaseServiceImpl implements MsgBaseService {
 	public R doVoiceToText(AudioToTextVo audioToTextVo) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("media_id", audioToTextVo.getMedia_id());
-		return toR(MsgApiUtils.callServer("/voice/totext", params));
+		return toR(MsgApiUtils.call(MsgApiUtils.SERVER, "voiceToText", params), "data");
 	}
 }
