@@ -30,6 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.sql.init.SqlDataSourceScriptDatabaseInitializer;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -56,6 +57,9 @@ class LoginControllerTest extends AppTestBase {
 
 	@Autowired
 	PassportService passportService;
+
+	@Autowired
+	SqlDataSourceScriptDatabaseInitializer databaseInitializer;
 
 	@BeforeAll
 	static void startOutside() throws Exception {
@@ -241,6 +245,15 @@ class LoginControllerTest extends AppTestBase {
 		assertEquals("iuser", EncodeUtils.rsaDecrypt(enc, privateKey));
 	}
 
+	@Test
+	void freshDatabaseGetsAPlainSecuritySetting() throws Exception {
+		jdbc.update("delete from em_sys_security_setting");
+		databaseInitializer.initializeDatabase();
+		SysCacheUtils.removeSecuritySettingCache();
+		JsonNode r = call(HttpMethod.GET, "/emp/passport/securitysetting/get", null, null);
+		assertEquals("0 0 0", r.get("errcode") + " " + r.get("enable_login_captcha") + " " + r.get("enable_login_sms"), r.toString());
+	}
+
 	// ---- token表中放入token后的业务 ----
 
 	@Test
@@ -309,7 +322,10 @@ class LoginControllerTest extends AppTestBase {
 		ResponseEntity<String> page = rest.exchange("/emp/passport/scanlogin/doscan?code=" + code, HttpMethod.GET, new HttpEntity<Object>(h), String.class);
 		assertEquals(200, page.getStatusCodeValue());
 		assertTrue(rest.getForObject("/emp/passport/scanlogin/getstate?code=" + code, String.class).contains("\"qrcode_state\":3"));
-		assertEquals(0, call(HttpMethod.GET, "/emp/passport/scanlogin/dologin?code=" + code, t, null).get("errcode").asInt());
+		JsonNode done = call(HttpMethod.GET, "/emp/passport/scanlogin/dologin?code=" + code, t, null);
+		// 应答带扫码用户，但不带密码及盐
+		assertEquals("9100001", done.at("/scan/user/id").asText(), done.toString());
+		assertTrue(!done.toString().contains("salt") && !done.toString().contains("password"), done.toString());
 		// 确认后，PC端取状态即登录：授权检查拒绝
 		String state = rest.getForObject("/emp/passport/scanlogin/getstate?code=" + code, String.class);
 		assertTrue(state.contains("\"errcode\":" + NO_LICENSE) && state.contains("\"qrcode_state\":5"), state);

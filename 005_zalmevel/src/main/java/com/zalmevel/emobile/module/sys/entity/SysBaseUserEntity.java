@@ -1,5 +1,7 @@
 package com.zalmevel.emobile.module.sys.entity;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -22,8 +24,11 @@ public class SysBaseUserEntity implements Serializable {
 
 	private String nickName;
 
+	/** 密码及盐只读入，不写进应答 */
+	@JsonProperty(access = JsonProperty.Access.WRITE_ONLY)
 	private String password;
 
+	@JsonProperty(access = JsonProperty.Access.WRITE_ONLY)
 	private String salt;
 
 	private String mobile;

@@ -64,6 +64,7 @@ class SysSettingControllersTest {
 		token("j-admin", ADMIN, "1");
 		token("j-user", USER, "j-user");
 		token("j-notenant", NO_TENANT, "j-noten");
+		jdbc.update("update em_sys_base_user_token set tenant_id = null where id = 'j-notenant'");
 	}
 
 	private void token(String id, String token, String baseUserId) {
@@ -191,6 +192,14 @@ class SysSettingControllersTest {
 
 		ok(post("/emp/api/signsetting/save", ADMIN, "{\"enabled\":1,\"pen_color\":\"#000\",\"pen_width\":3}"));
 		assertEquals(3, get("/emp/api/signsetting/get", ADMIN).at("/signSetting/pen_width").asInt());
+	}
+
+	@Test
+	void currentTenantIsTheTokensTenant() throws Exception {
+		jdbc.update("replace into em_sys_tenant (id, tenant_name, corp_id, status) values ('j-acme', 'Acme', 'j-acme', 1)");
+		token("j-acme", "j-acme-token", "1");
+		jdbc.update("update em_sys_base_user_token set tenant_id = 'j-acme' where id = 'j-acme'");
+		assertEquals("Acme", get("/emp/api/tenant/get", "j-acme-token").at("/tenant/tenant_name").asText());
 	}
 
 	@Test

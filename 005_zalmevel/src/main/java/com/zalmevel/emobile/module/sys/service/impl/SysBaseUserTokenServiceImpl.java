@@ -7,10 +7,10 @@ import com.zalmevel.emobile.common.util.R;
 import com.zalmevel.emobile.core.util.BaseSettingUtils;
 import com.zalmevel.emobile.core.util.ErrcodeUtil;
 import com.zalmevel.emobile.core.util.cache.AuthCacheUtils;
-import com.zalmevel.emobile.module.sys.dao.SysBaseUserDao;
 import com.zalmevel.emobile.module.sys.dao.SysBaseUserTokenDao;
 import com.zalmevel.emobile.module.sys.entity.SysBaseUserEntity;
 import com.zalmevel.emobile.module.sys.entity.SysBaseUserTokenEntity;
+import com.zalmevel.emobile.module.sys.service.SysBaseUserService;
 import com.zalmevel.emobile.module.sys.service.SysBaseUserTokenService;
 import com.zalmevel.emobile.module.sys.vo.SafeVo;
 
@@ -24,6 +24,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 /**
@@ -43,7 +44,8 @@ public class SysBaseUserTokenServiceImpl implements SysBaseUserTokenService {
 	private SysBaseUserTokenDao tokenDao;
 
 	@Autowired
-	private SysBaseUserDao baseUserDao;
+	@Lazy
+	private SysBaseUserService baseUserService;
 
 	@Override
 	public SysBaseUserEntity queryCurrentBaseUser(HttpServletRequest request) throws Exception {
@@ -63,12 +65,11 @@ public class SysBaseUserTokenServiceImpl implements SysBaseUserTokenService {
 				|| (tokenEntity.getExpireTime() != null && tokenEntity.getExpireTime().before(new Date()))) {
 			return null;
 		}
-		SysBaseUserEntity user = baseUserDao.queryById(tokenEntity.getBaseUserId());
+		SysBaseUserEntity user = baseUserService.queryByToken(tokenEntity);
 		// 已删除（status=3）的用户视为未登录
 		if (user == null || (user.getStatus() != null && user.getStatus() == 3)) {
 			return null;
 		}
-		user.setAccessToken(token);
 		return user;
 	}
 
