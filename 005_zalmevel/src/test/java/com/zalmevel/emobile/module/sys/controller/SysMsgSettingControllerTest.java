@@ -50,7 +50,7 @@ class SysMsgSettingControllerTest {
 		jdbc.update("replace into em_sys_base_user (id, tenant_id, login_id, user_name, status, user_type) values ('j-noten', null, 'jnoten', '无租户管理员', 1, 1)");
 		jdbc.update("replace into em_sys_tenant_admin (id, tenant_id, base_user_id, admin_type, status) values ('j-noten', '1', 'j-noten', 1, 1)");
 		jdbc.update("replace into em_sys_base_user_token (id, token, base_user_id, tenant_id, client_type, status, expire_time) values ('j-admin', 'j-admin-token', '1', '1', 4, 1, date_add(now(), interval 1 day))");
-		jdbc.update("replace into em_sys_base_user_token (id, token, base_user_id, tenant_id, client_type, status, expire_time) values ('j-notenant', 'j-notenant-token', 'j-noten', '1', 4, 1, date_add(now(), interval 1 day))");
+		jdbc.update("replace into em_sys_base_user_token (id, token, base_user_id, tenant_id, client_type, status, expire_time) values ('j-notenant', 'j-notenant-token', 'j-noten', null, 4, 1, date_add(now(), interval 1 day))");
 	}
 
 	private JsonNode call(HttpMethod method, String path, String token, String json) throws Exception {
