@@ -18,6 +18,7 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 
 import org.jivesoftware.util.JiveGlobals;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -105,6 +106,15 @@ class SysMsgSettingControllerTest {
 		assertEquals("10", JiveGlobals.getProperty("groupnotice.judgeactiveday"));
 		assertEquals("60", JiveGlobals.getProperty("createchatfre.fretime"));
 		assertEquals(60, get("/emp/admin/msgsetting/get").at("/msgSetting/msgSettingExt/createChatFretime").asInt());
+	}
+
+	/**
+	 * 保存的消息设置不再指向消息服务器（其他测试以未配置为前提）
+	 */
+	@AfterEach
+	void noMessagingServer() {
+		jdbc.update("update em_sys_msg_setting set api_ip = null");
+		SysCacheUtils.removeMsgSettingCache();
 	}
 
 	@Test
