@@ -337,6 +337,13 @@ public class BaseSettingUtils {
 	}
 
 	/**
+	 * 管理员扫码登录地址：配置中的$qrcode$换为扫码code及&scan_type=syslogin，并去掉qrcode_config=
+	 */
+	public static String getSysadminLoginUrl(String code) {
+		return getSysadminLoginQrcodeConfig().replace("$qrcode$", code + "&scan_type=syslogin").replace("qrcode_config=", "");
+	}
+
+	/**
 	 * 可信域名，逗号分隔（emobile.throughDomains）
 	 */
 	public static String getThroughDomains() {

@@ -113,9 +113,7 @@ public class ManagerController extends AbstractController {
 				// x?k=<key>&scan_type=syslogin.
 				String loginkey = IdUtils.getUuidByJdk(true);
 				mv.addObject("loginkey", loginkey);
-				qrcodeConfig = qrcodeConfig.replace("$qrcode$", loginkey + "&scan_type=syslogin");
-				qrcodeConfig = qrcodeConfig.replace("qrcode_config=", "");
-				mv.addObject("loginUrl", qrcodeConfig);
+				mv.addObject("loginUrl", BaseSettingUtils.getSysadminLoginUrl(loginkey));
 				SysBaseUserScanEntity sacnCodeEntity = new SysBaseUserScanEntity();
 				sacnCodeEntity.setClient_type(5);
 				sacnCodeEntity.setLogin_type(2);

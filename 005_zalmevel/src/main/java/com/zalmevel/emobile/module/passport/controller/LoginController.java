@@ -628,9 +628,8 @@ public class LoginController extends AbstractController {
 			
 			String text = "/emp/passport/scanlogin/doscan?code="+code;
 			// 管理员扫码登录码（首页生成，client_type 5）画首页的扫码地址loginUrl
-			String qrcodeConfig = BaseSettingUtils.getSysadminLoginQrcodeConfig();
-			if (StringUtils.isNotBlank(qrcodeConfig) && Integer.valueOf(5).equals(((SysBaseUserScanEntity) r.get("scan")).getClient_type())) {
-				text = qrcodeConfig.replace("$qrcode$", code + "&scan_type=syslogin").replace("qrcode_config=", "");
+			if (StringUtils.isNotBlank(BaseSettingUtils.getSysadminLoginQrcodeConfig()) && Integer.valueOf(5).equals(((SysBaseUserScanEntity) r.get("scan")).getClient_type())) {
+				text = BaseSettingUtils.getSysadminLoginUrl(code);
 			}
 			
 			if(width==null||width<100) {
