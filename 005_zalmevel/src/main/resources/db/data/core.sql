@@ -1,4 +1,4 @@
--- 系统基础数据（helper-F）：已存在的行不重复插入
+-- 系统基础数据：已存在的行不重复插入
 INSERT IGNORE INTO em_sys_tenant (id, tenant_name, corp_id, status, create_time) VALUES ('1', '默认租户', 'corp1', 1, NOW());
 INSERT IGNORE INTO em_sys_tenant_admin (id, tenant_id, base_user_id, admin_type, status, create_time) VALUES ('1', '1', '1', 1, 1, NOW());
 INSERT IGNORE INTO em_sys_base_setting (id, tenant_id, enable_file_storage, enable_file_backup) VALUES ('1', '1', 0, 0);

@@ -1,4 +1,4 @@
--- 文件相关错误码（helper-L）
+-- 文件相关错误码
 INSERT IGNORE INTO em_sys_errcode (errcode, lang_type, errmsg) VALUES
  (21, 'zh_CN', '文件已被清理'),
  (23, 'zh_CN', '迁移前路径：{0}迁移后路径：{1}'),

@@ -1,4 +1,4 @@
--- 登录模块错误码（helper-I）
+-- 登录模块错误码
 INSERT IGNORE INTO em_sys_errcode (errcode, lang_type, errmsg) VALUES
  (101, 'zh_CN', '账号或密码错误'),
  (102, 'zh_CN', '账号不存在'),

@@ -1,4 +1,4 @@
--- 客户端设置初始数据（helper-P）：系统内置主题（id 1移动APP、2PC客户端、3web，无租户）及其导航；已存在的行不重复插入
+-- 客户端设置初始数据：系统内置主题（id 1移动APP、2PC客户端、3web，无租户）及其导航；已存在的行不重复插入
 INSERT IGNORE INTO em_setting_clientset_theme_base (id, tenant_id, client_type, theme_name, showorder, nav_bgcolor, nav_textcolor_default, nav_textcolor_selected, nav_showtext, show_type, isdefault, status) VALUES
  ('1', '', 1, '默认主题', 0, '#ffffff', '#999999', '#2c8ef8', 1, 1, 1, 1),
  ('2', '', 2, '默认主题', 0, '#2c3e50', '#cccccc', '#ffffff', 1, 1, 1, 1),

@@ -1,4 +1,4 @@
--- 短信验证码提示（helper-M, issue 16）
+-- 短信验证码提示
 INSERT IGNORE INTO em_sys_errcode (errcode, lang_type, errmsg) VALUES
  (735, 'zh_CN', '分钟内不能重复发送验证码'),
  (735, 'en', ' minute must pass before a new code is sent'),

@@ -1,4 +1,4 @@
--- 系统设置初始数据（helper-J）：已存在的行不重复插入
+-- 系统设置初始数据：已存在的行不重复插入
 INSERT IGNORE INTO em_sys_msg_setting (id, tenant_id, status, enable_push, file_save_type) VALUES ('1', '1', 1, 0, 1);
 INSERT IGNORE INTO em_sys_msg_setting_ext (id, tenant_id) VALUES ('1', '1');
 -- 安全设置：表中没有记录时放一条（不要图片验证码、不要短信验证码）

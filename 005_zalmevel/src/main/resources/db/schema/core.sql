@@ -1,4 +1,4 @@
--- 系统基础表（helper-F）：启动时执行，表已存在时跳过
+-- 系统基础表：启动时执行，表已存在时跳过
 CREATE TABLE IF NOT EXISTS em_sys_errcode (
   errcode INT NOT NULL,
   lang_type VARCHAR(20) NOT NULL,

@@ -1,4 +1,4 @@
--- 企业应用（企业号）：企业、人员、人员与集成系统账号关联、消息发送失败重试记录（helper-N）
+-- 企业应用（企业号）：企业、人员、人员与集成系统账号关联、消息发送失败重试记录
 CREATE TABLE IF NOT EXISTS em_cp_corp (
   id VARCHAR(64) NOT NULL,
   corp_name VARCHAR(200) NULL,

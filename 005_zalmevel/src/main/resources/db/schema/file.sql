@@ -1,4 +1,4 @@
--- 文件与云存储（helper-L）：基础文件表（按年分表em_sys_base_file_yyyy在运行时按此表建立）、外部文档关联、云存储模板
+-- 文件与云存储：基础文件表（按年分表em_sys_base_file_yyyy在运行时按此表建立）、外部文档关联、云存储模板
 CREATE TABLE IF NOT EXISTS em_sys_base_file (
   id VARCHAR(64) NOT NULL,
   tenant_id VARCHAR(64) NULL,

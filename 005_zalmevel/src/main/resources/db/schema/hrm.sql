@@ -1,4 +1,4 @@
--- 人员组织及同步表（helper-M, issue 16）
+-- 人员组织及同步表
 CREATE TABLE IF NOT EXISTS em_hrm_user (
   id VARCHAR(64) NOT NULL,
   tenant_id VARCHAR(64) NULL,

@@ -1,4 +1,4 @@
--- 日志表（helper-M, issue 16）
+-- 日志表
 CREATE TABLE IF NOT EXISTS em_log_operation (
   id VARCHAR(64) NOT NULL,
   tenant_id VARCHAR(64) NULL,

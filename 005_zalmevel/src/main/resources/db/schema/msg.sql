@@ -1,4 +1,4 @@
--- 企业应用、群组、群成员、群公告（helper-O）
+-- 企业应用、群组、群成员、群公告
 CREATE TABLE IF NOT EXISTS em_agent_base (
   id VARCHAR(64) NOT NULL,
   agentid INT NOT NULL,

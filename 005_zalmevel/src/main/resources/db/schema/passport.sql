@@ -1,4 +1,4 @@
--- 登录模块（helper-I）：启动时执行，表已存在时跳过
+-- 登录模块：启动时执行，表已存在时跳过
 CREATE TABLE IF NOT EXISTS em_sys_verify_token (
   verify_token VARCHAR(64) NOT NULL,
   tenant_id VARCHAR(64) NULL,

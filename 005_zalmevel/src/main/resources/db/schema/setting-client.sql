@@ -1,4 +1,4 @@
--- 客户端设置（应用主题：主题、导航、导航按钮、可见范围；扫码规则）表（helper-P）：启动时执行，表已存在时跳过
+-- 客户端设置（应用主题：主题、导航、导航按钮、可见范围；扫码规则）表：启动时执行，表已存在时跳过
 CREATE TABLE IF NOT EXISTS em_setting_clientset_theme_base (
   id VARCHAR(64) NOT NULL,
   tenant_id VARCHAR(64) NULL,

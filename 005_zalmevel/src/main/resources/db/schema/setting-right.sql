@@ -1,4 +1,4 @@
--- 人员权限（权限基数据、权限数据、权限对象）表（helper-J）：启动时执行，表已存在时跳过
+-- 人员权限（权限基数据、权限数据、权限对象）表：启动时执行，表已存在时跳过
 CREATE TABLE IF NOT EXISTS em_setting_hrm_right_base (
   id VARCHAR(64) NOT NULL,
   tenant_id VARCHAR(64) NULL,

@@ -1,4 +1,4 @@
--- 系统设置、设备绑定、企业、后台菜单等表（helper-J）：启动时执行，表已存在时跳过
+-- 系统设置、设备绑定、企业、后台菜单等表：启动时执行，表已存在时跳过
 CREATE TABLE IF NOT EXISTS em_sys_login_setting (
   id VARCHAR(64) NOT NULL,
   tenant_id VARCHAR(64) NULL,

@@ -1,4 +1,4 @@
--- 系统信息、授权登记及在线统计任务（helper-K）
+-- 系统信息、授权登记及在线统计任务
 CREATE TABLE IF NOT EXISTS em_sys_cluster_node (
   node_id VARCHAR(100) NOT NULL,
   host_name VARCHAR(200) NULL,
