@@ -34,13 +34,13 @@ public final class XmppHost {
 	}
 
 	/**
-	 * 消息设置（该id的一行，排在最前）指向消息服务器，secret与udid为校验管理密码后消息服务器返回的值
+	 * 消息设置（该id的一行，排在最前）指向消息服务器，secret、udid与域名为校验管理密码后消息服务器返回的值，文件存本地
 	 */
 	public static void msgSetting(JdbcTemplate jdbc, String id) throws Exception {
 		JsonNode secret = MsgApiUtils.checkSecret("", "0", "127.0.0.1", String.valueOf(port()), ADMIN_PASSWORD, "corp", "tenant");
 		jdbc.update("delete from em_sys_msg_setting where id = ?", id);
-		jdbc.update("insert into em_sys_msg_setting (id, tenant_id, status, api_ip, server_port, server_encrypt, server_key, server_secrect) values (?, '1', 1, '127.0.0.1', ?, '0', ?, ?)",
-				id, String.valueOf(port()), secret.get("secret").asText(), secret.get("udid").asText());
+		jdbc.update("insert into em_sys_msg_setting (id, tenant_id, status, api_ip, server_port, server_encrypt, server_key, server_secrect, msg_domain, file_save_type) values (?, '1', 1, '127.0.0.1', ?, '0', ?, ?, ?, 1)",
+				id, String.valueOf(port()), secret.get("secret").asText(), secret.get("udid").asText(), secret.get("msgDomain").asText());
 		SysCacheUtils.removeMsgSettingCache();
 	}
 

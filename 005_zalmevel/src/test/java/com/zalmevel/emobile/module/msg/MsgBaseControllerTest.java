@@ -77,6 +77,7 @@ class MsgBaseControllerTest extends AppTestBase {
 
 	@Test
 	void groupsAreSearchedExportedAsXlsxAndDissolvedByTheAdmin() throws Exception {
+		XmppHost.msgSetting(jdbc, "0000-o-msg");
 		String owner = tokenFor("9150010", "导出群主");
 		String g = call(owner, "/emp/api/msg/group/client/wxgroup/create", "{'group_name':'O导出群','userids':['1']}").get("groupid").asText();
 
@@ -102,6 +103,8 @@ class MsgBaseControllerTest extends AppTestBase {
 		assertEquals("导出群主", users.get("list").get(0).get("name").asText());
 		// 非管理员不能查询群组
 		assertEquals(50002, call(owner, "/emp/api/msg/searchgroups", "{}").get("errcode").asInt());
+		jdbc.update("delete from em_sys_msg_setting where id = '0000-o-msg'");
+		SysCacheUtils.removeMsgSettingCache();
 	}
 
 	@Test

@@ -6,15 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalmevel.emobile.AppTestBase;
+import com.zalmevel.emobile.XmppHost;
+import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
+import com.zalmevel.emobile.module.msg.util.MsgApiUtils;
 
+import java.util.Collection;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.jivesoftware.openfire.group.Group;
+import org.jivesoftware.openfire.group.GroupManager;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
+import org.xmpp.packet.JID;
 
 /**
- * 群组：创建、成员、公告、分享加入、解散，群主/管理员/成员的权限
+ * 群组：创建、成员、公告、分享加入、解散，群主/管理员/成员的权限；群组即消息服务器（本进程内启动）上的群组
  */
 class MsgGroupControllerTest extends AppTestBase {
 
@@ -23,12 +35,51 @@ class MsgGroupControllerTest extends AppTestBase {
 		headers.set("emaccesstk", token);
 		headers.setContentType(MediaType.APPLICATION_JSON);
 		String json = body == null ? null : body.replace('\'', '"');
-		String out = rest.exchange("/emp/api/msg/group" + path, body == null ? HttpMethod.GET : HttpMethod.POST, new HttpEntity<>(json, headers), String.class).getBody();
+		String out = rest.exchange((path.startsWith("/emp") ? "" : "/emp/api/msg/group") + path, body == null ? HttpMethod.GET : HttpMethod.POST, new HttpEntity<>(json, headers), String.class).getBody();
 		return new ObjectMapper().readTree(out);
 	}
 
 	static int code(JsonNode r) {
 		return r.get("errcode").asInt();
+	}
+
+	@BeforeEach
+	void msgServer() throws Exception {
+		XmppHost.msgSetting(jdbc, "0000-o-group");
+	}
+
+	@AfterEach
+	void noMsgServer() {
+		jdbc.update("delete from em_sys_msg_setting where id = '0000-o-group'");
+		SysCacheUtils.removeMsgSettingCache();
+	}
+
+	static Set<String> nodes(Collection<JID> jids) {
+		return jids.stream().map(jid -> jid.getNode()).collect(Collectors.toSet());
+	}
+
+	@Test
+	void clientGroupIsAGroupOfTheMessagingServerWithItsAvatar() throws Exception {
+		String a = tokenFor("9150005", "群主戊");
+		String b = tokenFor("9150006", "成员己");
+		// 取得IM令牌的用户即消息服务器上的用户
+		assertEquals(0, code(call(a, "/emp/api/msg/gettoken", null)));
+		assertEquals(0, code(call(b, "/emp/api/msg/gettoken", null)));
+		String g = call(a, "/client/wxgroup/create", "{'group_name':'O服务器群','userids':[]}").get("groupid").asText();
+		assertEquals(0, code(call(a, "/addmembers", "{'groupid':'" + g + "','userids':['9150006']}")));
+		JsonNode avatar = call(a, "/avatar/update", "{'groupid':'" + g + "','memberids':'9150005,9150006'}");
+		assertEquals(0, code(avatar), avatar.toString());
+
+		Group group = GroupManager.getInstance().getGroup(g);
+		assertEquals("O服务器群", group.getDescription());
+		assertEquals(Set.of(MsgApiUtils.userName("9150005")), nodes(group.getAdmins()));
+		assertEquals(Set.of(MsgApiUtils.userName("9150006")), nodes(group.getMembers()));
+		assertEquals(avatar.get("media_id").asText(), group.getProperties().get("groupIconUrl"));
+
+		// 消息服务不可用：不建群
+		noMsgServer();
+		assertEquals(-1, code(call(a, "/client/wxgroup/create", "{'group_name':'O无服务器群','userids':[]}")));
+		assertEquals(0, jdbc.queryForObject("select count(*) from em_msg_group where group_name = 'O无服务器群'", Integer.class));
 	}
 
 	@Test

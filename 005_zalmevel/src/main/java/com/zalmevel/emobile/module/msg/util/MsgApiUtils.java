@@ -121,6 +121,17 @@ public class MsgApiUtils {
 	}
 
 	/**
+	 * 解散消息服务器上的群组，操作人为该用户
+	 */
+	public static JsonNode deleteGroup(String groupId, String baseUserId) {
+		SysMsgSettingEntity msgSetting = getMsgSetting();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("groupId", groupId);
+		params.put("fromJID", userName(baseUserId) + "@" + (msgSetting == null ? "" : msgSetting.getMsgDomain()));
+		return call(SERVER, "deleteGroup", params);
+	}
+
+	/**
 	 * 群人数上限
 	 */
 	public static JsonNode setGroupLimit(Integer groupLimit) {

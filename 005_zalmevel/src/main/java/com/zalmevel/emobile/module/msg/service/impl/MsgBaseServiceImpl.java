@@ -65,7 +65,7 @@ public class MsgBaseServiceImpl implements MsgBaseService {
 	 * 消息服务结果转为R：服务不可用为-1，消息服务的错误码原样返回；返回的对象字段放入R，其他值放在key下
 	 */
 	@SuppressWarnings("unchecked")
-	private static R toR(JsonNode result, String key) {
+	static R toR(JsonNode result, String key) {
 		if (result == null) {
 			return R.error(-1, "消息服务不可用");
 		}
@@ -259,6 +259,10 @@ public class MsgBaseServiceImpl implements MsgBaseService {
 			for (String groupid : disMsgGroupVo.getGroupids()) {
 				MsgGroupEntity group = msgGroupDao.queryObject(groupid);
 				if (group != null && !Integer.valueOf(1).equals(group.getDelStatus())) {
+					R error = MsgGroupServiceImpl.failed(MsgApiUtils.deleteGroup(groupid, baseUserId));
+					if (error != null) {
+						return error;
+					}
 					group.setDelStatus(1);
 					group.setDissolutionTime(new Date());
 					group.setUpdateTime(group.getDissolutionTime());

@@ -1,5 +1,6 @@
 package com.zalmevel.emobile.module.msg.service.impl;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.zalmevel.emobile.common.util.IdUtils;
 import com.zalmevel.emobile.common.util.R;
 import com.zalmevel.emobile.core.util.BaseSettingUtils;
@@ -11,6 +12,7 @@ import com.zalmevel.emobile.module.msg.entity.MsgGroupEntity;
 import com.zalmevel.emobile.module.msg.entity.MsgGroupMemberEntity;
 import com.zalmevel.emobile.module.msg.entity.MsgGroupNoticeEntity;
 import com.zalmevel.emobile.module.msg.service.MsgGroupService;
+import com.zalmevel.emobile.module.msg.util.MsgApiUtils;
 import com.zalmevel.emobile.module.msg.vo.ClientCreateWxGroupVo;
 import com.zalmevel.emobile.module.msg.vo.MembersVo;
 import com.zalmevel.emobile.module.msg.vo.NoticeVo;
@@ -19,7 +21,9 @@ import com.zalmevel.emobile.module.msg.vo.UpdateGroupVo;
 import com.zalmevel.emobile.module.sys.entity.SysBaseUserEntity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,10 +92,48 @@ public class MsgGroupServiceImpl implements MsgGroupService {
 		msgGroupDao.saveMember(member);
 	}
 
+	/**
+	 * 群组变更交给消息服务器（群组id为XMPP群组名，成员为消息服务器用户名）：成功为null，消息服务返回错误或不可用时为错误结果
+	 */
+	private static R toServer(String method, String groupid, String description, List<String> userids) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("groupName", groupid);
+		params.put("description", description);
+		List<String> users = new ArrayList<String>();
+		for (String userid : userids) {
+			if (StringUtils.isNotBlank(userid)) {
+				users.add(MsgApiUtils.userName(userid.trim()));
+			}
+		}
+		params.put("users", users);
+		return failed(MsgApiUtils.call(MsgApiUtils.SERVER, method, params));
+	}
+
+	/**
+	 * 消息服务返回错误或不可用时为错误结果，否则为null
+	 */
+	static R failed(JsonNode result) {
+		R r = MsgBaseServiceImpl.toR(result, "data");
+		return r.getErrorCode() == 0 ? null : r;
+	}
+
 	@Override
 	public R clientCreateWxGroup(ClientCreateWxGroupVo vo, SysBaseUserEntity baseUser, String tenantId) throws Exception {
+		// 群主在前：消息服务器以第一个用户为群管理员
+		List<String> userids = new ArrayList<String>(Collections.singletonList(baseUser.getId()));
+		if (vo.getUserids() != null) {
+			for (String userid : vo.getUserids()) {
+				if (StringUtils.isNotBlank(userid) && !userid.equals(baseUser.getId())) {
+					userids.add(userid.trim());
+				}
+			}
+		}
 		MsgGroupEntity group = new MsgGroupEntity();
 		group.setId(IdUtils.getUuidByJdk(true));
+		R error = toServer("createGroup", group.getId(), vo.getGroup_name(), userids);
+		if (error != null) {
+			return error;
+		}
 		group.setGroupName(vo.getGroup_name());
 		group.setLeaderUserId(baseUser.getId());
 		group.setDelStatus(0);
@@ -101,13 +143,8 @@ public class MsgGroupServiceImpl implements MsgGroupService {
 		group.setCreateTime(new Date());
 		group.setCreateUserId(baseUser.getId());
 		msgGroupDao.save(group);
-		addMember(group, baseUser.getId(), 1, baseUser.getId());
-		if (vo.getUserids() != null) {
-			for (String userid : vo.getUserids()) {
-				if (StringUtils.isNotBlank(userid) && !userid.equals(baseUser.getId())) {
-					addMember(group, userid.trim(), 3, baseUser.getId());
-				}
-			}
+		for (String userid : userids) {
+			addMember(group, userid, userid.equals(baseUser.getId()) ? 1 : 3, baseUser.getId());
 		}
 		return R.ok().put("groupid", group.getId()).put("group_name", group.getGroupName());
 	}
@@ -123,6 +160,10 @@ public class MsgGroupServiceImpl implements MsgGroupService {
 			return noRight();
 		}
 		if (StringUtils.isNotBlank(updateVo.getGroup_name())) {
+			R error = toServer("changeGroupName", group.getId(), updateVo.getGroup_name(), Collections.<String>emptyList());
+			if (error != null) {
+				return error;
+			}
 			group.setGroupName(updateVo.getGroup_name());
 		}
 		if (updateVo.getGroup_desc() != null) {
@@ -142,6 +183,10 @@ public class MsgGroupServiceImpl implements MsgGroupService {
 		}
 		if (memberType(group.getId(), baseUser.getId()) == 0) {
 			return noRight();
+		}
+		R error = toServer("addGroupUsers", group.getId(), null, membersVo.getUserids());
+		if (error != null) {
+			return error;
 		}
 		for (String userid : membersVo.getUserids()) {
 			if (StringUtils.isNotBlank(userid)) {
@@ -164,6 +209,10 @@ public class MsgGroupServiceImpl implements MsgGroupService {
 			if (userid.equals(group.getLeaderUserId()) || !(self ? type != 0 : (type == 1 || type == 2))) {
 				return noRight();
 			}
+		}
+		R error = toServer("deleteGroupUsers", group.getId(), null, membersVo.getUserids());
+		if (error != null) {
+			return error;
 		}
 		for (String userid : membersVo.getUserids()) {
 			msgGroupDao.deleteMember(group.getId(), userid);
@@ -311,6 +360,10 @@ public class MsgGroupServiceImpl implements MsgGroupService {
 		if (memberType(group.getId(), baseUserId) != 1) {
 			return noRight();
 		}
+		R error = failed(MsgApiUtils.deleteGroup(group.getId(), baseUserId));
+		if (error != null) {
+			return error;
+		}
 		group.setDelStatus(1);
 		group.setDissolutionTime(new Date());
 		group.setUpdateTime(group.getDissolutionTime());
@@ -363,6 +416,10 @@ public class MsgGroupServiceImpl implements MsgGroupService {
 			return R.error(40004, "分享链接已失效");
 		}
 		if (msgGroupDao.queryMember(group.getId(), baseUserId) == null) {
+			R error = toServer("addGroupUsers", group.getId(), null, Collections.singletonList(baseUserId));
+			if (error != null) {
+				return error;
+			}
 			addMember(group, baseUserId, 3, share[1]);
 		}
 		return R.ok().put("groupid", group.getId());
