@@ -45,6 +45,7 @@ public final class OutsideServers {
         server.createContext(SecretsManagerHandler.CONTEXT, safe(new SecretsManagerHandler()));
         server.createContext(KmsHandler.CONTEXT, safe(new KmsHandler()));
         server.createContext(UasHandler.CONTEXT, safe(new UasHandler()));
+        server.createContext(SpeechHandler.CONTEXT, safe(new SpeechHandler()));
         server.start();
         return new OutsideServers(server);
     }

@@ -393,6 +393,13 @@ public class BaseSettingUtils {
 	}
 
 	/**
+	 * 语音转文字服务地址（emobile.voiceToTextUrl），为空则未配置
+	 */
+	public static String getVoiceToTextUrl() {
+		return getString("emobile.voiceToTextUrl", "");
+	}
+
+	/**
 	 * 账号已存在时不新增（emobile.ifExistAccountNotInsert）
 	 */
 	public static boolean ifExistAccountNotInsert() {

@@ -15,10 +15,16 @@ import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
 import com.zalmevel.emobile.module.msg.util.MsgApiUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipInputStream;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.jivesoftware.openfire.auth.AuthFactory;
@@ -33,6 +39,8 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.test.util.ReflectionTestUtils;
+
+import outside.OutsideServers;
 
 /**
  * 消息基础接口：群组查询/导出/解散（管理端），消息服务器（本进程内的XMPP服务器及插件）令牌、历史消息查询删除、服务调用，消息文件批量下载
@@ -218,5 +226,33 @@ class MsgBaseControllerTest extends AppTestBase {
 			assertEquals(null, in.getNextEntry());
 		}
 		jdbc.update("delete from em_oss_template where id = 'o-s3-msg'");
+	}
+
+	@Test
+	void voiceToTextAnswersTheSpeechServiceText() throws Exception {
+		OutsideServers servers = OutsideServers.start(0);
+		jdbc.update("replace into em_sys_config_data (data_tag, data_value) values ('emobile.voiceToTextUrl', ?)", servers.url() + "/speech/recognize");
+		jdbc.update("replace into em_sys_config_data (data_tag, data_value) values ('emobile.uploadAllowFileExtensions', '*.wav')");
+		ReflectionTestUtils.setField(ConfigDataCacheUtil.class, "cache", null);
+		// 消息设置：文件存本地
+		jdbc.update("insert into em_sys_msg_setting (id, tenant_id, status, file_save_type) values ('0000-o-voice', '1', 1, 1)");
+		SysCacheUtils.removeMsgSettingCache();
+		try {
+			// 2秒的WAV（8000Hz、16位、单声道）
+			ByteArrayOutputStream wav = new ByteArrayOutputStream();
+			AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[32000]), new AudioFormat(8000, 16, 1, true, false), 16000), AudioFileFormat.Type.WAVE, wav);
+			String voice = upload(admin, "v.wav", wav.toByteArray(), "type=voice&from=chat").get("media_id").asText();
+			assertEquals("语音时长2.0秒", call(admin, "/emp/api/msg/audioToText", "{'media_id':'" + voice + "'}").get("text").asText());
+			String noise = upload(admin, "n.wav", "not audio".getBytes(StandardCharsets.UTF_8), "type=voice&from=chat").get("media_id").asText();
+			JsonNode error = call(admin, "/emp/api/msg/audioToText", "{'media_id':'" + noise + "'}");
+			assertEquals(500, error.get("errcode").asInt());
+			assertTrue(error.get("errmsg").asText().startsWith("audio not decodable"), error.toString());
+		} finally {
+			jdbc.update("delete from em_sys_config_data where data_tag in ('emobile.voiceToTextUrl', 'emobile.uploadAllowFileExtensions')");
+			ReflectionTestUtils.setField(ConfigDataCacheUtil.class, "cache", null);
+			jdbc.update("delete from em_sys_msg_setting where id = '0000-o-voice'");
+			SysCacheUtils.removeMsgSettingCache();
+			servers.stop();
+		}
 	}
 }

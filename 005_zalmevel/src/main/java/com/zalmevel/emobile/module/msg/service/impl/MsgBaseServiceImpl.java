@@ -2,9 +2,12 @@ package com.zalmevel.emobile.module.msg.service.impl;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.zalmevel.emobile.common.util.HttpContextUtils;
 import com.zalmevel.emobile.common.util.R;
 import com.zalmevel.emobile.common.util.TimeUtils;
+import com.zalmevel.emobile.core.util.BaseSettingUtils;
 import com.zalmevel.emobile.core.util.BaseUserCacheUtil;
+import com.zalmevel.emobile.core.util.ErrcodeUtil;
 import com.zalmevel.emobile.module.agent.service.AgentBaseService;
 import com.zalmevel.emobile.module.msg.dao.MsgGroupDao;
 import com.zalmevel.emobile.module.msg.entity.MsgGroupEntity;
@@ -19,8 +22,17 @@ import com.zalmevel.emobile.module.msg.vo.MsgDoServerVo;
 import com.zalmevel.emobile.module.msg.vo.MsgSearchVo;
 import com.zalmevel.emobile.module.msg.vo.MsgUserInfoIdsVo;
 import com.zalmevel.emobile.module.msg.vo.SearchMsgGroupVo;
+import com.zalmevel.emobile.module.sys.entity.SysBaseFileEntity;
 import com.zalmevel.emobile.module.sys.entity.SysBaseUserEntity;
+import com.zalmevel.emobile.module.sys.service.SysBaseFileService;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -52,6 +64,9 @@ public class MsgBaseServiceImpl implements MsgBaseService {
 
 	@Resource
 	private AgentBaseService agentBaseService;
+
+	@Resource
+	private SysBaseFileService sysBaseFileService;
 
 	/** 不转换的应用（系统配置数据） */
 	private volatile String noConverApplication = "";
@@ -307,10 +322,35 @@ public class MsgBaseServiceImpl implements MsgBaseService {
 		return doServer(msgDoServerVo, "operator", baseUser.getId());
 	}
 
+	/**
+	 * 语音转文字：经文件服务读取语音文件（对象存储、本地文件，本地不存在时取备份），内容发给语音识别服务（emobile.voiceToTextUrl）
+	 */
 	@Override
 	public R doVoiceToText(AudioToTextVo audioToTextVo) throws Exception {
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("media_id", audioToTextVo.getMedia_id());
-		return toR(MsgApiUtils.call(MsgApiUtils.SERVER, "voiceToText", params), "data");
+		String url = BaseSettingUtils.getVoiceToTextUrl();
+		if (StringUtils.isBlank(url)) {
+			return R.error("语音转文字服务未配置");
+		}
+		SysBaseFileEntity baseFile = sysBaseFileService.getFile(HttpContextUtils.getHttpServletRequest(), BaseUserCacheUtil.getCurrentBaseUser(),
+				audioToTextVo.getMedia_id(), null, false, "", true);
+		if (baseFile == null) {
+			return ErrcodeUtil.getR(601);
+		}
+		byte[] audio;
+		if (baseFile.getOssContent() != null || StringUtils.isNotBlank(baseFile.getOssDownUrl())) {
+			try (InputStream in = baseFile.getOssContent() != null ? baseFile.getOssContent() : URI.create(baseFile.getOssDownUrl()).toURL().openStream()) {
+				audio = in.readAllBytes();
+			}
+		} else {
+			File file = new File(StringUtils.defaultString(baseFile.getPath()));
+			if (!file.exists() && Integer.valueOf(1).equals(baseFile.getBackupStatus()) && StringUtils.isNotBlank(baseFile.getBackupPath())) {
+				file = new File(baseFile.getBackupPath());
+			}
+			audio = Files.readAllBytes(file.toPath());
+		}
+		HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url))
+				.POST(HttpRequest.BodyPublishers.ofByteArray(audio)).build(), HttpResponse.BodyHandlers.ofString());
+		JsonNode result = MAPPER.readTree(response.body());
+		return response.statusCode() == 200 ? R.ok().put("text", result.path("text").asText()) : R.error(result.path("error").asText());
 	}
 }
