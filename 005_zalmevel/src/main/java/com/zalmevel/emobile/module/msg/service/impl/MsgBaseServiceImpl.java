@@ -25,13 +25,11 @@ import com.zalmevel.emobile.module.msg.vo.SearchMsgGroupVo;
 import com.zalmevel.emobile.module.sys.entity.SysBaseFileEntity;
 import com.zalmevel.emobile.module.sys.entity.SysBaseUserEntity;
 import com.zalmevel.emobile.module.sys.service.SysBaseFileService;
+import com.zalmevel.emobile.plugin.httpclient.HttpClientUtils;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +45,10 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
 import org.springframework.stereotype.Service;
+import org.springframework.web.client.HttpStatusCodeException;
 
 /**
  * 消息基础服务：人员、群组数据取自本系统，历史消息、令牌及服务接口调用转到消息服务器的插件接口
@@ -348,9 +349,12 @@ public class MsgBaseServiceImpl implements MsgBaseService {
 			}
 			audio = Files.readAllBytes(file.toPath());
 		}
-		HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url))
-				.POST(HttpRequest.BodyPublishers.ofByteArray(audio)).build(), HttpResponse.BodyHandlers.ofString());
-		JsonNode result = MAPPER.readTree(response.body());
-		return response.statusCode() == 200 ? R.ok().put("text", result.path("text").asText()) : R.error(result.path("error").asText());
+		HttpHeaders headers = new HttpHeaders();
+		headers.setContentType(MediaType.APPLICATION_OCTET_STREAM);
+		try {
+			return R.ok().put("text", HttpClientUtils.postForJson(url, audio, headers).path("text").asText());
+		} catch (HttpStatusCodeException e) {
+			return R.error(MAPPER.readTree(e.getResponseBodyAsString()).path("error").asText());
+		}
 	}
 }
