@@ -69,10 +69,12 @@ public class ClearConverThreadUtil extends Thread {
 		PreparedStatement pstmt = null;
 		try {
 			con = DbConnectionManager.getConnection();
-			pstmt = con.prepareStatement("update social_IMRecentConver set isdel = '1' where targetId like ? ");
-			// The pattern matches any targetId that contains the id anywhere, so id 12 also
-			// matches targetIds 112 and 123.
-			pstmt.setString(1, "%"+userId+"%");
+			pstmt = con.prepareStatement("update social_IMRecentConver set isdel = '1' where targetId = ? or targetId like ? or targetId like ? ");
+			// A targetId matches when it is the id itself or one side of a one-to-one id "a,b",
+			// so id 12 does not match targetIds 112 or 123.
+			pstmt.setString(1, userId);
+			pstmt.setString(2, userId+",%");
+			pstmt.setString(3, "%,"+userId);
 			pstmt.executeUpdate();
 		} catch (SQLException e) {
 			Log.error("deleteConvFromDb,error:{},userId:{}",e.getMessage(),userId);
@@ -100,7 +102,7 @@ public class ClearConverThreadUtil extends Thread {
 			}
 			
 			// key 格式: conversation:itmes:targetId:userId
-			if(s != null && s.length == 4 ){
+			if(s != null && s.length == 4 && (userId.equals(s[3]) || (","+s[2]+",").contains(","+userId+","))){
 				// For example, conversation:itmes:g1:u7 splits into four parts, giving userid u7
 				// and targetId g1. A key whose parts contain an extra colon splits into more than
 				// four and is skipped.
