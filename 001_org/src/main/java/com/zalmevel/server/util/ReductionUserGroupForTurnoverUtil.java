@@ -62,6 +62,7 @@ public class ReductionUserGroupForTurnoverUtil {
             for (JID adminuser : group.getAdmins()){
                 adminList.add(adminuser);
             }
+            adminList.remove(new JID(username, XMPPServer.getInstance().getServerInfo().getXMPPDomain(), null, true));
             // The user leaves the member set before joining the admin set, so they do not hold
             // both roles.
             group.getMembers().remove(new JID(username, XMPPServer.getInstance().getServerInfo().getXMPPDomain(), null, true));
