@@ -182,6 +182,9 @@ public class ServerPlugin implements Plugin,Component,PresenceEventListener
 		if (sutk != null) {
 			sutk.cancel();
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		PresenceEventDispatcher.removeListener(this);
 		AuthCheckFilter.removeExclude("server/httpservice/api");
 	}
@@ -381,6 +384,7 @@ public class ServerPlugin implements Plugin,Component,PresenceEventListener
             ThreadPoolFactory.getFixedThreadPoolImpl().getFixedThreadPool().execute(new Runnable() {                
                 @Override
                 public void run() {
+                    if (usertemp != null) {
                     Message infoMessage = new Message();
                     infoMessage.setID(StringUtils.randomString(8));
                     infoMessage.setType(Message.Type.chat);
@@ -393,6 +397,7 @@ public class ServerPlugin implements Plugin,Component,PresenceEventListener
                     Log.info("deleteGroup for admin infoMessage:{}",infoMessage.toString());
                     final ServerPlugin sp = serverPlugin;
                     sp.sendMessageToGroup(infoMessage);
+                    }
                     try {
                         //群即将删除,删除所有成员和管理员
                         Collection<JID> admins = grouptemp.getAdmins();
@@ -490,7 +495,7 @@ public class ServerPlugin implements Plugin,Component,PresenceEventListener
 
 	/**
 	 * Collects the listed users that are current members or admins, sends the optional notice
-	 * before removing them, and then removes each of them from members. If the group is left
+	 * before removing them, and then removes each of them from members and admins. If the group is left
 	 * without admins, one remaining member is promoted.
 	 */
 	public void deleteGroupUsers(String groupName, List<String> users, String needSendMsg, String fromUserId) {
@@ -523,6 +528,7 @@ public class ServerPlugin implements Plugin,Component,PresenceEventListener
  			if(removeUserList.size()>0){
  			    for(String username : removeUserList){
  		            group.getMembers().remove(new JID(username, XMPPServer.getInstance().getServerInfo().getXMPPDomain(), null, true));
+ 		            group.getAdmins().remove(new JID(username, XMPPServer.getInstance().getServerInfo().getXMPPDomain(), null, true));
  		        }
  		        // Example: if the admin set is empty and members {x, y} remain, the first JID
  		        // returned by the members iterator is moved from members to admins. Which one that
@@ -736,7 +742,7 @@ public class ServerPlugin implements Plugin,Component,PresenceEventListener
 	            }
 	        }else{
 	            DbConnectionManager.closeStatement(pstmt);
-	            String UDID = WeaverStringUtil.getRandomLowercase(1);
+	            String UDID = WeaverStringUtil.getRandomLowercase(6);
 	            pstmt = con.prepareStatement("insert into mobileProperty (name,propValue) values (?,?)");
 	            pstmt.setString(1, "rongAppUDIDNew");
 	            pstmt.setString(2, UDID);
