@@ -86,10 +86,13 @@ public class HttpProxyForPush {
 			userProxy=Boolean.valueOf(properties.getProperty("userProxy"));
 			proxyHost=properties.getProperty("proxyHost");
 			String post=properties.getProperty("proxyPort");
-			// A missing or non-numeric proxyPort makes parseInt throw, and the catch below logs
-			// it. The fields after this line then stay at their defaults, while userProxy and
-			// proxyHost are already set.
-			proxyPort=Integer.parseInt(post);
+			// A missing or non-numeric proxyPort is logged and leaves proxyPort at its default,
+			// while the fields after this line are still loaded.
+			try {
+				proxyPort=Integer.parseInt(post);
+			} catch (NumberFormatException e) {
+				Log.error("loadHttpProxyProperties .proxyPort:{} is invalid", post);
+			}
 			propxyNeedAuth= Boolean.valueOf(properties.getProperty("propxyNeedAuth"));
 			proxyUsername=properties.getProperty("proxyUsername");
 			proxyPassword=properties.getProperty("proxyPassword");
