@@ -116,7 +116,7 @@ public class InitUsersThread  extends Thread{
 			con = DbConnectionManager.getConnection();
 			// The query excludes the first index ids and then takes the next num rows in id order.
 			// At index 0 the subquery selects nothing, so the first 500 rows are returned.
-			pstmt = con.prepareStatement("select top (?) id,lastname,messagerurl from HrmResource where id not in ( select top (?) id from HrmResource ) order by id ");
+			pstmt = con.prepareStatement("select top (?) id,lastname,messagerurl from HrmResource where id not in ( select top (?) id from HrmResource order by id ) order by id ");
 			pstmt.setInt(1,num);
 			pstmt.setInt(2,index);
 			rs = pstmt.executeQuery();
