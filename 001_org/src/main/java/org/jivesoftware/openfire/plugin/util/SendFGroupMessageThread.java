@@ -82,7 +82,7 @@ public class SendFGroupMessageThread implements Runnable{
 		}
 		// The sender is compared in reduced form, so a sender given as "123|pc" removes the member
 		// id "123".
-		if(userIds.contains(getRealIdByUsername(fromUserId))){// 群消息需要将其本身屏蔽
+		while(userIds.contains(getRealIdByUsername(fromUserId))){// 群消息需要将其本身屏蔽
 			userIds.remove(getRealIdByUsername(fromUserId));
 		}
 		
