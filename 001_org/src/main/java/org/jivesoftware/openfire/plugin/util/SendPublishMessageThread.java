@@ -55,6 +55,8 @@ public class SendPublishMessageThread implements Runnable{
 						}
 						catch (InterruptedException e) {
 							Log.error("SendPublishMessageThread,sendMessageThread sleep msgid={}, error={},", message.getID(), e.getMessage());
+							Thread.currentThread().interrupt();
+							break;
 						}
 					}
 					// A numeric or admin sender gets a newly built message for every recipient,
@@ -114,11 +116,11 @@ public class SendPublishMessageThread implements Runnable{
 						if(extra.containsKey("msg_id")){
 							extra.put("msg_id", UUID.randomUUID().toString());
 						}
+						json.put("extra", extra.toString());
 					}
-					json.put("extra", extra.toString());
 				} 
 			}
-			bodyStr = json.toString();
+			bodyStr = (json == null ? content : json.toString());
 		}
 		message.setBody(bodyStr);
 		// 设置message的ID
