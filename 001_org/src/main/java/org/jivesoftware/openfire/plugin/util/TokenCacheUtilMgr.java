@@ -119,7 +119,7 @@ public class TokenCacheUtilMgr {
      * Redis the lifetime of 60 is passed again on each write, so the count lapses 60 after the
      * latest increment.
      */
-    public void putTimes(String username){
+    public synchronized void putTimes(String username){
         int times = getTimes(username);
         int newTimes = times +1 ;
         try{
