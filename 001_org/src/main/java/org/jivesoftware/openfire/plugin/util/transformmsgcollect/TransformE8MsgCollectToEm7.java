@@ -171,7 +171,7 @@ public class TransformE8MsgCollectToEm7 {
             }
         }
 
-        return true;
+        return false;
     }
 
     /**
