@@ -105,6 +105,7 @@ public class MessageManagerUtil {
             || DbConnectionManager.DatabaseType.dm.equals(DbConnectionManager.getDatabaseType())
             || DbConnectionManager.DatabaseType.mysql.equals(DbConnectionManager.getDatabaseType())
             || DbConnectionManager.DatabaseType.st.equals(DbConnectionManager.getDatabaseType())
+            || DbConnectionManager.getDatabaseType().equals(DbConnectionManager.DatabaseType.ob)
             || DbConnectionManager.getDatabaseType().equals(DbConnectionManager.DatabaseType.jc)
             || DbConnectionManager.getDatabaseType().equals(DbConnectionManager.DatabaseType.gs)) {
             sql= "select " + sqlBack + " from" + sqlFrom + " where" + sqlWhere + sqlOrderBy;
