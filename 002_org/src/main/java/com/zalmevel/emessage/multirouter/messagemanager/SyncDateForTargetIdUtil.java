@@ -3,8 +3,9 @@
  * OFCONVERSTATISDAY. syncDateUtil walks one day at a time. It pages sender rows out of the sharded
  * history tables through getList, looks up each message's recipients through getUserMsgIdRight,
  * and folds both into a map keyed by user and conversation. When a day's pages run dry, recordDb
- * batch-inserts that day's map. The static id field is the paging cursor shared by getList and the
- * log lines; it only moves forward and nothing here resets it.
+ * batch-inserts that day's map. The static tableIds map keeps one paging cursor per shard table for
+ * getList, and the static id field records the last id read for the log lines; nothing here resets
+ * either.
  */
 package com.zalmevel.emessage.multirouter.messagemanager;
 
@@ -37,14 +38,19 @@ public class SyncDateForTargetIdUtil {
     private static final String SYNC_REDIS_KEY_DATE = "msg:statais:redis:key:day";
 
     /**
-     * Highest history row id read so far; getList sends it as the lower bound and overwrites it
-     * with every row it reads, so being static it carries over across pages, days and instances.
+     * Last history row id read, kept for the log lines; getList overwrites it with every row it
+     * reads, so being static it carries over across pages, days and instances.
      */
     private static int id = 0;
 
     /**
-     * Tracing the loop, today starts at 2022-06-01 and the loop exits as soon as nextDay equals
-     * 2022-07-01, before that pass runs, so the days processed are 2022-06-01 through 2022-06-29.
+     * Paging cursor per shard table; getList sends a table's entry as that table's lower bound.
+     */
+    private static final Map<String, Integer> tableIds = new HashMap<String, Integer>();
+
+    /**
+     * Tracing the loop, today starts at 2022-06-01 and the loop exits as soon as today equals
+     * 2022-07-01, before that pass runs, so the days processed are 2022-06-01 through 2022-06-30.
      */
     public void syncDateUtil() {
         // 同步起始日期
@@ -55,7 +61,7 @@ public class SyncDateForTargetIdUtil {
         Log.info("SyncDateUtil start  day :{} ,nextday :{} ,id :{} ",today,nextDay,id);
 
         // 逐天同步，直到结束日期
-        while(!"2022-07-01".equals(nextDay)) {
+        while(!"2022-07-01".equals(today)) {
             Log.info("nextDay ==  {} ",nextDay);
             // key 为 userId:targetId，value 包含 targetType,targetId,userId,sendCount,receiveCount
             Map<String,Map<String,Object>> userTargetIdList= new HashMap<String,Map<String,Object>>();
@@ -166,8 +172,9 @@ public class SyncDateForTargetIdUtil {
         Connection con = null;
         PreparedStatement pstmt = null;
         ResultSet rs = null;
+        boolean abortTransaction = false;
         try {
-            con = DbConnectionManager.getConnection();
+            con = DbConnectionManager.getTransactionConnection();
             pstmt = con.prepareStatement(sql);
             // i counts rows waiting in the current batch.
             int i = 0;
@@ -212,12 +219,14 @@ public class SyncDateForTargetIdUtil {
                 pstmt.clearBatch();
             }
         } catch (SQLException e) {
-            // Batches executed before the failure are not undone here, and the method returns
-            // without rethrowing, so syncDateUtil moves on to the next day.
+            // Batches executed before the failure are rolled back with the transaction, and the
+            // exception is rethrown so syncDateUtil stops instead of moving on to the next day.
             Log.error( " insert into  OFCONVERSTATISDAY  error :{} ,e :{} ",e.getMessage(),e);
-            return;
+            abortTransaction = true;
+            throw new IllegalStateException("insert into OFCONVERSTATISDAY failed for day " + day, e);
         } finally {
-            DbConnectionManager.closeConnection(rs, pstmt, con);
+            DbConnectionManager.closeStatement(pstmt);
+            DbConnectionManager.closeTransactionConnection(con, abortTransaction);
         }
     }
 
@@ -237,8 +246,8 @@ public class SyncDateForTargetIdUtil {
         ResultSet rs = null;
         try {
             con = DbConnectionManager.getConnection();
-            // All shard tables share the one id cursor, so a later table is queried from the last
-            // id seen in the earlier one.
+            // Each shard table keeps its own id cursor in tableIds, so ids seen in one table never
+            // hide rows of another.
             for (String tableName : tableNames) {
                 // Up to 1000 rows per table, both date bounds inclusive, only targetType 1 and 2.
                 // Ordering by id makes the last row read carry the page's largest id.
@@ -255,7 +264,8 @@ public class SyncDateForTargetIdUtil {
                 pstmt = con.prepareStatement(sql);
                 pstmt.setString(1, today);
                 pstmt.setString(2, nextDay);
-                pstmt.setInt(3, id);
+                Integer tableId = tableIds.get(tableName);
+                pstmt.setInt(3, tableId == null ? 0 : tableId);
 
                 rs = pstmt.executeQuery();
                 while (rs.next()) {
@@ -267,13 +277,17 @@ public class SyncDateForTargetIdUtil {
                     // The cursor moves with every row, so a failure mid-page leaves it at the last
                     // row collected.
                     id = rs.getInt("id");
+                    tableIds.put(tableName, id);
                     result.add(s);
                 }
             }
         } catch (SQLException e) {
             // Rows collected before the error are still returned; the caller processes them and
-            // calls again from the advanced cursor.
+            // calls again from the advanced cursor. With no rows collected the error is rethrown.
             Log.error("SyncDateUtil getList ,error :{} ,toDay :{} ,nextDay :{} ,e :{} ",e.getMessage(),today,nextDay,e);
+            if (result.isEmpty()) {
+                throw new IllegalStateException("SyncDateUtil getList failed for day " + today, e);
+            }
             return result;
         } finally {
             DbConnectionManager.closeConnection(rs, pstmt, con);
@@ -307,9 +321,9 @@ public class SyncDateForTargetIdUtil {
                 set.add(rs.getString("userId"));
             }
         } catch (SQLException e) {
-            // On error the method returns whatever was read, possibly an empty list, so the
-            // message then counts only for its sender.
+            // On error the exception is rethrown so the message is not counted for its sender only.
             Log.error("getUserMsgIdRight,msgId:{},error:{}", msgId, e.getMessage());
+            throw new IllegalStateException("getUserMsgIdRight failed for msgId " + msgId, e);
         } finally {
             DbConnectionManager.closeConnection(rs, pstmt, con);
         }
