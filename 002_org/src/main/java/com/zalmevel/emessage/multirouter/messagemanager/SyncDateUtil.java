@@ -4,7 +4,7 @@
  * OFMSGSTATISTICCHATDAY. MessageStatisticsUtil is then called for month and year rollups per user.
  * syncDateUtil drives the days, paging sender rows with getList and expanding each one to its
  * recipients with getUserMsgIdRight. It collects per-day counts and sets that recordDb writes once
- * the day is exhausted. The static id cursor is shared with getList and only moves forward.
+ * the day is exhausted. getList keeps a static id cursor per shard table, each only moving forward.
  */
 package com.zalmevel.emessage.multirouter.messagemanager;
 
@@ -38,10 +38,15 @@ public class SyncDateUtil {
 	private static final String SYNC_REDIS_KEY_DATE = "msg:statais:redis:key:day";
 
 	/**
-	 * Paging cursor: getList reads rows above it and overwrites it with each row's id; being
+	 * Last id read: getList overwrites it with each row's id; being
 	 * static, it persists across days and instances.
 	 */
 	private static int id = 0;
+
+	/**
+	 * Paging cursors for getList, keyed by shard table; each holds the last id read from that table.
+	 */
+	private static final Map<String, Integer> tableIds = new HashMap<String, Integer>();
 
 	/**
 	 * Tracing the loop, today starts at 2020-12-31 and the loop exits once nextDay equals
@@ -191,6 +196,7 @@ public class SyncDateUtil {
 		ResultSet rs = null;
 		try {
 			con = DbConnectionManager.getConnection();
+			con.setAutoCommit(false);
 			pstmt = con.prepareStatement(sql);
 			int i = 0;
 				// i is incremented before the modulo test, so the 100th row triggers a flush and
@@ -286,6 +292,8 @@ public class SyncDateUtil {
 					
 				}
 			}
+			con.commit();
+			con.setAutoCommit(true);
 			// Rollups run only after all daily rows for the day are inserted, once per user in
 			// userList.
 			MessageStatisticsUtil mMessageStatisticsUtil = new MessageStatisticsUtil();
@@ -305,11 +313,26 @@ public class SyncDateUtil {
 		} catch (SQLException e) {
 
 			// An exception skips every later step, e.g. a failing chat insert means no rollups
-			// that day; the method returns and syncDateUtil continues.
+			// that day; uncommitted rows are rolled back and the error stops syncDateUtil.
+			abortDay(con);
 			Log.error("SyncDateUtil recordDb error :{}, day :{},userList :{} ,userSend :{} ,userReceive :{} ,userConverSign :{} ,userConverGroup :{} ,e :{} ",e.getMessage(),day,userList,userSend,userReceive,userConverSign,userConverGroup,e);
-			return;
+			throw new IllegalStateException("SyncDateUtil recordDb failed, day " + day, e);
 		} finally {
 			DbConnectionManager.closeConnection(rs, pstmt, con);
+		}
+	}
+
+	private static void abortDay(Connection con) {
+		if (con == null) {
+			return;
+		}
+		try {
+			if (!con.getAutoCommit()) {
+				con.rollback();
+				con.setAutoCommit(true);
+			}
+		} catch (SQLException e) {
+			Log.error("SyncDateUtil rollback error :{} ", e.getMessage(), e);
 		}
 	}
 
@@ -321,7 +344,7 @@ public class SyncDateUtil {
 	 * @return
 	 */
 	private List<SyncBeanUtil> getList(String today, String nextDay) {
-		// Shard tables covering the window; all are read with the shared cursor.
+		// Shard tables covering the window; each is read from its own cursor in tableIds.
 		List<String> tableNames = HistoryMsgShardUtil.getShardTableNamesForTimeRange(today, nextDay);
 		List<SyncBeanUtil> result = new ArrayList<SyncBeanUtil>();
 		Connection con = null;
@@ -330,10 +353,10 @@ public class SyncDateUtil {
 		try {
 			con = DbConnectionManager.getConnection();
 			for (String tableName : tableNames) {
-				// Both date bounds are strict here, and ordering by id makes the last row read the
-				// page's highest id.
+				// The lower date bound is inclusive and the upper strict, and ordering by id makes
+				// the last row read the page's highest id.
 				String sql = " select top(1000) id,fromUserId,targetId,targetType,GroupId,msgId from "
-									+ tableName + " where datetime > ? and dateTime < ? AND targetType in(1,2) AND id > ? order by id ";// 输出:发送用户: msgId,fromUserId,targetId,targetType 群组跟单聊的
+									+ tableName + " where datetime >= ? and dateTime < ? AND targetType in(1,2) AND id > ? order by id ";// 输出:发送用户: msgId,fromUserId,targetId,targetType 群组跟单聊的
 				// MySQL 没有 top，取前1000条用 LIMIT
 				if (DbConnectionManager.DatabaseType.mysql.equals(DbConnectionManager.getDatabaseType())) {
 					sql = sql.replace(" select top(1000) ", " select ") + " LIMIT 1000 ";
@@ -344,7 +367,8 @@ public class SyncDateUtil {
 				pstmt = con.prepareStatement(sql);
 				pstmt.setString(1, today);
 				pstmt.setString(2, nextDay);
-				pstmt.setInt(3, id);
+				Integer tableId = tableIds.get(tableName);
+				pstmt.setInt(3, tableId == null ? 0 : tableId);
 
 				rs = pstmt.executeQuery();
 				while (rs.next()) {
@@ -356,14 +380,15 @@ public class SyncDateUtil {
 					// The cursor advances per row, so partial results before an error still move
 					// it forward.
 					id = rs.getInt("id");
+					tableIds.put(tableName, id);
 					result.add(s);
 				}
 			}
 		} catch (SQLException e) {
-			// Rows read before the error are returned, and the caller keeps paging.
+			// The error is raised so the day is not ended early with rows unread.
 			Log.error("SyncDateUtil getList ,error :{} ,toDay :{} ,nextDay :{} ,e :{} ",e.getMessage(),today,nextDay,e);
 
-			return result;
+			throw new IllegalStateException("SyncDateUtil getList failed, day " + today, e);
 		} finally {
 			DbConnectionManager.closeConnection(rs, pstmt, con);
 		}
