@@ -255,6 +255,8 @@ public class ShareMessageUtil {
 			// No ORDER BY is appended on SQL Server; order comes from ROW_NUMBER in rn, which the
 			// outer paging query filters.
 			sql = "select ROW_NUMBER() OVER(ORDER BY shareTime DESC) AS rn," + sqlBack + " from" + sqlFrom + " where" + sqlWhere;
+		} else if (DbConnectionManager.DatabaseType.postgresql.equals(DbConnectionManager.getDatabaseType())) {
+			sql = "select " + sqlBack + " from" + sqlFrom + " where" + sqlWhere + sqlOrderBy;
 		} else if (DbConnectionManager.DatabaseType.oracle.equals(DbConnectionManager.getDatabaseType()) 
 				|| DbConnectionManager.DatabaseType.dm.equals(DbConnectionManager.getDatabaseType()) 
 				|| DbConnectionManager.DatabaseType.mysql.equals(DbConnectionManager.getDatabaseType()) 
@@ -403,6 +405,9 @@ public class ShareMessageUtil {
 				sql = " delete from ofshareMessageNew where groupId = ? and targetType = ? and shareType = ? and shareId = ? ";
 			}
 
+			if (sql.isEmpty()) {
+				return;
+			}
 			pstmt = con.prepareStatement(sql);
 			pstmt.setString(1, groupId);
 			pstmt.setString(2, targetType);
