@@ -65,6 +65,9 @@ public class ChatSearchIQHandler extends IQHandler {
 	public IQ handleIQ(IQ packet) throws UnauthorizedException {
 		String elementText = packet.getElement().elementText("query");
 		JSONObject json = JSON.parseObject(elementText);
+		if (json == null) {
+			json = new JSONObject();
+		}
 		HashMap<String, Object> result = new HashMap<String, Object>();
 		if (packet.getType().equals(IQ.Type.get)) {
 			// 分页参数 
