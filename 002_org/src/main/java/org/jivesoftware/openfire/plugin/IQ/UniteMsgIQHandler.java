@@ -271,11 +271,16 @@ public class UniteMsgIQHandler extends IQHandler {
         }
         // The stored text is parsed as a JSON array, and each element becomes one message id in
         // stored order.
-        JSONArray jsonList = JSONArray.parseArray(strValue);
-        if (jsonList != null) {
-            for (Object s : jsonList) {
-                list.add((String) s);
+        try {
+            JSONArray jsonList = JSONArray.parseArray(strValue);
+            if (jsonList != null) {
+                for (Object s : jsonList) {
+                    list.add((String) s);
+                }
             }
+        } catch (RuntimeException e) {
+            Log.error("getUniteMsgIds parse error :{} ,uniteMsgId : {}", e.getMessage(), uniteMsgId);
+            list.clear();
         }
         return list;
     }
