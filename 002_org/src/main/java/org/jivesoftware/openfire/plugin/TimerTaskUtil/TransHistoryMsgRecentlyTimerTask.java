@@ -31,6 +31,7 @@ public class TransHistoryMsgRecentlyTimerTask extends TimerTask {
     private static final Logger Log = LoggerFactory.getLogger(TransHistoryMsgRecentlyTimerTask.class);
     //已处理到的最大记录id
     private static int id = 0;
+    private boolean recordFailed;
 
     @Override
     public void run() {
@@ -39,32 +40,40 @@ public class TransHistoryMsgRecentlyTimerTask extends TimerTask {
             // is kept.
             id = JiveGlobals.getIntProperty("xmpp.social_hisotymsgrecentlyright.saveId", 0);
             List<Map<String, String>> msgs = new ArrayList<>();
-            // The loop ends on an empty page. getList also returns an empty page when its query
-            // fails, because it logs the error and returns what it has, and the flag is then set
-            // all the same.
-            while ((msgs = getList()).size() > 0) {
+            // The loop ends on an empty page. getList returns null when its query fails, and the
+            // run then stops without setting the flag, so a later run resumes from the stored id.
+            recordFailed = false;
+            while ((msgs = getList()) != null && msgs.size() > 0) {
                 for (Map<String, String> msg : msgs) {
                     String groupId = msg.get("groupId");
                     String dateTime = msg.get("datetime");
                     String msgId = msg.get("msgId");
                     //查询消息的有效权限用户列表
                     List<String> userIds = this.getUserMsgIdRight(msgId);
+                    if (userIds == null) {
+                        return;
+                    }
                     if (userIds != null && userIds.size() > 0) {
                         //批量插入数据库
                         this.recordMsgRight(groupId, dateTime, msgId, userIds);
+                        if (recordFailed) {
+                            return;
+                        }
                     }
                 }
                 // The cursor is stored only after a whole page, so a stop partway through a page
                 // repeats that page's messages on the next run and inserts their rows again.
                 JiveGlobals.setProperty("xmpp.social_hisotymsgrecentlyright.saveId", String.valueOf(id));
             }
-            JiveGlobals.setProperty("xmpp.social_hisotymsgrecentlyright.save", String.valueOf(true));
+            if (msgs != null) {
+                JiveGlobals.setProperty("xmpp.social_hisotymsgrecentlyright.save", String.valueOf(true));
+            }
         }
     }
 
     /**
      * Writes one batch per message, one row per user, with isdel set to "0" and the message's
-     * group and time copied. An SQL error is logged, and the message is not retried.
+     * group and time copied. An SQL error is logged and stops the run, so the page is read again later.
      */
     private void recordMsgRight(String groupId, String dateTime, String msgId, List<String> userIds) {
         Connection con = null;
@@ -84,6 +93,7 @@ public class TransHistoryMsgRecentlyTimerTask extends TimerTask {
             pstmt.clearBatch();
         } catch (SQLException e) {
             Log.error("recordMsgRight ,error :{} .groupId:{},dateTime:{},msgId:{},userIds:{},e :{} ", e.getMessage(), groupId, dateTime, msgId, userIds, e);
+            recordFailed = true;
         } finally {
             DbConnectionManager.closeConnection(pstmt, con);
         }
@@ -111,6 +121,7 @@ public class TransHistoryMsgRecentlyTimerTask extends TimerTask {
             }
         } catch (SQLException e) {
             Log.error("getUserMsgIdRight,msgId:{},error:{}", msgId, e.getMessage());
+            return null;
         } finally {
             DbConnectionManager.closeConnection(rs, pstmt, con);
         }
@@ -157,6 +168,7 @@ public class TransHistoryMsgRecentlyTimerTask extends TimerTask {
             }
         } catch (SQLException e) {
             Log.error("getList :{} ,id :{} ,e :{} ", e.getMessage(), id, e);
+            return null;
         } finally {
             DbConnectionManager.closeConnection(rs, pstmt, con);
         }
