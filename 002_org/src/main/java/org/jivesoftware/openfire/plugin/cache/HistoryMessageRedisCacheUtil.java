@@ -686,8 +686,6 @@ public class HistoryMessageRedisCacheUtil implements Runnable{
 			// themselves are written by recordHistoryMsg, which uses its own connections and
 			// commits before these batches run.
 			conn = DbConnectionManager.getTransactionConnection();
-			//historymsg
-			recordHistoryMsg(list);
 			String sql = INSERT_HISTORYMSGRECENTLY;
 			if(DatabaseType.oracle.equals(DbConnectionManager.getDatabaseType())
 					|| DbConnectionManager.getDatabaseType().equals(DatabaseType.dm)
@@ -705,9 +703,15 @@ public class HistoryMessageRedisCacheUtil implements Runnable{
 			pstmt3 = null;
 			pstmt4 = conn.prepareStatement(INSERT_SOCIALHISTORYMSGRECENTLYRIGHT);
 		} catch (Exception e) {
-			// Errors while preparing statements are only logged here.
+			// Errors while preparing statements are logged and rethrown once the connection is released.
 			Log.error(" HistoryMessageRedisCacheUtil e :{} ", e);
+			DbConnectionManager.closeStatement(pstmt2);
+			DbConnectionManager.closeStatement(pstmt4);
+			DbConnectionManager.closeTransactionConnection(conn, true);
+			throw e;
 		}
+		try {
+		List<Map<String, String>> newMsgList = new ArrayList<Map<String, String>>();
 		int i=0;
 		for(Map<String, String> map : list){
 			String imgUrl = map.get("imgUrl");
@@ -731,7 +735,7 @@ public class HistoryMessageRedisCacheUtil implements Runnable{
 			if(delUserIds != null) {
 				delUser = UDIDUtil.getList(delUserIds);
 			}
-			//校验是否有相同的message存在 如果数据库中有问题，跳出循环 否则影响整体数据入库
+			//校验是否有相同的message存在 如果已存在，跳过此条 否则影响整体数据入库
 			boolean checkMessage = JiveGlobals.getBooleanProperty("checkMessage", false);
 			if (checkMessage){
 				DatabaseUtil du = new DatabaseUtil();
@@ -739,9 +743,10 @@ public class HistoryMessageRedisCacheUtil implements Runnable{
 				if (msgExisted){
 					String jsonString = JSON.toJSONString(map);
 					SchemaManager.writeErrorSqlToFile(jsonString, "", "historyMessage.txt");
-					return;
+					continue;
 				}
 			}
+			newMsgList.add(map);
 			//HistoryMsgRecently
 			pstmt2.setString(1, map.get("fromUserId"));
 			pstmt2.setString(2, map.get("targetid"));
@@ -830,7 +835,8 @@ public class HistoryMessageRedisCacheUtil implements Runnable{
 				MessageStatisticsUtil.recordMsg2Redis(fromUserId, userRightList, targetType, groupId);
 			}
 		}
-		try {
+			//historymsg
+			recordHistoryMsg(newMsgList);
 			//执行SQL
 			pstmt2.executeBatch();
 			pstmt2.clearBatch();
@@ -841,7 +847,7 @@ public class HistoryMessageRedisCacheUtil implements Runnable{
 			}
 			pstmt4.executeBatch();
 			pstmt4.clearBatch();
-		}catch (SQLException e) {
+		}catch (Exception e) {
 			abortTransaction = true;
 			Log.error("存入数据异常:msg:{},err:{}",list,e.getMessage());
 			throw e;
@@ -927,6 +933,7 @@ public class HistoryMessageRedisCacheUtil implements Runnable{
 			}
 		} catch (SQLException e) {
 			Log.error("getMsgReceiverIds,msgid:{},err:{}", msgId, e.getMessage());
+			return result;
 		} finally {
 			DbConnectionManager.closeConnection(rs, pstmt, con);
 		}
