@@ -18,6 +18,7 @@ import com.zalmevel.util.logmanager.LogManagerUtil;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,9 +130,9 @@ public class HistorySearchIQDao {
             // Only orderType "1" sorts ascending; null, blank or any other value sorts descending,
             // and the later ORDER BY follows the same rule.
             if(StringUtils.isNotBlank(orderType) && orderType.equals("1")){
-                sql = "SELECT ROW_NUMBER() OVER(ORDER BY a.datetime ASC) AS rn,a.id,fromUserId,targetId,targetType,GroupId,classname,msgContent,extra,type,imageUri,a.dateTime,a.msgid,fullAmount FROM (select * from " + historyMsgFromClause + " where groupId = ?)a inner JOIN (select * from " + rightFromClause + " where userid = ?)b ON a.msgid = b.msgId  WHERE (b.isdel != 1 OR b.isdel IS NULL) ";
+                sql = "SELECT ROW_NUMBER() OVER(ORDER BY a.datetime ASC) AS rn,a.id,fromUserId,targetId,targetType,GroupId,classname,msgContent,extra,type,imageUri,a.dateTime,a.msgid,fullAmount FROM (select * from " + historyMsgFromClause + " h where groupId = ?)a inner JOIN (select * from " + rightFromClause + " r where userid = ?)b ON a.msgid = b.msgId  WHERE (b.isdel != 1 OR b.isdel IS NULL) ";
             }else{
-                sql = "SELECT ROW_NUMBER() OVER(ORDER BY a.datetime DESC) AS rn,a.id,fromUserId,targetId,targetType,GroupId,classname,msgContent,extra,type,imageUri,a.dateTime,a.msgid,fullAmount FROM (select * from " + historyMsgFromClause + " where groupId = ?)a inner JOIN (select * from " + rightFromClause + " where userid = ?)b ON a.msgid = b.msgId  WHERE (b.isdel != 1 OR b.isdel IS NULL) ";
+                sql = "SELECT ROW_NUMBER() OVER(ORDER BY a.datetime DESC) AS rn,a.id,fromUserId,targetId,targetType,GroupId,classname,msgContent,extra,type,imageUri,a.dateTime,a.msgid,fullAmount FROM (select * from " + historyMsgFromClause + " h where groupId = ?)a inner JOIN (select * from " + rightFromClause + " r where userid = ?)b ON a.msgid = b.msgId  WHERE (b.isdel != 1 OR b.isdel IS NULL) ";
             }
             // Binds the userid placeholder inside the b subquery; groupid is inserted ahead of it
             // at index 0 below, giving [groupid, loginUserId].
@@ -284,11 +285,11 @@ public class HistorySearchIQDao {
             if(StringUtils.isNotBlank(dataId)){
                 List<String> msgIdParams = new ArrayList<>();
                 msgIdParams.add(groupid);
-                // Counts visible messages in the same conversation whose id is at or above dataId,
-                // which is dataId's position in a list ordered by id descending. It reuses the
-                // sender, time and type filters with its own parameter list, and dataId must parse
-                // as an int.
-                String msgIdSql = "SELECT COUNT(a.id) AS pageNumberCount FROM " + historyMsgFromClause + " a," + rightFromClause + " b WHERE groupid = ? AND a.msgid = b.msgId AND (b.isdel != 1 OR b.isdel IS NULL) AND a.id >= "+Integer.parseInt(dataId);
+                // Counts visible messages in the same conversation whose id is at or above dataId
+                // (at or below it when ascending), which is dataId's position in the list in the
+                // requested order. It reuses the sender, time, keyword and type filters with its
+                // own parameter list, and dataId must parse as an int.
+                String msgIdSql = "SELECT COUNT(a.id) AS pageNumberCount FROM " + historyMsgFromClause + " a," + rightFromClause + " b WHERE groupid = ? AND a.msgid = b.msgId AND (b.isdel != 1 OR b.isdel IS NULL) AND a.id " + ((StringUtils.isNotBlank(orderType) && orderType.equals("1")) ? "<= " : ">= ") + Integer.parseInt(dataId);
 
                 if(senderId != null && !senderId.isEmpty()){
                     msgIdSql += " AND fromUserId = ?";
@@ -305,6 +306,17 @@ public class HistorySearchIQDao {
                 if(StringUtils.isNotBlank(endTime)) {
                     msgIdSql += " AND a.dateTime <= ?";
                     msgIdParams.add(endTime);
+                }
+
+                if (!keyword.equals("")) {
+                    if(DbConnectionManager.getDatabaseType().equals(DbConnectionManager.DatabaseType.dm)){
+                        msgIdSql += " AND upper(dbms_lob.substr(a.msgContent)) LIKE upper(?)";
+                    }else if(DbConnectionManager.DatabaseType.oracle.equals(DbConnectionManager.getDatabaseType())||DbConnectionManager.getDatabaseType().equals(DbConnectionManager.DatabaseType.st) || DbConnectionManager.getDatabaseType().equals(DbConnectionManager.DatabaseType.jc) || DbConnectionManager.getDatabaseType().equals(DbConnectionManager.DatabaseType.ob) || DbConnectionManager.getDatabaseType().equals(DbConnectionManager.DatabaseType.gs)){
+                        msgIdSql += " AND upper(a.msgContent) LIKE upper(?)";
+                    }else{
+                        msgIdSql += " AND a.msgContent LIKE ?";
+                    }
+                    msgIdParams.add("%" + keyword + "%");
                 }
 
                 // 是否指定了要搜索的消息类型
@@ -482,7 +494,7 @@ public class HistorySearchIQDao {
                 // A purely numeric dateTime is taken as epoch milliseconds. A 19-character value
                 // is read as yyyy-MM-dd HH:mm:ss, and anything longer is read with milliseconds.
                 // sendTime is sent as a string.
-                Long tempTime = StringUtils.isNumeric(dateTime) ? Long.parseLong(dateTime) : (dateTime.length()==19?SDF_SIMPLE.parse(dateTime).getTime():SDF_ALL.parse(dateTime).getTime());
+                Long tempTime = StringUtils.isNumeric(dateTime) ? Long.parseLong(dateTime) : (dateTime.length()==19?parseTime(SDF_SIMPLE, dateTime):parseTime(SDF_ALL, dateTime));
                 map.put("sendTime", String.valueOf(tempTime));
                 msgObj.add(map);
             }
@@ -502,6 +514,12 @@ public class HistorySearchIQDao {
         result.put("totalCount", totalCount);
 
         return result;
+    }
+
+    private static long parseTime(SimpleDateFormat format, String text) throws ParseException {
+        synchronized (format) {
+            return format.parse(text).getTime();
+        }
     }
 
     /**
