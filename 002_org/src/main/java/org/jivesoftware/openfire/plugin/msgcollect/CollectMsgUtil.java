@@ -55,7 +55,7 @@ public class CollectMsgUtil {
 				
 		HistoryMsgBean historyMsgBean = new HistoryMsgBean();
 		
-		if(map != null) {
+		if(map != null && !map.isEmpty()) {
 			groupId = map.get("GroupId");
 			targetType = map.get("targetType");
 			fromUserId = map.get("fromUserId");
