@@ -90,6 +90,12 @@ public class WithdrawDelMsgThread extends Thread {
 		String targetId = (String)msgMap.get("targetId");
 		String targetType = (String)msgMap.get("targetType");
 		List<String> userList = (List<String>)msgMap.get("userRightList");
+		if(targetType == null || userList == null){
+			Log.warn("WithdrawDelMsgThread message not found, msgid :{}", msgid);
+			deleteMsgFromDb(msgid);
+			MsgCollectUtil.deleteMsgCollect(msgid);
+			return;
+		}
 		deleteMsgFromRedis(msgid, userList, targetId, targetType, fromUserId);
 		deleteMsgFromDb(msgid);
 		MsgCollectUtil.deleteMsgCollect(msgid);
@@ -155,7 +161,12 @@ public class WithdrawDelMsgThread extends Thread {
 							// A missing or non-JSON extra gives null here, and both share fields
 							// are then removed from the hash. This keeps stale share data from the
 							// withdrawn message from staying on the preview.
-							JSONObject extra = JSON.parseObject(extraStr);
+							JSONObject extra = null;
+							try {
+								extra = JSON.parseObject(extraStr);
+							} catch (Exception e) {
+								extra = null;
+							}
 							if(extra!=null && extra.containsKey("sharetypename")){
 								sharetypename = extra.getString("sharetypename");
 							}
@@ -515,7 +526,9 @@ public class WithdrawDelMsgThread extends Thread {
         		// The recipients come from the comma-separated userRight field, as a fixed-size
         		// list that may contain duplicates.
         		List<String> userRightList = Arrays.asList(msgMap.get("userRight").split(","));
-        		resultMap.put("userRightList", userRightList);
+        		if(resultMap != null){
+        			resultMap.put("userRightList", userRightList);
+        		}
         	}
         }
         if(resultMap == null || resultMap.isEmpty()){
