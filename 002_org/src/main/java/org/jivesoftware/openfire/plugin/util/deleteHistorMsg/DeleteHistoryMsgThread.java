@@ -27,6 +27,7 @@ public class DeleteHistoryMsgThread extends Thread {
 
 	private String taskId;
 	private List<String> userIds;
+	private boolean lastDeleteFailed;
 
 	public DeleteHistoryMsgThread(String taskId, List<String> userIds) {
 		this.taskId = taskId;
@@ -50,6 +51,9 @@ public class DeleteHistoryMsgThread extends Thread {
 		int done = 0;
 		for (String userId : userIds) {
 			deleteFromDb(userId);
+			if (lastDeleteFailed) {
+				continue;
+			}
 			if (redisPoolMgr != null) {
 				Set<String> keys = redisPoolMgr.Keys("history:conv:*:" + userId);
 				if (keys != null && !keys.isEmpty()) {
@@ -62,6 +66,7 @@ public class DeleteHistoryMsgThread extends Thread {
 	}
 
 	private void deleteFromDb(String userId) {
+		lastDeleteFailed = false;
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		try {
@@ -78,6 +83,7 @@ public class DeleteHistoryMsgThread extends Thread {
 			pstmt.executeUpdate();
 		} catch (SQLException e) {
 			Log.error("DeleteHistoryMsgThread,taskId:{},userId:{},error:{}", taskId, userId, e.getMessage());
+			lastDeleteFailed = true;
 		} finally {
 			DbConnectionManager.closeConnection(pstmt, con);
 		}
