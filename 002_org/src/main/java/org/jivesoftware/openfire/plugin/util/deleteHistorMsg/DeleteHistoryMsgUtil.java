@@ -109,7 +109,7 @@ public class DeleteHistoryMsgUtil {
     }
 
     /**
-     * Returns false if any step inside a branch throws; otherwise it returns true. targetType "1"
+     * Returns false if any step inside a branch throws or deleteMsgById fails; otherwise it returns true. targetType "1"
      * is a one-to-one chat between fromUserId and targetId, and "2" is a group whose id is
      * targetId. Any other value skips both branches, yet deleteMsgById and deleteMsgCollect still
      * run and the result is true.
@@ -315,7 +315,11 @@ public class DeleteHistoryMsgUtil {
         }
         // Runs only after a branch completed without exception, or when targetType matched neither
         // branch.
-        deleteMsgById(msgId);
+        try {
+            deleteMsgById(msgId);
+        } catch (IllegalStateException e) {
+            return false;
+        }
 
         MsgCollectUtil.deleteMsgCollect(msgId);
 
@@ -325,8 +329,8 @@ public class DeleteHistoryMsgUtil {
     /**
      * Removes one message from the shared tables over one connection. The main shard table, chosen
      * from msgId, only gets isdel = 1 and a new updatetime, so the row stays. The matching right
-     * table and both recent tables lose their rows. A SQLException is logged and swallowed, so the
-     * caller cannot tell the delete failed, and the statements after the failing one do not run.
+     * table and both recent tables lose their rows. A SQLException is logged and rethrown as an
+     * IllegalStateException, and the statements after the failing one do not run.
      */
     private void deleteMsgById(String msgId) {
 
@@ -386,7 +390,7 @@ public class DeleteHistoryMsgUtil {
             }
         } catch (SQLException e) {
             Log.error("deleteMsgById,msgId:{},error:{}", msgId ,e.getMessage());
-            return;
+            throw new IllegalStateException(e);
         }
         finally {
             DbConnectionManager.closeConnection(pstmt,con);
