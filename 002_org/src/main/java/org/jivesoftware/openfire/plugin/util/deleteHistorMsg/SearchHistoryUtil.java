@@ -544,7 +544,7 @@ public class SearchHistoryUtil {
                     //位置信息消息进行屏蔽
                     JSONObject fullAmountJson = JSONObject.parseObject(fullAmount);
                     // Location messages keep their JSON but with the poi value masked.
-                    if(fullAmountJson.containsKey("poi")){
+                    if(fullAmountJson != null && fullAmountJson.containsKey("poi")){
                         String poi = fullAmountJson.getString("poi");
                         poi = MsgDataMaskUtil.getInstance().msgDataMask(poi);
                         fullAmountJson.put("poi",poi);
