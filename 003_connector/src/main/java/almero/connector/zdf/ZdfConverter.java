@@ -160,7 +160,7 @@ public class ZdfConverter {
                 .contactRelations(contactList)
                 .markdownDescription(dataset.getDescription())
                 .technicalMetadata(technicalMetaData)
-                .primaryKey(dataset.getFields().stream().filter((field) -> Boolean.TRUE.equals(field.getPrimaryKey())).map(ZdfField::getName).collect(Collectors.toList()))
+                .primaryKey(dataset.getFields() == null ? List.<String>of() : dataset.getFields().stream().filter((field) -> Boolean.TRUE.equals(field.getPrimaryKey())).map(ZdfField::getName).collect(Collectors.toList()))
                 .foreignKeys(foreignKeys(dataset.getForeignKeys()))
                 .updateTime(TimeKeeper.now())
                 .build();
