@@ -263,7 +263,7 @@ public class DbtConnector extends JCustomItemCollect {
         String type = target.getType();
         // The JDBC cases here must stay in step with toDbEngine. A type added here but not there
         // would be built as UNKNOWN.
-        switch (type) {
+        switch (type != null ? type : "") {
             case "postgres":
             case "redshift":
             case "sqlserver":
