@@ -58,7 +58,11 @@ public final class DbtUniqueId {
       return new DbtUniqueId(segments[0], segments[1], segments[2], segments[3]);
     }
     // example: ['model', 'jaffle_shop' 'customers']
-    return new DbtUniqueId(segments[0], segments[1], null, segments[2]);
+    return new DbtUniqueId(
+        segments[0],
+        segments[1],
+        null,
+        id.substring(segments[0].length() + segments[1].length() + 2));
   }
 
   @Override
