@@ -26,8 +26,8 @@ public class CommUtils {
 			return mobile;
 		}
 		String m = mobile.trim();
-		int sep = m.lastIndexOf('-');
-		if (m.startsWith("+") && sep > 0) {
+		int sep = m.indexOf('-');
+		if (m.startsWith("+") && sep > 0 && m.substring(0, sep).matches("\\+\\d+")) {
 			m = m.substring(sep + 1);
 		}
 		m = m.replaceAll("[^0-9]", "");
