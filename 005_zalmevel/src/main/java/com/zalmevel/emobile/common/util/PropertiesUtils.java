@@ -76,7 +76,7 @@ public abstract class PropertiesUtils {
     /**
      * 已定位的文件路径
      */
-    private static Set<String> fileset = new HashSet<>();
+    private static Set<String> fileset = ConcurrentHashMap.newKeySet();
 
     /**
      * 获取指定文件路径下的properties文件
@@ -212,6 +212,10 @@ public abstract class PropertiesUtils {
             throws FileNotFoundException, IOException {
         //尝试获取项目目录
         URL path = PropertiesConfiguration.class.getClassLoader().getResource("");
+        if (path == null) {
+            logger.error("Properties file not found filepath: " + locatedFileName);
+            return null;
+        }
         String resource = path.toString();
         if (resource.startsWith("file:/")) {
             resource = resource.replace("file:", "");
