@@ -18,7 +18,7 @@ public class RsaSingleton {
 
 	private RsaSingleton() throws NoSuchAlgorithmException {
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(1024);
+		generator.initialize(2048);
 		KeyPair pair = generator.generateKeyPair();
 		publicKey = Base64.getEncoder().encodeToString(pair.getPublic().getEncoded());
 		privateKey = Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded());
