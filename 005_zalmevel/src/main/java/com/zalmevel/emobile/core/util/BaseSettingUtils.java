@@ -537,7 +537,8 @@ public class BaseSettingUtils {
 		if (StringUtils.isBlank(host)) {
 			host = request.getServerName();
 			int port = request.getServerPort();
-			if (!(("http".equals(scheme) && port == 80) || ("https".equals(scheme) && port == 443))) {
+			String serverScheme = request.getScheme();
+			if (!(("http".equals(serverScheme) && port == 80) || ("https".equals(serverScheme) && port == 443))) {
 				host = host + ":" + port;
 			}
 		}
