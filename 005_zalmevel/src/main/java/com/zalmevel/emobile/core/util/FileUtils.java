@@ -207,14 +207,18 @@ public class FileUtils {
 			long start = 0;
 			long end = size - 1;
 			if (range.startsWith("bytes=")) {
-				String[] se = range.substring(6).split(",")[0].split("-", 2);
-				if (StringUtils.isBlank(se[0])) {
-					start = Math.max(0, size - Long.parseLong(se[1].trim()));
-				} else {
-					start = Long.parseLong(se[0].trim());
-					if (se.length > 1 && StringUtils.isNotBlank(se[1])) {
-						end = Math.min(Long.parseLong(se[1].trim()), size - 1);
+				try {
+					String[] se = range.substring(6).split(",")[0].split("-", 2);
+					if (StringUtils.isBlank(se[0])) {
+						start = Math.max(0, size - Long.parseLong(se[1].trim()));
+					} else {
+						start = Long.parseLong(se[0].trim());
+						if (se.length > 1 && StringUtils.isNotBlank(se[1])) {
+							end = Math.min(Long.parseLong(se[1].trim()), size - 1);
+						}
 					}
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+					start = size;
 				}
 			}
 			if (start > end || start >= size) {
