@@ -232,6 +232,9 @@ public class AgentBaseServiceImpl extends AbstractBaseServiceImpl<AgentBaseEntit
 
 	@Override
 	public R get(String agentid, SysBaseUserEntity user, String tenantId) throws Exception {
+		if (user == null || !isTenantAdmin(user.getId(), tenantId)) {
+			return ErrcodeUtil.getR(50002);
+		}
 		AgentBaseEntity agent = getAgent(agentid, tenantId);
 		if (agent == null) {
 			return ErrcodeUtil.getR(41041);
@@ -273,6 +276,9 @@ public class AgentBaseServiceImpl extends AbstractBaseServiceImpl<AgentBaseEntit
 
 	@Override
 	public R delete(String agentid, String baseUserId, String tenantId) throws Exception {
+		if (!isTenantAdmin(baseUserId, tenantId)) {
+			return ErrcodeUtil.getR(50002);
+		}
 		AgentBaseEntity agent = getAgent(agentid, tenantId);
 		if (agent == null) {
 			return ErrcodeUtil.getR(41041);
