@@ -9,6 +9,7 @@
  */
 package com.zalmevel.emobile.module.cp.api.bean;
 
+import com.fasterxml.jackson.annotation.JsonRawValue;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonArray;
@@ -205,6 +206,7 @@ public class CpProcessTemplate {
             this.fake_mode = fake_mode;
         }
 
+        @JsonRawValue
         public JsonObject getTemplateConfig() {
             return templateConfig;
         }
