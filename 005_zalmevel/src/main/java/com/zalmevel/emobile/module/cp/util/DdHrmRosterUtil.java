@@ -193,6 +193,9 @@ public final class DdHrmRosterUtil {
         // Example: "3个月" gives 3, and monthToDdOption(3) returns "4".
         if (mm.find()) {
             int months = Integer.parseInt(mm.group(1));
+            if (months >= 6 && v.substring(mm.end()).trim().startsWith("以上")) {
+                return "8";
+            }
             return monthToDdOption(months);
         }
 
