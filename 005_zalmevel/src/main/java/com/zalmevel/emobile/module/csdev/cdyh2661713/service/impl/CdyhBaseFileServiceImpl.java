@@ -124,7 +124,7 @@ public class CdyhBaseFileServiceImpl extends AbstractSysCustomBaseFileServiceImp
 	 * Returns null when only open files are wanted and the record's flag is not 1. With a record,
 	 * the file comes from EcologyUtils.downloadFile and its name is decoded; without one, the
 	 * result of queryObject is returned and may be null. Exceptions are logged and swallowed, so a
-	 * failed lookup yields the empty entity created first, not null.
+	 * failed lookup yields null.
 	 */
 	@Override
 	public SysBaseFileEntity getFile(HttpServletRequest request,
@@ -168,6 +168,7 @@ public class CdyhBaseFileServiceImpl extends AbstractSysCustomBaseFileServiceImp
             }
         } catch (Exception e) {
            logger.error("获取文件发生异常",e);
+           sysBaseFileEntity = null;
         }
         logger.info("获取对象存储中文件结束");
         return sysBaseFileEntity;
