@@ -129,7 +129,7 @@ public class CqsxyhServiceImpl extends AbstractSysCustomBaseFileServiceImpl {
 	 * Returns null if only open files are wanted and the mapping's flag is not 1. With a mapping,
 	 * the file is downloaded and its name decoded the same way as in saveFile; without one, the
 	 * result of queryObject is returned and may be null. Exceptions are logged and swallowed, so
-	 * failures yield the empty entity created first.
+	 * failures yield null.
 	 */
 	@Override
 	public SysBaseFileEntity getFile(HttpServletRequest request,
@@ -172,6 +172,7 @@ public class CqsxyhServiceImpl extends AbstractSysCustomBaseFileServiceImpl {
             }
         } catch (Exception e) {
            logger.error("获取文件发生异常",e);
+           sysBaseFileEntity = null;
         }
         logger.info("获取对象存储中文件结束");
         return sysBaseFileEntity;
