@@ -22,6 +22,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.web.servlet.ModelAndView;
 
@@ -33,6 +35,8 @@ import org.springframework.web.servlet.ModelAndView;
 public class FanweiCustomPassportServiceImpl implements CustomPassportService {
     // 前缀
     private static final String REDIRECT_PREFIX = "redirect:";
+
+    private static final Logger logger = LoggerFactory.getLogger(FanweiCustomPassportServiceImpl.class);
 
     /**
      * 自定义自适应接口
@@ -96,10 +100,11 @@ public class FanweiCustomPassportServiceImpl implements CustomPassportService {
                 return sysUrl;
             }
         } catch (Exception e) {
+            logger.error("Failed to read the cached outside system info", e);
         }
 
         // Reached when all three addresses are blank or the lookup threw. The exception is
-        // discarded unlogged, so a failed lookup and an unconfigured system look the same.
+        // logged above, so a failed lookup can be told apart in the log.
         return null;
     }
 
