@@ -35,9 +35,11 @@ import com.zalmevel.emobile.plugin.httpclient.HttpClientUtils;
 import java.io.File;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.annotation.Resource;
@@ -168,7 +170,7 @@ public class TjncsyyhBaseFileServiceImpl extends AbstractSysCustomBaseFileServic
             WordPDFWaterMarkUtil.addPDFWaterMark( oldPath ,newPath , markText);
         }else if(("xls").equals(fileExtension) || ("xlsx").equals(fileExtension)){//excel加水印
             ExcelWaterMarkUtil.setExcelWaterMark(oldPath, newPath, markText);
-        }else if("bmp,jpg,png,tif,gif,pcx,tga,exif,fpx,svg,psd,cdr,pcd,dxf,ufo,eps,ai,raw,WMF,webp,avif,apng,jpeg".contains(fileExtension)){//图片加水印
+        }else if(Arrays.asList("bmp,jpg,png,tif,gif,pcx,tga,exif,fpx,svg,psd,cdr,pcd,dxf,ufo,eps,ai,raw,WMF,webp,avif,apng,jpeg".toLowerCase(Locale.ROOT).split(",")).contains(fileExtension.toLowerCase(Locale.ROOT))){//图片加水印
             ImgWaterMarkUtil.markImageByText(markText,oldPath,newPath, -45,1);
         } else {
             logger.info("mediaId:{},{}文件类型不支持水印功能，",baseFile.getId(),fileExtension);
