@@ -20,6 +20,7 @@ import com.zalmevel.emobile.module.sys.service.impl.AbstractSysCustomBaseFileSer
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.regex.Pattern;
 
 import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
@@ -93,7 +94,7 @@ public class TjyhBaseFileServiceImpl extends AbstractSysCustomBaseFileServiceImp
         // 扩展名在白名单配置内的文件不做解密处理，按默认方式保存
         String whitesuffix = EnabledUtil.getWhitesuffixUpload();
         logger.info("上传的文件拓展名："+extension+",上传的文件名："+fileName+",配置不进行格式限制的配置内容："+whitesuffix);
-        if(whitesuffix.contains(extension)){
+        if(inWhitesuffix(whitesuffix, extension)){
             // 默认启用不加密
             return defaultSaveFile(is, filesize, destination, from, originalFilename, contentType, open, mediaType, parentId);
         }
@@ -214,7 +215,7 @@ public class TjyhBaseFileServiceImpl extends AbstractSysCustomBaseFileServiceImp
             // 扩展名在白名单配置内的文件不做加密处理
             String whitesuffix = EnabledUtil.getWhitesuffixDownload();
             logger.info("下载的文件拓展名："+fileExtension+",下载的文件名："+baseFile.getName()+",配置不进行格式限制的配置内容："+whitesuffix);
-            if(whitesuffix.contains(fileExtension)){
+            if(inWhitesuffix(whitesuffix, fileExtension)){
                 throw new UnsupportedOperationException();
             }
 
@@ -269,6 +270,13 @@ public class TjyhBaseFileServiceImpl extends AbstractSysCustomBaseFileServiceImp
             }
         }
         return StringUtils.defaultIfBlank(filetype,"").toLowerCase();
+    }
+
+    private boolean inWhitesuffix(String whitesuffix, String extension) {
+        if (StringUtils.isEmpty(extension)) {
+            return false;
+        }
+        return Pattern.compile("(^|[^A-Za-z0-9])" + Pattern.quote(extension) + "($|[^A-Za-z0-9])").matcher(whitesuffix).find();
     }
 
     private SysBaseFileEntity defaultSaveFile(InputStream is, long filesize, File destination, int from, String originalFilename, String contentType, boolean open, MediaType mediaType, String parentId) throws Exception {
