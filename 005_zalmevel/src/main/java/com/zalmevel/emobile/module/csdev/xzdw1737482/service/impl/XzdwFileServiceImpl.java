@@ -151,10 +151,10 @@ public class XzdwFileServiceImpl extends AbstractSysCustomBaseFileServiceImpl {
                     i++;
                 }
                 outputStream = new ByteArrayOutputStream();
-                // The remainder is the total minus all whole chunks, i.e. the total modulo the
-                // chunk size, and is the only data passed to the final call, whose output ends the
+                // The remainder is the total minus the chunks already sent, between 1 byte and one
+                // full chunk, and is the only data passed to the final call, whose output ends the
                 // ciphertext.
-                int max = (int) (dataLengthTotal / dataLength);
+                int max = i;
                 byte[] encUpd = new byte[(int) (dataLengthTotal - max * dataLength)];
                 int temp = IOUtils.read(is, encUpd);
                 outputStream.write(encUpd, 0, temp);
@@ -260,7 +260,7 @@ public class XzdwFileServiceImpl extends AbstractSysCustomBaseFileServiceImpl {
                                 i++;
                             }
                             outputStream = new ByteArrayOutputStream();
-                            int max = (int) (dataLengthTotal / dataLength);
+                            int max = i;
                             byte[] encUpd = new byte[(int) (dataLengthTotal - max * dataLength)];
                             int temp = IOUtils.read(is, encUpd);
                             outputStream.write(encUpd, 0, temp);
