@@ -167,9 +167,12 @@ public class ZxbxyhBaseFileServiceImpl extends AbstractSysCustomBaseFileServiceI
         //获取禁止的域名配置
         String domain = (String) ConfigDataCacheUtil.getSysConfigData().get("emobile.file.forbid.domain");
         if (StringUtils.isNotBlank(domain)) {
+            String currentDomain = getDomain();
             // 当前域名在禁止配置中则无权限
-            if (domain.contains(getDomain())) {
-                return false;
+            for (String forbidDomain : domain.split("[,;\\s]+")) {
+                if (forbidDomain.equals(currentDomain)) {
+                    return false;
+                }
             }
         }
 
