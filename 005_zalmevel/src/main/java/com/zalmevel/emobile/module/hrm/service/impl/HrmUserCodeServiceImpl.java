@@ -184,7 +184,7 @@ public class HrmUserCodeServiceImpl extends AbstractBaseServiceImpl<HrmUserCodeE
 			mainuserid=ObjectUtils.toString(cr.get("mainuserid"));
 		} else {
 			//如果是访客登录，则生成一个ID
-			if(baseUser.getUserType().intValue() == 6) {
+			if(baseUser.getUserType() != null && baseUser.getUserType().intValue() == 6) {
 				authuserid=CpIdConvertUtils.userBaseUserId2OpenId(baseUser.getId(),true);//如果是访客登录，authuserid=ecuserid=访客生成的ID
 				ecuserid=authuserid;
 				//如果是系统管理员登录，则直接使用
