@@ -125,12 +125,14 @@ public class HrmUserSyncServiceImpl implements HrmUserSyncService {
 			return R.error(404, "同步设置不存在");
 		}
 		final String tenantId = loginer.getTenantId();
-		Map<String, Object> current = getProgress(loginer);
-		Object p = current.get("progress");
-		if (p instanceof Integer && (Integer) p >= 0 && (Integer) p < 100) {
-			return R.error(409, "同步正在进行中");
+		synchronized (HrmUserSyncServiceImpl.class) {
+			Map<String, Object> current = getProgress(loginer);
+			Object p = current.get("progress");
+			if (p instanceof Integer && (Integer) p >= 0 && (Integer) p < 100) {
+				return R.error(409, "同步正在进行中");
+			}
+			setProgress(tenantId, 0, "开始同步");
 		}
-		setProgress(tenantId, 0, "开始同步");
 		TaskThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
