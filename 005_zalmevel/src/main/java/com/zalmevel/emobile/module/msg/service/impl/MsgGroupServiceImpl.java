@@ -237,6 +237,9 @@ public class MsgGroupServiceImpl implements MsgGroupService {
 			if (msgGroupDao.queryMember(group.getId(), userid) == null) {
 				return R.error("用户" + userid + "不是群成员");
 			}
+			if (type != 1 && userid.equals(group.getLeaderUserId())) {
+				return noRight();
+			}
 		}
 		for (String userid : setMembersVo.getUserids()) {
 			if (type == 1) {
