@@ -23,6 +23,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import software.amazon.awssdk.core.sync.RequestBody;
+import software.amazon.awssdk.services.s3.model.AbortMultipartUploadRequest;
 import software.amazon.awssdk.services.s3.S3Client;
 import software.amazon.awssdk.services.s3.model.CompleteMultipartUploadRequest;
 import software.amazon.awssdk.services.s3.model.CompletedMultipartUpload;
@@ -94,7 +95,8 @@ public class AmazonS3ObjectMultiUpload {
 			// A worker that fails only prints its exception and adds nothing, so a short list is
 			// the sign that some part did not upload.
 			if (eTags.size() != partCount) {
-				
+				s3Client.abortMultipartUpload(AbortMultipartUploadRequest.builder()
+					.bucket(bucketName).key(key).uploadId(uploadId).build());
 				throw new IllegalStateException("Multipart上传失败，有Part未上传成功。");
 			}
 			
@@ -140,7 +142,7 @@ public class AmazonS3ObjectMultiUpload {
 		Map<String,String> userMetadata = Collections.singletonMap("content-disposition", "attachment;filename=" + new_filename);
 
 		CreateMultipartUploadRequest initUploadRequest = CreateMultipartUploadRequest.builder()
-			.bucket(bucketName).key(key).metadata(userMetadata).build();
+			.bucket(bucketName).key(key).contentDisposition(userMetadata.get("content-disposition")).build();
 		
 		// The returned upload ID ties every later part, and the final complete call, to this one
 		// upload.
