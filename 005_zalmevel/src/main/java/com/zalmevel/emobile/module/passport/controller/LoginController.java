@@ -458,7 +458,7 @@ public class LoginController extends AbstractController {
 			if (msgSetting != null) {
 				String udid = msgSetting.getServerSecrect();
 				String key = baseUserId + "|" + udid.toLowerCase();
-				if (loginJson.has(key)) {
+				if (loginJson.has(key) || loginJson.has(baseUserId + "|" + udid)) {
 					JsonNode detail = loginJson.get(key);
 					if (detail == null) {
 						detail = loginJson.get(baseUserId + "|" + udid);
