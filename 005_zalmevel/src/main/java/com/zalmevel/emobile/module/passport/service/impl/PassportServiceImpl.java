@@ -596,7 +596,7 @@ public class PassportServiceImpl implements PassportService {
             r.put("enable_onlySaveIdAndName", BaseSettingUtils.isHrmOnlySaveIdAndName() ? 1 : 0);
 
             SysBaseSettingEntity baseSetting = SysCacheUtils.getBaseSetting();
-            r.put("sys_outer_url", baseSetting != null ? baseSetting.getSysOuterUrl() : "'");
+            r.put("sys_outer_url", baseSetting != null ? baseSetting.getSysOuterUrl() : "");
 
             // 记录log
             ManageLogEntity manageLog = new ManageLogEntity(user.getId(), user.getUserName(), user.getId(),
@@ -704,9 +704,9 @@ public class PassportServiceImpl implements PassportService {
                     gender = Integer.parseInt(result.get("gender").toString());
                     // 需要进行编码统一0-未知,1-男,2-女
                     if (gender == 0) {
-                        gender = 1;
-                    } else if (gender == 1) {
                         gender = 2;
+                    } else if (gender == 1) {
+                        gender = 1;
                     }
                 }
 
@@ -1099,7 +1099,7 @@ public class PassportServiceImpl implements PassportService {
             return false;
         }
         if ((loginSetting.getDeviceBindLimit() != null) && (loginSetting.getDeviceBindLimit() > 0)
-                && (loginSetting.getEnableDeviceBind() != 0)) {
+                && (loginSetting.getEnableDeviceBind() != null) && (loginSetting.getEnableDeviceBind() != 0)) {
             List<String> hasBindDevicesByBaseUsers = loginSettingDao.getHasBindDevicesByBaseUserId(baseUserId,
                     clientType);
             if ((hasBindDevicesByBaseUsers.size()) >= (loginSetting.getDeviceBindLimit())) {
@@ -1117,8 +1117,8 @@ public class PassportServiceImpl implements PassportService {
         Integer deviceCountByDeviceId = sysLoginSettingService.getDeviceCountByDeviceId(deviceId);
         SysLoginSettingEntity loginSetting = SysCacheUtils.getLoginSetting();
         Integer isDeviceBind = loginSetting.getIsDeviceBind();
-        if (isDeviceBind > 0) {
-            if (deviceCountByDeviceId >= isDeviceBind) {
+        if (isDeviceBind != null && isDeviceBind > 0) {
+            if (deviceCountByDeviceId != null && deviceCountByDeviceId >= isDeviceBind) {
                 return true;
             } else {
                 return false;
