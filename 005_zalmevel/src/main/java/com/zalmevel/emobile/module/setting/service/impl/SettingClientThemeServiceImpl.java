@@ -1067,6 +1067,9 @@ public class SettingClientThemeServiceImpl implements SettingClientThemeService 
 					}
 				}
 			}
+			if(!themeList.contains(selectTheme) && themeList.size()>0) {
+				selectTheme = themeList.get(0);
+			}
 			// Groups the remaining themes by tenant in list order. reIndexList holds tenant ids at
 			// the same positions as their groups in relist, so indexOf finds a tenant's group.
 			// Each entry is flagged selected only if its id matches the selection.
@@ -1221,8 +1224,10 @@ public class SettingClientThemeServiceImpl implements SettingClientThemeService 
 				// theme) is put first.
 				if(mainTenantId.equals(tenantId) && curryTenantThemes.size()==0 && defaultHrmUser!=null) {
 					SettingClientsetThemeBaseEntity sysTheme = this.getTenantDefaultTheme(themeClientType, tenantId);
-					sysTheme.setTenantId(mainTenantId);
-					curryTenantThemes.add(0 ,sysTheme);
+					if(sysTheme!=null) {
+						sysTheme.setTenantId(mainTenantId);
+						curryTenantThemes.add(0 ,sysTheme);
+					}
 				}
 				if(mainTenantId.equals(tenantId)) {
 					themeList.addAll(0 ,curryTenantThemes);
@@ -1507,7 +1512,7 @@ public class SettingClientThemeServiceImpl implements SettingClientThemeService 
 						if(btn.getShoworder()==null) {
 							btn.setShoworder(0);
 						}
-						if(theme.getNavlist().get(i).getIsshow()!=null && (theme.getNavlist().get(i).getIsshow()==0 || theme.getNavlist().get(i).getIsshow()==1) ) {
+						if(btn.getIsshow()!=null && (btn.getIsshow()==0 || btn.getIsshow()==1) ) {
 							continue;
 						}
 						return ErrcodeUtil.getR(1609);
@@ -1686,7 +1691,7 @@ public class SettingClientThemeServiceImpl implements SettingClientThemeService 
 			// The theme's own buttons come before the hidden system copies, so the dedup check
 			// below keeps the theme's own button when both share a nav and a function.
 			List<SettingClientsetThemeNavBtnEntity> btns = settingClientThemeDao.getClientThemeNavBtnListByBaseId(themeBase.getId());
-			List<SettingClientsetThemeNavBtnEntity> sysBtns = (List<SettingClientsetThemeNavBtnEntity>) defineThemeBase.get("themeNavBtn");
+			List<SettingClientsetThemeNavBtnEntity> sysBtns = defineThemeBase==null ? null : (List<SettingClientsetThemeNavBtnEntity>) defineThemeBase.get("themeNavBtn");
 			if(sysBtns!=null && sysBtns.size()>0) {
 				if(btns==null) {
 					btns = new ArrayList<SettingClientsetThemeNavBtnEntity>();
@@ -1920,13 +1925,13 @@ public class SettingClientThemeServiceImpl implements SettingClientThemeService 
 		}else if(!themeBase.getTenantId().equals(tenantId)) {
 			return ErrcodeUtil.getR(1602);
 		}
-		// The old row is updated before the system theme is read, so a missing system theme
-		// returns 141 after that update has run.
-		settingClientThemeDao.updateClientThemeStatus(id,3);//先删除掉当前的配置项
+		// The system theme is read before the old row is updated, so a missing system theme
+		// returns 141 with the old row untouched.
 		SettingClientsetThemeBaseEntity defineT = settingClientThemeDao.getSysDefineThemeBase(themeBase.getClientType());
 		if(defineT==null) {
 			return ErrcodeUtil.getR(141);
 		}else {
+			settingClientThemeDao.updateClientThemeStatus(id,3);//先删除掉当前的配置项
 			// The entity read from getSysDefineThemeBase gets a new UUID, so the saved row carries
 			// its own id instead of the system theme's.
 			defineT.setId(IdUtils.getUuidByJdk(true));
