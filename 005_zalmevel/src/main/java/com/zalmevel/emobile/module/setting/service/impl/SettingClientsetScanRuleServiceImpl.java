@@ -117,6 +117,9 @@ public class SettingClientsetScanRuleServiceImpl implements SettingClientsetScan
 	}
 
 	private boolean isRegex(String matchRule) {
+		if (matchRule == null) {
+			return false;
+		}
 		try {
 			Pattern.compile(matchRule);
 			return true;
