@@ -220,7 +220,7 @@ public class SettingHrmRightServiceImpl implements SettingHrmRightService{
         int setHrmCount = 0;//只能设置一种
         int setSendCount = 0;//只能设置一种
         int setCallCount = 0;//只能设置一种
-        List<String> fieldCount = new ArrayList<>();//同一字段只能设置一次
+        Set<String> fieldCount = new HashSet<>();//同一字段只能设置一次
         //数据分别存储
         List<String> dataUserList = new ArrayList<>();//人员ids
         
