@@ -195,13 +195,13 @@ public class VCodeUtils {
 			return false;
 		}
 		if (vcode.getExpireTime() > System.currentTimeMillis()) {
-			// Wrong guesses are counted in the bean. With a limit of 3, counts 0 to 3 pass this
-			// check and the fourth wrong guess stores 4, so the fifth attempt throws even if the
+			// Wrong guesses are counted in the bean. With a limit of 3, counts 0 to 2 pass this
+			// check and the third wrong guess stores 3, so the fourth attempt throws even if the
 			// code is right. A limit of 0 or less disables the check.
 			int count = vcode.getCcount();
 			int checkLimit = BaseSettingUtils.getVerifyVCodeLimit();
 			if (checkLimit > 0) {
-				if (count > checkLimit) {
+				if (count >= checkLimit) {
 					throw new EMException(R.error("验证次数过多，请重新获取"));
 				}
 			}
@@ -246,7 +246,7 @@ public class VCodeUtils {
 			int count = vcode.getCcount();
 			int checkLimit = BaseSettingUtils.getVerifyVCodeLimit();
 			if (checkLimit > 0) {
-				if (count > checkLimit) {
+				if (count >= checkLimit) {
 					throw new EMException(R.error("验证次数过多，请重新获取"));
 				}
 			}
