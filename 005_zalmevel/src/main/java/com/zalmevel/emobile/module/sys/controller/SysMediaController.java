@@ -686,10 +686,10 @@ public class SysMediaController extends AbstractController {
 						return;
 					}else if(baseFile.getStatus() == 10){
 						//被撤回
-						 response.sendRedirect(domain+"/common/images/revokefiletip.png");
+						 response.sendRedirect((StringUtils.isNotBlank(domain) ? domain : ((StringUtils.isNotBlank(contextPath) && contextPath.length()>2) ? contextPath : ""))+"/common/images/revokefiletip.png");
 						 return;
 					}else if(baseFile.getStatus() == 9){
-						 response.sendRedirect(domain+"/common/images/monitordelfiletip.png");//被三员删除
+						 response.sendRedirect((StringUtils.isNotBlank(domain) ? domain : ((StringUtils.isNotBlank(contextPath) && contextPath.length()>2) ? contextPath : ""))+"/common/images/monitordelfiletip.png");//被三员删除
 						 return;
 					}
 				}
@@ -1196,8 +1196,17 @@ public class SysMediaController extends AbstractController {
 	       if ("log".equals(extension)) {
 	           return "text/plain";
 	       }
-	       if("jpg".equals(extension) || "jpeg".equals(extension) || "png".equals(extension) || "gif".equals(extension) || "bmp".equals(extension)) {
+	       if("jpg".equals(extension) || "jpeg".equals(extension)) {
 	           return "image/jpeg";
+	       }
+	       if ("png".equals(extension)) {
+	           return "image/png";
+	       }
+	       if ("gif".equals(extension)) {
+	           return "image/gif";
+	       }
+	       if ("bmp".equals(extension)) {
+	           return "image/bmp";
 	       }
 	       return "application/octet-stream";
 	   }
