@@ -149,16 +149,18 @@ public class SysMsgSettingController extends AbstractController {
             // removal above has run.
             return R.ok();
         }
-        //密码解密
-        if (StringUtils.isNotBlank(msgSettingVo.getPassword())) {
-            //校验
+        //校验
+        if (StringUtils.isNotBlank(msgSettingVo.getPassword()) || Objects.equals(msgSettingVo.getSaveType(), 1)) {
             R checkUrlSafe=this.checkMsgSettingUrl(msgSettingVo,request);
-            // Address credibility is checked only when a password is submitted, so a save without
-            // a password never reaches checkMsgSettingUrl.
+            // Address credibility is checked when a password is submitted or base settings are
+            // saved.
             if(checkUrlSafe.getErrorCode()!=0)
             {
                 return  checkUrlSafe;
             }
+        }
+        //密码解密
+        if (StringUtils.isNotBlank(msgSettingVo.getPassword())) {
             // decodeRsa works on a list, so the single password is wrapped and the plain text is
             // read back from index 0; the request's loginUUID is passed with it.
             List<String> list = new ArrayList<>();
@@ -166,10 +168,9 @@ public class SysMsgSettingController extends AbstractController {
             //解密前台传入的密码
             List decodeList = SysSecurityUtils.decodeRsa(list, msgSettingVo.getLoginUUID());
             //已启用状态下密码无法解密,显示错误
-            if (decodeList==null&&msgSettingVo.getEnablePush()==1)
+            if (decodeList==null)
             {
-                // A null decode result is rejected here only when the request also enables push
-                // (enablePush equal to 1).
+                // A null decode result is rejected here.
                 return ErrcodeUtil.getR(712);
             }
             // Overwrites the submitted cipher text with the decoded value in place, so the
@@ -254,9 +255,10 @@ public class SysMsgSettingController extends AbstractController {
                 log.info("基础设置保存正常:");
             }catch (Exception e)
             {   log.info("基础设置保存异常");
-                // A save failure is only logged. Execution continues to the cache clearing,
-                // logging and ok response below.
+                // A save failure is logged and rethrown, so the cache clearing, logging and ok
+                // response below do not run.
                 log.error(e.getMessage(), e);
+                throw e;
             }
         }else if(2==saveType){
             // Read from the stored snapshot before the row is replaced, so the revoke time is sent
@@ -474,9 +476,6 @@ public class SysMsgSettingController extends AbstractController {
         }
         if (StringUtils.isNotBlank(msgSettingVo.getAppApiIp()) && !msgSettingVo.getAppApiIp().equals(msgSetting.getAppApiIp())) {
             logs.append(" 移动端消息接口地址:由["+msgSetting.getAppApiIp()+"]修改为["+msgSettingVo.getAppApiIp()+"]");
-        }
-        if (StringUtils.isNotBlank(msgSettingVo.getPcApiIp()) && !msgSettingVo.getPcApiIp().equals(msgSetting.getPcApiIp())) {
-            logs.append(" PC端消息接口地址:由["+msgSetting.getPcApiIp()+"]修改为["+msgSettingVo.getPcApiIp()+"]");
         }
         if (StringUtils.isNotBlank(msgSettingVo.getPcApiIp()) && !msgSettingVo.getPcApiIp().equals(msgSetting.getPcApiIp())) {
             logs.append(" PC端消息接口地址:由["+msgSetting.getPcApiIp()+"]修改为["+msgSettingVo.getPcApiIp()+"]");
