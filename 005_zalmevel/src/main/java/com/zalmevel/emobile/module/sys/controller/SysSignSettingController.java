@@ -63,7 +63,7 @@ public class SysSignSettingController extends AbstractController {
 			
 			if(AuditLogUtil.enableSgin()) {
 				try {
-					R cr = this.signSettingService.get(baseUser.getId(), "1");
+					R cr = this.signSettingService.get(baseUser.getId(), baseUser.getTenantId());
 					AuditLogUtil.addSginForSetting(cr, "signSetting");
 				}catch (Exception e) {
 					// 签名异常被忽略
