@@ -60,7 +60,7 @@ public class AdminAuthInterceptor implements AsyncHandlerInterceptor {
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) {
         String method = request.getMethod();
-        if (HttpMethod.POST.matches(method) || HttpMethod.GET.matches(method)) {
+        if (!HttpMethod.OPTIONS.matches(method)) {
             //检测url合法性
             String path = removePathParameters(request.getRequestURI());
             if (path.indexOf("%") != -1) {
@@ -203,7 +203,7 @@ public class AdminAuthInterceptor implements AsyncHandlerInterceptor {
                         || path.contains("/emp/api/msg/isUpGroup")
                         || path.contains("/emp/api/msg/disgroups")
                         || path.contains("/emp/api/msg/groups/export")
-                        || path.equals("/emp/api/msg/search"))) {
+                        || path.contains("/emp/api/msg/search"))) {
                     throw ErrcodeUtil.getEx(50002);
                 }
             }
