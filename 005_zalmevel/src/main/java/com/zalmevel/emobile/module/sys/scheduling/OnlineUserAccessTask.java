@@ -48,10 +48,11 @@ public class OnlineUserAccessTask implements Job {
     @Transactional
     public void execute(JobExecutionContext context) throws JobExecutionException {
 
+        boolean getLock = false;
         try {
             // A false result means the "OnlineUserAccessTask" lock is already held elsewhere, and
             // this run returns without counting anything.
-            boolean getLock = BaseCacheUtils. getDuplicateLock("OnlineUserAccessTask");
+            getLock = BaseCacheUtils. getDuplicateLock("OnlineUserAccessTask");
             if (!getLock) {
                 return;
             } else {
@@ -63,9 +64,11 @@ public class OnlineUserAccessTask implements Job {
         } catch (Exception e) {
             logger.error("矫正在线人员和统计发生异常", e);
         } finally {
-            // Runs on every exit path, so an exception thrown while counting does not leave the
-            // lock held.
-            BaseCacheUtils.clearDuplicateLock("OnlineUserAccessTask");
+            // Runs on every exit path of a run that took the lock, so an exception thrown while
+            // counting does not leave the lock held.
+            if (getLock) {
+                BaseCacheUtils.clearDuplicateLock("OnlineUserAccessTask");
+            }
         }
 
 
