@@ -66,7 +66,7 @@ public class SysBrowserServiceImpl implements SysBrowserService {
 			r.put("bfilename", "File does not exist");
 		}
 		//设置项改了，是否应该刷新缓存？
-		CommonCacheUtils.makeCache(CommonCacheModule.BROWSER_INFO, BROWSER_INFO + browser.getPctype(), browser);
+		CommonCacheUtils.removeCache(CommonCacheModule.BROWSER_INFO, BROWSER_INFO + browser.getPctype());
 		return r;
 	}
 
@@ -119,9 +119,10 @@ public class SysBrowserServiceImpl implements SysBrowserService {
 		// Only exactly one affected row counts as success; zero rows, as for an unknown id,
 		// returns error 3121.
 		if (count == 1) {
-			// Evicts the entry for the submitted pctype so the next client lookup reloads it from
-			// the DAO.
-			CommonCacheUtils.removeCache(CommonCacheModule.BROWSER_INFO, BROWSER_INFO + browserVo.getPctype());
+			// The row's previous type is never read, so both possible cache keys are evicted and
+			// the next client lookup reloads from the DAO.
+			CommonCacheUtils.removeCache(CommonCacheModule.BROWSER_INFO, BROWSER_INFO + 1);
+			CommonCacheUtils.removeCache(CommonCacheModule.BROWSER_INFO, BROWSER_INFO + 2);
 			return R.ok();
 		}
 		return ErrcodeUtil.getR(3121);
