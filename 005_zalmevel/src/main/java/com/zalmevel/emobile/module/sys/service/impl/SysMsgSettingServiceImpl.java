@@ -150,10 +150,9 @@ public class SysMsgSettingServiceImpl extends AbstractBaseServiceImpl<SysMsgSett
         // Works on the first setting record only. When none is stored the call does nothing.
         SysMsgSettingEntity msgSetting = queryFirst();
         if (msgSetting==null) return;
-        // Continues only when enableGetPhrase is already 1; any other value, including null,
-        // returns without writing. What follows sets the flag again and records ecId as the
-        // outside system id.
-        if (!new Integer(1).equals(msgSetting.getEnableGetPhrase())) return;
+        // Returns without writing when enableGetPhrase is already 1; any other value, including
+        // null, continues. What follows sets the flag and records ecId as the outside system id.
+        if (new Integer(1).equals(msgSetting.getEnableGetPhrase())) return;
 
         msgSetting.setEnableGetPhrase(1);
         msgSetting.setGetPhraseOutsysid(ecId);
@@ -787,13 +786,12 @@ public class SysMsgSettingServiceImpl extends AbstractBaseServiceImpl<SysMsgSett
 
     /**
      * Builds the admin listing of group-size rules with display-ready targets and, as a side
-     * effect, refreshes the cache read by getGroupNumberLimit.
+     * effect, clears the cache read by getGroupNumberLimit.
      */
     @Override
     public R groupNumberLimitList(String tenantId) throws Exception{
-        // The second argument is false here and true in getGroupNumberLimitForClient. Both results
-        // are cached under the same key, so the listing last run decides what the client sees
-        // until the cache is cleared.
+        // The second argument is false here and true in getGroupNumberLimitForClient. Only the
+        // client result is cached; this listing clears that entry.
         List<SysGroupNumberLimitEntity> sysGroupNumberLimitEntityList = msgSettingDao.queryGroupNumberLimitList(tenantId, false);
         List<Map<String,Object>> reList = new ArrayList<Map<String,Object>>();
         if(sysGroupNumberLimitEntityList != null && sysGroupNumberLimitEntityList.size() > 0){
@@ -832,15 +830,14 @@ public class SysMsgSettingServiceImpl extends AbstractBaseServiceImpl<SysMsgSett
                 reData.put("right_name", sysGroupNumberLimitEntity.getRightGroupNumberName());
                 reData.put("create_time", sysGroupNumberLimitEntity.getCreateTime());
                 reData.put("group_limit", sysGroupNumberLimitEntity.getRightGroupNumberLimit());
-                // Targets are attached to the entity as well, because this list object is what
-                // gets cached below and later ranked by getGroupNumberLimit.
+                // Targets are attached to the entity as well.
                 sysGroupNumberLimitEntity.setRightTargetList(rightTargetByRightBaseId);
                 handleHrmRightData(rightTargetByRightBaseId, tenantId, reData);
                 reList.add(reData);
             }
         }
-        // The cache is written even when the query returned null or nothing.
-        CommonCacheUtils.makeCache(CommonCacheModule.GROUP_NUMBER_LIMIT,"group_number_limit"+tenantId,sysGroupNumberLimitEntityList);
+        // The cache entry is cleared even when the query returned null or nothing.
+        CommonCacheUtils.removeCache(CommonCacheModule.GROUP_NUMBER_LIMIT,"group_number_limit"+tenantId);
         return R.ok().put("right_list", reList);
     }
 
@@ -958,6 +955,9 @@ public class SysMsgSettingServiceImpl extends AbstractBaseServiceImpl<SysMsgSett
             return ErrcodeUtil.getR(1715);
         }
         R ctd = checkTargetDataAndBackList(sysGroupNumberLimitVo, tenantId);
+        if(ctd.getErrorCode() != 0) {
+            return ctd;
+        }
         // A fresh entity carries only the edited fields plus update time and operator; status and
         // creation data are left unset on it.
         SysGroupNumberLimitEntity sysGroupNumberLimitEntity = new SysGroupNumberLimitEntity();
@@ -1043,9 +1043,10 @@ public class SysMsgSettingServiceImpl extends AbstractBaseServiceImpl<SysMsgSett
         List<SysGroupNumberLimitEntity> groupNumberBaseList = getGroupNumberLimitForClient(tenantId);
         /*循环判断用户是否在权限对象里，取符合条件且优先级最高的那条*/
         int defaultPriority = -999;
-        // Fallback when no rule applies: the general setting's groupLimit. The cached setting is
-        // dereferenced here, so it must be present.
-        Integer defaultGroupLimit = SysCacheUtils.getMsgSetting().getGroupLimit();/*没有任何一条权限基数据符合条件时用通用设置的值*/
+        // Fallback when no rule applies: the general setting's groupLimit, or null when no
+        // setting is cached.
+        SysMsgSettingEntity msgSetting = SysCacheUtils.getMsgSetting();
+        Integer defaultGroupLimit = msgSetting == null ? null : msgSetting.getGroupLimit();/*没有任何一条权限基数据符合条件时用通用设置的值*/
         // Keeps the rule with the strictly highest priority among those that apply; on equal
         // priority the earlier rule in list order wins. A rule applies when it has no targets or
         // its targets include the user. Example: (priority 5, limit 200, includes user), (10, 50,
@@ -1155,14 +1156,21 @@ public class SysMsgSettingServiceImpl extends AbstractBaseServiceImpl<SysMsgSett
     public R chatFileLimitUpdate(SysChatFileLimitVo updateVo, HttpServletRequest request, SysBaseUserEntity baseUser, String tenantId) throws Exception {
         //基数据id校验
         SysChatFileLimitEntity sysChatFileLimitById = msgSettingDao.getSysChatFileLimitById(updateVo.getId());
-        // Existence is checked by id before conversion. The target arrays are passed to
-        // checkTargetDataAndBackList as received, so they must be non-null for this update.
+        // Existence is checked by id before conversion. Null target arrays are replaced with
+        // empty ones before checkTargetDataAndBackList.
         if(sysChatFileLimitById == null){
             return ErrcodeUtil.getR(1715);
         }
+        updateVo.setDept_list(Optional.ofNullable(updateVo.getDept_list()).orElse(new Long[]{}));
+        updateVo.setParty_list(Optional.ofNullable(updateVo.getParty_list()).orElse(new Long[]{}));
+        updateVo.setTag_list(Optional.ofNullable(updateVo.getTag_list()).orElse(new Integer[]{}));
+        updateVo.setUser_list(Optional.ofNullable(updateVo.getUser_list()).orElse(new String[]{}));
 
         //权限目标校验
         R ctd = checkTargetDataAndBackList(updateVo, tenantId);
+        if(ctd.getErrorCode() != 0) {
+            return ctd;
+        }
 
         // A fresh entity carries only the editable fields; status, creation data and tenant are
         // not set on it.
@@ -1193,12 +1201,11 @@ public class SysMsgSettingServiceImpl extends AbstractBaseServiceImpl<SysMsgSett
 
     /**
      * Builds the admin listing of chat-file rules. Raw targets go under "target" and display lists
-     * come from handleHrmRightData. The rules also fill the cache read by getChatFileLimit.
+     * come from handleHrmRightData. The listing also clears the cache read by getChatFileLimit.
      */
     @Override
     public R chatFileLimitList(String tenantId) throws Exception {
-        // Flag false here versus true in getChatFileLimit; both results land under the same cache
-        // key.
+        // Flag false here versus true in getChatFileLimit; only the latter result is cached.
         List<SysChatFileLimitEntity> sysChatFileLimitList = msgSettingDao.queryChatFileLimitList(tenantId, false);
         List<Map<String,Object>> reList = new ArrayList<Map<String,Object>>();
         if(sysChatFileLimitList != null && sysChatFileLimitList.size() > 0){
@@ -1246,9 +1253,8 @@ public class SysMsgSettingServiceImpl extends AbstractBaseServiceImpl<SysMsgSett
                 reList.add(reData);
             }
         }
-        // Because each entity already has its targets, the cached list serves getChatFileLimit
-        // without another target query.
-        CommonCacheUtils.makeCache(CommonCacheModule.CHAT_FILE_LIMIT,"chat_file_limit"+tenantId,sysChatFileLimitList);
+        // Clearing the entry makes getChatFileLimit reload the active rules on its next call.
+        CommonCacheUtils.removeCache(CommonCacheModule.CHAT_FILE_LIMIT,"chat_file_limit"+tenantId);
         return R.ok().put("right_list",reList);
     }
 
@@ -1314,7 +1320,7 @@ public class SysMsgSettingServiceImpl extends AbstractBaseServiceImpl<SysMsgSett
                         }
                         return false;
                     })
-                    .sorted(Comparator.comparingInt(SysChatFileLimitEntity::getPriority).reversed())
+                    .sorted(Comparator.comparingInt((SysChatFileLimitEntity r) -> r.getPriority() == null ? 0 : r.getPriority()).reversed())
                     .findFirst().orElse(null);
         }
         return customCFLSetting;
@@ -1654,6 +1660,9 @@ public class SysMsgSettingServiceImpl extends AbstractBaseServiceImpl<SysMsgSett
         }
         //权限目标校验
         R ctd = checkTargetDataAndBackList(sysFileUploadLimitVo, tenantId);
+        if(ctd.getErrorCode() != 0) {
+            return ctd;
+        }
         // On update a limit below -1 becomes null rather than -1, so the entity reaches the DAO
         // with no limit value. A null limit also stays null.
         if(sysFileUploadLimitVo.getRight_fileupload_limit() !=null && sysFileUploadLimitVo.getRight_fileupload_limit()<-1){
