@@ -37,6 +37,7 @@ public class SysUrlMappingServiceImpl implements SysUrlMappingService {
 		sysUrlMappingEntity.setPriority(addSysUrlMappingVo.getPriority());
 		
 		int result = sysUrlMappingDao.addSysUrlMapping(sysUrlMappingEntity);
+		removeUrlMappingCache(sysUrlMappingEntity.getUrlType(), sysUrlMappingEntity.getOutsysId());
 		if(result > 0) {
 			return true;
 		}else {
@@ -142,10 +143,20 @@ public class SysUrlMappingServiceImpl implements SysUrlMappingService {
 		sysUrlMappingEntity.setMappingEncrypt(updateSysUrlMappingVo.getMapping_encrypt());
 		sysUrlMappingEntity.setPriority(updateSysUrlMappingVo.getPriority());
 		int result = sysUrlMappingDao.updateSysUrlMapping(sysUrlMappingEntity);
+		removeUrlMappingCache(sysUrlMappingEntity.getUrlType(), sysUrlMappingEntity.getOutsysId());
 		if(result > 0) {
 			return true;
 		}else {
 			return false;
+		}
+	}
+	
+	//将缓存的对照关系删除
+	private void removeUrlMappingCache(Integer urlType, String outsysId) {
+		if(Objects.equals(1, urlType)) {//e-cloud的对照关系按outsysId分类
+			CommonCacheUtils.removeCache(CommonCacheModule.INTEGRATE_INFO, "urlmapping_" + urlType + "_" + outsysId);
+		}else {
+			CommonCacheUtils.removeCache(CommonCacheModule.INTEGRATE_INFO, "urlmapping_" + urlType);
 		}
 	}
 	
@@ -204,7 +215,7 @@ public class SysUrlMappingServiceImpl implements SysUrlMappingService {
 			for(int i = 0; i < listSysUrlMapping.size(); i++) {
 				sysUrlMappingEntity = listSysUrlMapping.get(i);
 				if(1 == sysUrlMappingEntity.getRequestType()) {
-					if(sysUrlMappingEntity.getRequestParam().trim().startsWith(address.trim())) {//以此地址为前缀
+					if(address.trim().startsWith(sysUrlMappingEntity.getRequestParam().trim())) {//以此地址为前缀
 						return sysUrlMappingEntity;
 					}
 				}else if(2 == sysUrlMappingEntity.getRequestType()){
