@@ -46,14 +46,17 @@ public class GetLocation {
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-            String line;
-            while ((line = in.readLine()) != null) {
-                res.append(line).append("\n");
-            }
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
+            try {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    res.append(line).append("\n");
+                }
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                    }
                 }
             }
             ObjectMapper mapper = new ObjectMapper();
