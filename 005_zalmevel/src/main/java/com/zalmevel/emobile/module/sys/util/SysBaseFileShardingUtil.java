@@ -255,7 +255,11 @@ public class SysBaseFileShardingUtil {
             String tableName = SysBaseFileShardingUtil.BASE_TABLE + "_" + year;
             try {
                 SysBaseFileShardingUtil.ensureTableExists(tableName);
-                list.add(tableName);
+                synchronized (SysBaseFileShardingUtil.class) {
+                    if (existingTables.contains(tableName)) {
+                        list.add(tableName);
+                    }
+                }
             } catch (Exception e) {
                 // 忽略
             }
