@@ -223,7 +223,8 @@ public class SysSecurityUtils {
 		}
 		filename = filename.toLowerCase();
 		// Checks run on the lowercased name. Traversal sequences and NUL are rejected before
-		// URL-decoding, and a name that fails to decode is checked as it was.
+		// URL-decoding, traversal sequences again after it, and a name that fails to decode is
+		// checked as it was.
 		if (filename.indexOf("../") != -1 || filename.indexOf("\0") != -1 || filename.indexOf("..\\") != -1) {
 			return false;
 		}
@@ -232,6 +233,9 @@ public class SysSecurityUtils {
 				filename = URLDecoder.decode(filename, "UTF-8");
 			} catch (Exception e) {
 			}
+		}
+		if (filename.indexOf("../") != -1 || filename.indexOf("..\\") != -1) {
+			return false;
 		}
 		// After decoding, a NUL is tolerated only as the last character, which the following lines
 		// strip.
