@@ -595,8 +595,6 @@ public class SysMsgSettingVo implements Serializable {
 			entity.setPcApiIp(pcApiIp);
 			entity.setPcPort(pcPort);
 			entity.setPcEncrypt(pcEncrypt);
-			entity.setFileAutoDel(fileAutoDel);
-			entity.setFileDelDays(fileDelDays);
 		} else if (saveType == 2) {
 			entity.setFilePreview(filePreview);
 			entity.setFilePreviewTypes(filePreviewTypes);
