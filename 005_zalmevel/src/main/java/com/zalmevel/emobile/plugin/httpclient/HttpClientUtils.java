@@ -54,7 +54,7 @@ public class HttpClientUtils {
 	public static JsonNode getForJson(String url, MultiValueMap<String, String> params, HttpHeaders headers) throws Exception {
 		UriComponentsBuilder builder = UriComponentsBuilder.fromHttpUrl(url);
 		if (params != null) {
-			builder.queryParams(params);
+			builder.queryParams(UriComponentsBuilder.newInstance().queryParams(params).build().encode().getQueryParams());
 		}
 		String body = restTemplate.exchange(builder.build(true).toUri(), HttpMethod.GET,
 				new HttpEntity<Object>(headers == null ? new HttpHeaders() : headers), String.class).getBody();
