@@ -87,10 +87,10 @@ public class WebConfig implements WebMvcConfigurer {
 				while (uri.endsWith("/")) {
 					uri = uri.substring(0, uri.length() - 1);
 				}
-				// The suffix is everything after the last dot anywhere in the path, so
-				// /app/v1.2/page yields "2/page", which is not in the set.
+				// The suffix is everything after the last dot in the final path segment, so
+				// /app/v1.2/page has no suffix and passes.
 				int dotIdx = uri.lastIndexOf('.');
-				if (dotIdx > 0) {
+				if (dotIdx > 0 && dotIdx > uri.lastIndexOf('/')) {
 					String suffix = uri.substring(dotIdx + 1);
 					if (STATIC_SUFFIX.contains(suffix)) {
 						return true;
