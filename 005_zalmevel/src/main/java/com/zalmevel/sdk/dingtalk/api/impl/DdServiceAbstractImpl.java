@@ -391,8 +391,9 @@ public abstract class DdServiceAbstractImpl<H, P> implements DdService, RequestH
 
     /**
      * Retries only a DdErrorException that escapes executeInternal with code -1, logged as system
-     * busy, or with 90002 or 90018, logged as over the call limit. Any other code is rethrown at
-     * once, and other exceptions pass through without a retry.
+     * busy, with 90002 or 90018, logged as over the call limit, or with 42001, 40001 or 40014 once
+     * the token has been marked expired. Any other code is rethrown at once, and other exceptions
+     * pass through without a retry.
      */
     @Override
     public <T, E> T execute(RequestExecutor<T, E> executor, String uri, E data) throws DdErrorException {
@@ -437,6 +438,9 @@ public abstract class DdServiceAbstractImpl<H, P> implements DdService, RequestH
                     } catch (InterruptedException e1) {
                         throw new RuntimeException(e1);
                     }
+                } else if (error.getErrorCode() == 42001 || error.getErrorCode() == 40001 ||
+                        error.getErrorCode() == 40014) {
+                    logger.debug("access_token已过期，刷新后重试(第{}次)", retryTimes + 1);
                 }else {
                     // The original exception is rethrown unchanged, with no wait.
                     throw e;
@@ -481,9 +485,9 @@ public abstract class DdServiceAbstractImpl<H, P> implements DdService, RequestH
                     error.getErrorCode() == 40014) {
                 // 强制设置access_token过期啦
                 this.configStorage.expireAccessToken();
-                // After the token is marked expired, execute starts a fresh attempt that fetches a
-                // new token, with its own retry counter separate from the caller's.
-                return execute(executor, uri, data);
+                // After the token is marked expired, the error goes back to execute, whose next
+                // attempt fetches a new token under the caller's retry counter.
+                throw new DdErrorException(error, e);
             }
             if (error.getErrorCode() != 0) {
                 this.logger.error("\n【请求地址】: {}\n【请求参数】：{}\n【错误信息】：{}", uri, dataForLog, error);
