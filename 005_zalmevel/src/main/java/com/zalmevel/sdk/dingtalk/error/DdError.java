@@ -2,6 +2,7 @@ package com.zalmevel.sdk.dingtalk.error;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.zalmevel.sdk.dingtalk.util.json.GsonHelper;
 
@@ -42,7 +43,12 @@ public class DdError implements Serializable {
      * @param httpStatus HTTP 状态码
      */
     public static DdError fromJson(String json, int httpStatus) {
-        JsonElement element = JsonParser.parseString(json);
+        JsonElement element;
+        try {
+            element = JsonParser.parseString(json);
+        } catch (JsonParseException e) {
+            return new DdError(httpStatus < 300 ? 0 : httpStatus, json, json);
+        }
         if (!element.isJsonObject()) {
             return new DdError(httpStatus < 300 ? 0 : httpStatus, json, json);
         }
