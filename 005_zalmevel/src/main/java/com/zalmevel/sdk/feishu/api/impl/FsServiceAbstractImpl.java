@@ -101,11 +101,16 @@ public abstract class FsServiceAbstractImpl<H, P> implements FsService, RequestH
   private int maxRetryTimes = 5;
 
   /**
-   * Set by messageSendForSingle and read by executeInternal on every request; they are reset when
-   * that send returns, so only its own request carries the user token.
+   * Retained fields; the user token for a send is now kept in the per-thread holder below, which
+   * is reset when that send returns, so only its own request carries the user token.
    */
   private boolean isUseUserToken = false;
   private String userAccessToken = "";
+  /**
+   * Holds the user token for the calling thread only, so the send in messageSendForSingle carries
+   * it while requests on other threads keep the app token.
+   */
+  private final ThreadLocal<String> userAccessTokenHolder = new ThreadLocal<>();
 
   @Override
   public String getAccessToken() throws FsErrorException {
@@ -204,8 +209,7 @@ public abstract class FsServiceAbstractImpl<H, P> implements FsService, RequestH
     String url = "https://open.feishu.cn/open-apis/im/v1/messages?receive_id_type=" + (BaseSettingUtils.enabledFsOpenId() ? "open_id" : (StringUtils.isNotBlank(message.getChatId()) ? "chat_id" : "user_id"));
     // Cleared first so a token left by an earlier call is not reused, and so the refresh request
     // below is sent with the app token.
-    isUseUserToken = false;
-    userAccessToken = "";
+    userAccessTokenHolder.remove();
     // A user token is tried only when user-to-user sending is enabled and a sender id is present;
     // both cached values are keyed by that sender id.
     if (BaseSettingUtils.isMsgUserToUser4FS() && StringUtils.isNotBlank(message.getSenderId())) {
@@ -245,16 +249,14 @@ public abstract class FsServiceAbstractImpl<H, P> implements FsService, RequestH
       }
       // Only a non-blank token switches executeInternal to the user token for the send below.
       if (StringUtils.isNotBlank(userToken)) {
-        userAccessToken = userToken;
-        isUseUserToken = true;
+        userAccessTokenHolder.set(userToken);
       }
     }
 
     try {
       return FsMessageSendResult.fromJson(this.post(url, message.toJson()));
     } finally {
-      isUseUserToken = false;
-      userAccessToken = "";
+      userAccessTokenHolder.remove();
     }
   }
 
@@ -604,8 +606,9 @@ public abstract class FsServiceAbstractImpl<H, P> implements FsService, RequestH
     // The app token is fetched on every call, even when a user token or the user_info branch will
     // be used instead.
     String accessToken = getAccessToken(false);
-    if (isUseUserToken && StringUtils.isNotBlank(userAccessToken)) {
-      accessToken = userAccessToken;
+    String threadUserToken = userAccessTokenHolder.get();
+    if (StringUtils.isNotBlank(threadUserToken)) {
+      accessToken = threadUserToken;
     }
     try {
       //根据 code 获取用户登录态
