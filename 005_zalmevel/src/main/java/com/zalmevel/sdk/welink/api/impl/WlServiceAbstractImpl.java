@@ -173,8 +173,8 @@ public abstract class WlServiceAbstractImpl<H, P> implements WlService, RequestH
 
   /**
    * With the default 1000 ms and 5 retries, code -1 gives sleeps of 1000, 2000, 4000, 8000 and
-   * 16000 ms. A sixth failed attempt then throws RuntimeException. Other error codes are rethrown
-   * at once.
+   * 16000 ms. A sixth failed attempt then throws RuntimeException. Token errors are retried
+   * without waiting; other error codes are rethrown at once.
    */
   @Override
   public <T, E> T execute(RequestExecutor<T, E> executor, String uri, E data) throws WlErrorException {
@@ -208,6 +208,8 @@ public abstract class WlServiceAbstractImpl<H, P> implements WlService, RequestH
           } catch (InterruptedException e1) {
             throw new RuntimeException(e1);
           }
+        } else if (error.getCode() == 42001 || error.getCode() == 40001 || error.getCode() == 40014) {
+          logger.debug("access token 已过期或无效，重试(第{}次)", retryTimes + 1);
         }
         else {
           throw e;
@@ -241,9 +243,9 @@ public abstract class WlServiceAbstractImpl<H, P> implements WlService, RequestH
       if (error.getCode() == 42001 || error.getCode() == 40001 || error.getCode() == 40014) {
         // 强制设置 access token 过期, 这样在下一次请求里就会刷新access token
         this.configStorage.expireAccessToken();
-        // This re-enters execute with a new retry counter, so a token failure starts a full retry
-        // cycle on top of the current one.
-        return this.execute(executor, uri, data);
+        // The error goes back to execute, whose retry counter bounds the attempts made with a new
+        // token.
+        throw e;
       }
       if (error.getCode() != 0) {
         logger.error("\n【请求地址】: {}\n【请求参数】：{}\n【错误信息】：{}", uri,
