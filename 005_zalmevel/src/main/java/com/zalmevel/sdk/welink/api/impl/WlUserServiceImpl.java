@@ -88,12 +88,13 @@ public class WlUserServiceImpl implements WlUserService {
   @Override
   public void delete(String... userIds) throws WlErrorException {
     String url = "https://open.welink.huaweicloud.com/api/contact/v1/user/delete";
-    JsonObject body = new JsonObject();
-    // At least one id is needed; calling with no arguments throws ArrayIndexOutOfBoundsException
-    // here.
-    body.addProperty("userId", userIds[0]);
-    body.addProperty("isDeleteUser", 1);
-    this.mainService.post(url, body.toString());
+    // Each id is deleted with its own request; calling with no arguments sends nothing.
+    for (String userId : userIds) {
+      JsonObject body = new JsonObject();
+      body.addProperty("userId", userId);
+      body.addProperty("isDeleteUser", 1);
+      this.mainService.post(url, body.toString());
+    }
   }
 
   private void listByDepartmentAndPage(String url, int pageNo, List<WlUser> allusers) throws WlErrorException {
