@@ -65,9 +65,11 @@ public class HttpClientConnectionSocketFactory extends PlainConnectionSocketFact
 				String password = proxy.getPassword();
 				if (StringUtils.isNotBlank(username) && StringUtils.isNotBlank(password)) {
 					// Credentials go into the JVM-wide default Authenticator, which the SOCKS
-					// implementation consults. When username or password is blank, whatever
-					// default was set before stays in place.
+					// implementation consults. When username or password is blank, the default
+					// is cleared so that earlier credentials are not sent to this proxy.
 					Authenticator.setDefault(new HttpClientAuthenticator(username, password));
+				} else {
+					Authenticator.setDefault(null);
 				}
 
 				logger.info("SOCKS Proxy: [host: {}, port: {}]", proxy.getHost(), proxy.getPort());
