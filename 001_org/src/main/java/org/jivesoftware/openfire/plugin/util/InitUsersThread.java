@@ -84,7 +84,7 @@ public class InitUsersThread  extends Thread{
 		try {
 			con = DbConnectionManager.getConnection();
 			// The placeholders are the offset then the count, matching the setInt order below.
-			pstmt = con.prepareStatement(" select id,lastname,messagerurl from hrmresource limit ?,?");
+			pstmt = con.prepareStatement(" select id,lastname,messagerurl from hrmresource order by id limit ?,?");
 			pstmt.setInt(1,index);
 			pstmt.setInt(2,num);
 			rs = pstmt.executeQuery();
@@ -148,7 +148,7 @@ public class InitUsersThread  extends Thread{
 		try {
 			con = DbConnectionManager.getConnection();
 			pstmt =  
-			con.prepareStatement(" select t.* from (SELECT id,lastname,messagerurl,rownum rn FROM HrmResource order by id) t where rn between ? and ? ");
+			con.prepareStatement(" select t.* from (select a.*, rownum rn from (SELECT id,lastname,messagerurl FROM HrmResource order by id) a) t where rn between ? and ? ");
 			pstmt.setInt(1,index);
 			pstmt.setInt(2,num);
 			rs = pstmt.executeQuery();
