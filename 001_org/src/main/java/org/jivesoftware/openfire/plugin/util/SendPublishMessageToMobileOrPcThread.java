@@ -54,6 +54,8 @@ public class SendPublishMessageToMobileOrPcThread implements Runnable{
 					}
 					catch (InterruptedException e) {
 						Log.error("SendPublishMessageToMobileOrPcThread,sendMessageThread sleep msgid={}, error={},", message.getID(), e.getMessage());
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 				// Each iteration works on a copy of the previous message, so all copies share the

@@ -120,6 +120,8 @@ public class SendPushDingMessageThread implements Runnable {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						Log.error("SendPushDingMessageThread,sendMessageThread sleep msgid={}, error={},", message.getID(), e.getMessage());
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 				// All copies share the stanza id set in getMessage, which is also the id stored
