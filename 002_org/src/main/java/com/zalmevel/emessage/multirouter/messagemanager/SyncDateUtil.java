@@ -49,8 +49,8 @@ public class SyncDateUtil {
 	private static final Map<String, Integer> tableIds = new HashMap<String, Integer>();
 
 	/**
-	 * Tracing the loop, today starts at 2020-12-31 and the loop exits once nextDay equals
-	 * 2021-01-13, so the days processed are 2020-12-31 through 2021-01-11.
+	 * Tracing the loop, today starts at 2020-12-31 and the loop exits once today equals
+	 * 2021-01-13, so the days processed are 2020-12-31 through 2021-01-12.
 	 */
 	public void syncDateUtil() {
 		RedisPoolMgr.getInstance();
@@ -61,7 +61,7 @@ public class SyncDateUtil {
 		Log.info("SyncDateUtil start  day :{} ,nextday :{} ,id :{} ",today,nextDay,id);
 		
 		// 设置字段固定值，停止时刻
-		while(!"2021-01-13".equals(nextDay)) {
+		while(!"2021-01-13".equals(today)) {
 			// hashset只能去重(模拟最近联系人),但放值到数据库,需要多时刻个表记录
 			Set<String> userList = new HashSet<String>();
 			// userSend and userReceive count messages per user for the day; userList is every user
@@ -420,9 +420,9 @@ public class SyncDateUtil {
 				set.add(rs.getString("userId"));
 			}
 		} catch (SQLException e) {
-			// On error an empty or partial list is returned, and the message then counts only for
-			// its sender.
+			// The error is raised so the message's recipients are not undercounted.
 			Log.error("getUserMsgIdRight,msgId:{},error:{}", msgId, e.getMessage());
+			throw new IllegalStateException("getUserMsgIdRight failed for msgId " + msgId, e);
 		} finally {
 			DbConnectionManager.closeConnection(rs, pstmt, con);
 		}
