@@ -249,10 +249,10 @@ public class SyncDateForTargetIdUtil {
             // Each shard table keeps its own id cursor in tableIds, so ids seen in one table never
             // hide rows of another.
             for (String tableName : tableNames) {
-                // Up to 1000 rows per table, both date bounds inclusive, only targetType 1 and 2.
+                // Up to 1000 rows per table, lower date bound inclusive and upper strict, only targetType 1 and 2.
                 // Ordering by id makes the last row read carry the page's largest id.
                 String sql = " select top(1000) id,fromUserId,targetId,targetType,GroupId,msgId from "
-                        + tableName + " where datetime >= ? and dateTime <= ? AND targetType in(1,2) AND id > ? order by id ";
+                        + tableName + " where datetime >= ? and dateTime < ? AND targetType in(1,2) AND id > ? order by id ";
                 // MySQL 没有 top，取前1000条用 LIMIT
                 if (DbConnectionManager.DatabaseType.mysql.equals(DbConnectionManager.getDatabaseType())) {
                     sql = sql.replace(" select top(1000) ", " select ") + " LIMIT 1000 ";
