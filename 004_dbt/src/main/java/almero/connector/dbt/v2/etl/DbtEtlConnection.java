@@ -268,7 +268,7 @@ public class DbtEtlConnection implements SynchronizeConnection {
         final String type = target.getType();
         // Each case must match one branch of jdbcReference, snowflakeReference or
         // bigqueryReference. Other output types yield no reference.
-        switch (type) {
+        switch (type != null ? type : "") {
             case "postgres":
             case "redshift":
             case "sqlserver":
