@@ -31,8 +31,8 @@ public final class DbtUniqueId {
 
     /**
      * Jackson reads ids through this factory. Fewer than three segments throws
-     * IllegalArgumentException. Extra segments are dropped, so "model.pkg.a.b" gets resource name
-     * "a" and prints back as "model.pkg.a".
+     * IllegalArgumentException. Extra segments stay in the resource name, so "model.pkg.a.b" gets
+     * resource name "a.b" and prints back as "model.pkg.a.b".
      */
     @JsonCreator
     public static DbtUniqueId of(String id) {
@@ -49,7 +49,7 @@ public final class DbtUniqueId {
             }
             return new DbtUniqueId(segments[0], segments[1], segments[2], segments[3]);
         } else {
-            return new DbtUniqueId(segments[0], segments[1], null, segments[2]);
+            return new DbtUniqueId(segments[0], segments[1], null, id.substring(segments[0].length() + segments[1].length() + 2));
         }
 
     }
