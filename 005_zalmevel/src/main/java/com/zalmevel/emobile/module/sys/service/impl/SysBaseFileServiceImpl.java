@@ -65,6 +65,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
@@ -721,7 +722,8 @@ public class SysBaseFileServiceImpl extends AbstractBaseServiceImpl<SysBaseFileE
 				// "local:" avatars are files relative to the web application root, found by
 				// cutting the classpath root at "WEB-INF"; if the file is missing a text tile is
 				// used.
-				String path = this.getClass().getClassLoader().getResource("").getPath();
+				URL root = this.getClass().getClassLoader().getResource("");
+				String path = root == null ? "" : root.getPath();
 
 				if(path.contains("WEB-INF")){
 					path = path.split("WEB-INF")[0];
