@@ -79,7 +79,7 @@ public class AgentBaseController extends AbstractController {
         AuditLogUtil.createAgent(user, createVo, r, request);
         if (AuditLogUtil.enableSgin()) {
             try {
-                R themer = agentService.get(createVo.getAgentid() + "", user, "1");
+                R themer = agentService.get(createVo.getAgentid() + "", user, tenantId);
                 AuditLogUtil.addSginForSetting(themer, createVo.getAgentid() + "");
             } catch (Exception e) {
             }
@@ -108,7 +108,7 @@ public class AgentBaseController extends AbstractController {
         AuditLogUtil.updateAgent(baseUser, createVo, r, request);
         if (AuditLogUtil.enableSgin()) {
             try {
-                R themer = agentService.get(createVo.getAgentid() + "", baseUser, "1");
+                R themer = agentService.get(createVo.getAgentid() + "", baseUser, tenantId);
                 AuditLogUtil.addSginForSetting(themer, createVo.getAgentid() + "");
             } catch (Exception e) {
             }
@@ -135,7 +135,7 @@ public class AgentBaseController extends AbstractController {
         AuditLogUtil.resetAgentSecret(baseUser, agentid, r, request);
         if (AuditLogUtil.enableSgin()) {
             try {
-                R themer = agentService.get(agentid, baseUser, "1");
+                R themer = agentService.get(agentid, baseUser, tenantId);
                 AuditLogUtil.addSginForSetting(themer, agentid);
             } catch (Exception e) {
             }
@@ -175,7 +175,7 @@ public class AgentBaseController extends AbstractController {
         }
         if (AuditLogUtil.enableSgin()) {
             try {
-                R themer = agentService.get(setVo.getAgentid() + "", baseUser, "1");
+                R themer = agentService.get(setVo.getAgentid() + "", baseUser, tenantId);
                 AuditLogUtil.addSginForSetting(themer, setVo.getAgentid() + "");
             } catch (Exception e) {
             }
@@ -259,7 +259,7 @@ public class AgentBaseController extends AbstractController {
         AuditLogUtil.setAgentView(baseUser, setViewVo, r, request);
         if (AuditLogUtil.enableSgin()) {
             try {
-                R themer = agentService.get(setViewVo.getAgentid() + "", baseUser, "1");
+                R themer = agentService.get(setViewVo.getAgentid() + "", baseUser, tenantId);
                 AuditLogUtil.addSginForSetting(themer, setViewVo.getAgentid() + "");
             } catch (Exception e) {
             }
@@ -286,7 +286,7 @@ public class AgentBaseController extends AbstractController {
         }
         if (AuditLogUtil.enableSgin()) {
             try {
-                R themer = agentService.get(setUrlVo.getAgentid() + "", baseUser, "1");
+                R themer = agentService.get(setUrlVo.getAgentid() + "", baseUser, tenantId);
                 AuditLogUtil.addSginForSetting(themer, setUrlVo.getAgentid() + "");
             } catch (Exception e) {
             }
@@ -313,7 +313,7 @@ public class AgentBaseController extends AbstractController {
         }
         if (AuditLogUtil.enableSgin()) {
             try {
-                R themer = agentService.get(setAppVo.getAgentid() + "", baseUser, "1");
+                R themer = agentService.get(setAppVo.getAgentid() + "", baseUser, tenantId);
                 AuditLogUtil.addSginForSetting(themer, setAppVo.getAgentid() + "");
             } catch (Exception e) {
             }
@@ -341,7 +341,7 @@ public class AgentBaseController extends AbstractController {
 
         if (AuditLogUtil.enableSgin()) {
             try {
-                R themer = agentService.get(agentid + "", baseUser, "1");
+                R themer = agentService.get(agentid + "", baseUser, tenantId);
                 AuditLogUtil.addSginForSetting(themer, agentid + "");
             } catch (Exception e) {
             }

@@ -2,8 +2,8 @@
  * Serves the theme REST endpoints: admin calls create and change themes, while clients read and
  * switch their current one. Each admin or read call first requires a non-blank tenant id, returns
  * error code 60017 without one, and then delegates to SettingClientThemeService. After a change,
- * when AuditLogUtil.enableSgin() is on, the theme is read back through get, with "1" as both user
- * and tenant, and passed to addSginForSetting. The get endpoint passes each read to
+ * when AuditLogUtil.enableSgin() is on, the theme is read back through get, as the calling user in
+ * the calling tenant, and passed to addSginForSetting. The get endpoint passes each read to
  * isSginDiffForSetting with the same id.
  */
 package com.zalmevel.emobile.module.setting.controller;
@@ -72,9 +72,7 @@ public class SettingClientThemeController extends AbstractController {
                 // Only theme ids longer than three characters get an audit signature; shorter ids
                 // skip it, and a null id throws inside the try and is swallowed.
                 if (id.length() > 3) {
-                    // The theme is read back with "1" as both user id and tenant id, not the
-                    // caller's values.
-                    R themer = settingClientThemeService.get(id, "1", "1");
+                    R themer = settingClientThemeService.get(id, getUserId(), tenantId);
                     AuditLogUtil.addSginForSetting(themer, id);
                 }
             } catch (Exception e) {
@@ -132,7 +130,7 @@ public class SettingClientThemeController extends AbstractController {
         // signed.
         if (AuditLogUtil.enableSgin()) {
             try {
-                R themer = settingClientThemeService.get(id, "1", "1");
+                R themer = settingClientThemeService.get(id, getUserId(), tenantId);
                 AuditLogUtil.addSginForSetting(themer, id);
             } catch (Exception e) {
             }
@@ -161,7 +159,7 @@ public class SettingClientThemeController extends AbstractController {
             try {
                 String id = theme.getTheme_id();
                 if (id.length() > 3) {
-                    R themer = settingClientThemeService.get(id, "1", "1");
+                    R themer = settingClientThemeService.get(id, getUserId(), tenantId);
                     AuditLogUtil.addSginForSetting(themer, id);
                 }
             } catch (Exception e) {
@@ -203,7 +201,7 @@ public class SettingClientThemeController extends AbstractController {
         R r = settingClientThemeService.setStatus(id,status,getBaseUser(),tenantId,request);
         if (AuditLogUtil.enableSgin()) {
             try {
-                R themer = settingClientThemeService.get(id, "1", "1");
+                R themer = settingClientThemeService.get(id, getUserId(), tenantId);
                 AuditLogUtil.addSginForSetting(themer, id);
             } catch (Exception e) {
             }
@@ -243,7 +241,7 @@ public class SettingClientThemeController extends AbstractController {
         R r = settingClientThemeService.restore(id,getBaseUser(),tenantId,request);
         if (AuditLogUtil.enableSgin()) {
             try {
-                R themer = settingClientThemeService.get(id, "1", "1");
+                R themer = settingClientThemeService.get(id, getUserId(), tenantId);
                 AuditLogUtil.addSginForSetting(themer, id);
             } catch (Exception e) {
             }

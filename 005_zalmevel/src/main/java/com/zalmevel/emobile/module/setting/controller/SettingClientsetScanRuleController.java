@@ -79,11 +79,11 @@ public class SettingClientsetScanRuleController extends AbstractController {
             ManageLogEntity manageLog = new ManageLogEntity(baseUser.getId(), baseUser.getUserName(), baseUser.getHrmUserId(), baseUser.getHrmUserName(), 4, 45, 451, scanRuleVo.getRule_name(), "POST", new ObjectMapper().writeValueAsString(scanRuleVo), WebUtils.getIpAddr(request), tenantId);
             LogUtils.doManageLog(manageLog);
         }
-        // Signing runs whether or not the add succeeded and reads the rule with "1" as user and
-        // tenant. Exceptions are caught and dropped, so r is still returned.
+        // Signing runs whether or not the add succeeded and reads the rule as the caller in the
+        // caller's tenant. Exceptions are caught and dropped, so r is still returned.
         if (AuditLogUtil.enableSgin()) {
             try {
-                R themer = settingClientsetScanRuleService.getClientsetScanRule(scanRuleVo.getId(), "1", "1");
+                R themer = settingClientsetScanRuleService.getClientsetScanRule(scanRuleVo.getId(), getUserId(), tenantId);
                 AuditLogUtil.addSginForSetting(themer, scanRuleVo.getId());
             } catch (Exception e) {
             }
@@ -119,7 +119,7 @@ public class SettingClientsetScanRuleController extends AbstractController {
             try {
                 // This repeats the read-back and signing done in add, keyed by the id in the
                 // request body.
-                R themer = settingClientsetScanRuleService.getClientsetScanRule(scanRuleVo.getId(), "1", "1");
+                R themer = settingClientsetScanRuleService.getClientsetScanRule(scanRuleVo.getId(), getUserId(), tenantId);
                 AuditLogUtil.addSginForSetting(themer, scanRuleVo.getId());
             } catch (Exception e) {
             }
