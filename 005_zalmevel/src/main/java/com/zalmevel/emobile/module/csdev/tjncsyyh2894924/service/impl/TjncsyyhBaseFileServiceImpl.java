@@ -257,9 +257,8 @@ public class TjncsyyhBaseFileServiceImpl extends AbstractSysCustomBaseFileServic
             return false;
         }
         String supportType=getSupportWatermarkFileType();
-        // This is a substring test against the configured text, so any fragment of the list passes
-        // and an unset list rejects every type.
-        if(supportType.contains(filetype)){
+        // Whole items of the configured list match, regardless of case; an unset list rejects every type.
+        if(Arrays.asList(supportType.trim().toLowerCase(Locale.ROOT).split("\\s*,\\s*")).contains(filetype.toLowerCase(Locale.ROOT))){
             return true;
         }
         logger.info("mediaId:{},file without watermark type,support type:{},file type:{}",baseFile.getId(),supportType,filetype);
