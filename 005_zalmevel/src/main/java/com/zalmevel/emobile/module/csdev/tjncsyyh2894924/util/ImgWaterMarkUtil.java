@@ -58,6 +58,8 @@ public class ImgWaterMarkUtil {
                 g.drawString(markText, x, y);
             }
         }
+        // one mark across the centre, so that a small image is never missed by the grid
+        g.drawString(markText, (image.getWidth() - fm.stringWidth(markText)) / 2, (image.getHeight() + fm.getAscent()) / 2);
         g.dispose();
         if (!ImageIO.write(image, format, new File(targetPath))) {
             ImageIO.write(image, "png", new File(targetPath));
