@@ -27,8 +27,16 @@ class ConversationAndGroupRestoreTest {
         redis().hmset(key, Map.of("isdel", "0", "istop", "1"), 60);
         redis().zadd("conversation:top:" + user, 1, key, 60);
         exec("insert into social_IMRecentConver (userId, targetId, isdel) values (?, ?, '0')", user, target);
+        // a longer id holding the id stays; a one-to-one id "a,b" with the id as one side goes
+        String longer = "conversation:itmes:x" + target + ":" + user;
+        redis().hmset(longer, Map.of("isdel", "0"), 60);
+        exec("insert into social_IMRecentConver (userId, targetId, isdel) values (?, ?, '0')", user, "x" + target);
+        exec("insert into social_IMRecentConver (userId, targetId, isdel) values (?, ?, '0')", user, user + "," + target);
 
         api("server", "clearConver", "userIds", target);
+        assertEquals("0", redis().hget(longer, "isdel"));
+        assertEquals("0", query("select isdel from social_IMRecentConver where userId = ? and targetId = ?", user, "x" + target));
+        assertEquals("1", query("select isdel from social_IMRecentConver where userId = ? and targetId = ?", user, user + "," + target));
         assertEquals("1", redis().hget(key, "isdel"));
         assertEquals("0", redis().hget(key, "istop"));
         assertTrue(redis().zrank("conversation:queue", key));

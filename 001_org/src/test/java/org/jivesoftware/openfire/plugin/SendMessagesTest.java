@@ -51,6 +51,13 @@ class SendMessagesTest {
         OUT.clear();
         api("server", "sendPublishMessage", "tousers", u1, "content", content, "fromUserId", "app|" + ServerInfo.SYSTEM_UDID);
         assertTrue(sent("to=\"" + u1 + "@").get(0).contains("\\\"old\\\""));
+
+        // an empty extra or an empty content is sent as it is
+        OUT.clear();
+        api("server", "sendPublishMessage", "tousers", u1, "content", "{\"objectName\":\"RC:TxtMsg\",\"extra\":\"\"}", "fromUserId", "100");
+        api("server", "sendPublishMessage", "tousers", u2, "content", "", "fromUserId", "100");
+        assertEquals(1, sent("to=\"" + u1 + "@").size());
+        assertEquals(1, sent("to=\"" + u2 + "@").size());
     }
 
     @Test

@@ -185,6 +185,9 @@ class ServerPluginTest {
         api("server", "deleteGroupUsers", "groupName", g, "users", b + "," + c, "needSendMsg", "true", "fromUserId", "ha" + RUN);
         assertEquals(1, sent("\"code\":2", b, c).size());
         assertTrue(GroupManager.getInstance().getGroup(g).getMembers().isEmpty());
+        // the admin leaves the admins too
+        api("server", "deleteGroupUsers", "groupName", g, "users", a, "needSendMsg", "false", "fromUserId", "ha" + RUN);
+        assertTrue(GroupManager.getInstance().getGroup(g).getAll().isEmpty());
     }
 
     @Test
@@ -208,6 +211,13 @@ class ServerPluginTest {
         assertEquals(1, sent("to=\"" + loud + "@group." + domain() + "/all\"", "\"code\":10").size());
         waitFor(() -> "0".equals(count(loud)));
         assertEquals("0", count(loud));
+
+        // a sender without a user record gets no notice, and the members still go
+        String unknown = "du" + RUN;
+        api("server", "createGroup", "groupName", unknown, "description", "U", "users", a + "," + b);
+        api("server", "deleteGroup", "fromJID", new JID("nouser" + RUN, domain(), null, true).toString(), "groupId", unknown, "needSendMsg", "true");
+        waitFor(() -> "0".equals(count(unknown)));
+        assertEquals("0", count(unknown));
     }
 
     private static String count(String group) {
