@@ -65,6 +65,17 @@ class HistoryJobsTest {
 		List<Map<String, String>> rights = query("select userId from Social_historyMsgRight where msgId = ?", m);
 		assertEquals(Collections.singletonList(a), rights.stream().map(r -> r.get("userid")).toList());
 		assertFalse(redis.exists("sync:history:msg:" + m));
+
+		// with the duplicate check on, a new message still gets its recent and right rows
+		JiveGlobals.setProperty("checkMessage", "true");
+		try {
+			String checked = store(a, b, 0, "RC:TxtMsg", "checked", "{}", now);
+			cache().run();
+			assertEquals(1, query("select 1 from historyMsgRecently where msgid = ?", checked).size());
+			assertEquals(2, query("select userId from Social_historyMsgRight where msgId = ?", checked).size());
+		} finally {
+			JiveGlobals.setProperty("checkMessage", "false");
+		}
 	}
 
 	@Test
@@ -168,6 +179,13 @@ class HistoryJobsTest {
 				"fromUserIds", a, "searchMsg", "13812345678", "toUserIds", b, "pageSize", "10", "pageNumber", "1").getJSONObject("data");
 		assertEquals("1", result.getString("totalCount"));
 		assertEquals("call 138****5678 now", result.getJSONArray("msgList").getJSONObject(0).getString("msgContent"));
+		// a location message, whose fullAmount is empty, is listed too
+		String l = uid("l");
+		store(l, b, 0, "RC:LBSMsg", "loc", "{}", now);
+		cache().run();
+		JSONObject location = api("multirouter", "searchHistoryMsg", "startTime", day.format(now - 86400000L), "endTime", day.format(now + 86400000L),
+				"fromUserIds", l, "toUserIds", b, "pageSize", "10", "pageNumber", "1").getJSONObject("data");
+		assertEquals(1, location.getJSONArray("msgList").size());
 	}
 
 	@Test
@@ -178,6 +196,16 @@ class HistoryJobsTest {
 		Map<String, String> row = query("select msgContent, fromUserId from ofcollectmsg where msgid = ?", m).get(0);
 		assertEquals("collect me", row.get("msgcontent"));
 		assertEquals(a, row.get("fromuserid"));
+
+		// a message no longer in the cache is read from the database
+		String d = uid("d");
+		exec("insert into historyMsg (fromUserId, targetId, targetType, GroupId, classname, msgContent, dateTime, msgid) values (?, ?, 1, ?, 'RC:TxtMsg', 'from the database', now(), ?)", a, b, a + "-" + b, d);
+		try {
+			api("multirouter", "saveMsgCollectMsg", "msgid", d);
+			assertEquals("from the database", query("select msgContent from ofcollectmsg where msgid = ?", d).get(0).get("msgcontent"));
+		} finally {
+			exec("delete from historyMsg where msgid = ?", d);
+		}
 	}
 
 	@Test
@@ -219,18 +247,27 @@ class HistoryJobsTest {
 		exec("insert into historyMsg (fromUserId, targetId, targetType, GroupId, classname, msgContent, dateTime, msgid) values (?, ?, 1, ?, 'RC:TxtMsg', 'y', '2022-06-10 10:00:00', ?)",
 				a, b, a + "-" + b, m + "x");
 		exec("insert into Social_historyMsgRight (userId, msgId, isdel, datetime) values (?, ?, 0, '2022-06-10 10:00:00')", b, m + "x");
+		// at midnight on the last day of each range: counted on that day alone
+		exec("insert into historyMsg (fromUserId, targetId, targetType, GroupId, classname, msgContent, dateTime, msgid) values (?, ?, 1, ?, 'RC:TxtMsg', 'z', '2022-06-30 00:00:00', ?)",
+				a, b, a + "-" + b, m + "y");
+		exec("insert into Social_historyMsgRight (userId, msgId, isdel, datetime) values (?, ?, 0, '2022-06-30 00:00:00')", b, m + "y");
+		exec("insert into historyMsg (fromUserId, targetId, targetType, GroupId, classname, msgContent, dateTime, msgid) values (?, ?, 1, ?, 'RC:TxtMsg', 'w', '2021-01-12 00:00:00', ?)",
+				a, b, a + "-" + b, m + "z");
 		try {
 			new SyncDateForTargetIdUtil().syncDateUtil();
 			assertEquals("1", query("select receiveCount from OFCONVERSTATISDAY where userId = ? and targetId = ? and day = '2022-06-10'", b, a + "-" + b).get(0).get("receivecount"));
+			assertEquals("1", query("select receiveCount from OFCONVERSTATISDAY where userId = ? and targetId = ? and day = '2022-06-30'", b, a + "-" + b).get(0).get("receivecount"));
+			assertTrue(query("select receiveCount from OFCONVERSTATISDAY where userId = ? and targetId = ? and day = '2022-06-29'", b, a + "-" + b).isEmpty());
 			new SyncDateUtil().syncDateUtil();
 			Map<String, String> sender = query("select sendCount, receiveCount from OFMSGSTATISTICDAY where userId = ? and day = '2021-01-05'", a).get(0);
 			assertEquals("1", sender.get("sendcount"));
 			assertEquals("0", sender.get("receivecount"));
+			assertEquals("1", query("select sendCount from OFMSGSTATISTICDAY where userId = ? and day = '2021-01-12'", a).get(0).get("sendcount"));
 			assertEquals("1", query("select receiveCount from OFMSGSTATISTICMONTH where userId = ? and month = '2021-01'", b).get(0).get("receivecount"));
 			assertEquals(a + "-" + b, query("select targetId from OFMSGSTATISTICCHATMONTH where userId = ?", b).get(0).get("targetid"));
 		} finally {
-			exec("delete from historyMsg where msgid in (?, ?)", m, m + "x");
-			exec("delete from Social_historyMsgRight where msgId in (?, ?)", m, m + "x");
+			exec("delete from historyMsg where msgid in (?, ?, ?, ?)", m, m + "x", m + "y", m + "z");
+			exec("delete from Social_historyMsgRight where msgId in (?, ?, ?)", m, m + "x", m + "y");
 		}
 	}
 }

@@ -82,6 +82,8 @@ class MultiRouterIQTest {
 		assertEquals(1, result.getIntValue("totalCount"));
 		assertEquals(b, result.getJSONArray("searchedChat").getString(0));
 		assertEquals("2", result.getJSONObject("chatMessage").getJSONObject(b).getString("msgCount"));
+		// an empty query searches with the defaults
+		assertEquals(IQ.Type.result, send(IQ.Type.get, a, "http://zalmevel.com.cn/chat/search", "").getType());
 	}
 
 	@Test
