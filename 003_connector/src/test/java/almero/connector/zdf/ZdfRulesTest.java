@@ -59,6 +59,13 @@ class ZdfRulesTest {
     }
 
     @Test
+    void datasetWithNullFieldsHasNoPrimaryKey() throws Exception {
+        write(dir.resolve("d.almero"), "{\"datasets\":[{\"name\":\"d\",\"fields\":null}]}");
+        List<Object> out = run("zdf-dataset", "c", "connection.path", dir.toString());
+        assertEquals(List.of(), ((SourceDataset) out.get(1)).primaryKey());
+    }
+
+    @Test
     void unknownPathExtractsNothing() throws Exception {
         write(dir.resolve("good.almero"), "{\"datasets\":[{\"name\":\"good\"}]}");
         var properties = almero.connector.jdk.PropertyValueMap.create().put(ZdfConfiguration.FOLDER_PATH_CONF, dir.toString());
