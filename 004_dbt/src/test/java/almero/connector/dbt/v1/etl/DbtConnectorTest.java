@@ -116,6 +116,11 @@ class DbtConnectorTest {
             assertEquals("raw/orders" + PG, inputOf(Map.of("dbt.profiles_yml", otherProfile.toString())));
             // dbt.target picks another output of the profile
             assertEquals("raw/orders@postgresql://prod.example:5433", inputOf(Map.of("dbt.profiles_yml", config.toString(), "dbt.target", "prod")));
+            // an output without a type still gives the process, without tables
+            Path untyped = Files.writeString(dir.resolve("untyped.yml"), profile("shop", "untyped.example", "dev").replace("type: postgres, ", ""));
+            Map<String, SourceProcess> processes = sync(Map.of("connection.path", ROOT.toString(), "dbt.profiles_yml", untyped.toString()));
+            assertEquals(2, processes.size());
+            assertTrue(processes.get("shop/model.shop.stg_orders").itemReferenceIn().isEmpty());
         } finally {
             Files.delete(userProfiles);
         }

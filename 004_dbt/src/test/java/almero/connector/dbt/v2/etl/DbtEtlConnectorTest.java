@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,12 +86,24 @@ class DbtEtlConnectorTest {
     }
 
     @Test
-    void withoutProfileOutputProcessesStayWithoutTables() throws Exception {
+    void withoutProfileOutputProcessesStayWithoutTables(@TempDir Path dir) throws Exception {
         Map<String, DataProcess> processes = processes(run(Map.of("connection.path", ROOT.toString(), "dbt.target", "missing")));
 
         DataProcess staging = processes.get("model.shop.stg_orders");
         assertEquals(2, processes.size());
         assertTrue(staging.getSources().isEmpty() && staging.getTargets().isEmpty() && staging.getQueries().isEmpty());
+
+        // nor with an output that has no type
+        Path untyped = Files.writeString(dir.resolve("untyped.yml"), "shop:\n  target: dev\n  outputs:\n    dev: {host: h, port: 5433, dbname: shop, schema: analytics}\n");
+        processes = processes(run(Map.of("connection.path", ROOT.toString(), "dbt.profiles_yml", untyped.toString())));
+        assertEquals(2, processes.size());
+        assertTrue(processes.get("model.shop.stg_orders").getSources().isEmpty());
+    }
+
+    @Test
+    void versionedModelIdsStayWhole() {
+        assertEquals("model.shop.orders.v2", almero.connector.dbt.v2.etl.json.common.DbtUniqueId.of("model.shop.orders.v2").toString());
+        assertEquals("model.shop.orders.v2", almero.connector.dbt.v1.etl.json.common.DbtUniqueId.of("model.shop.orders.v2").toString());
     }
 
     @Test
