@@ -95,6 +95,8 @@ class MsgGroupControllerTest extends AppTestBase {
 		assertEquals(3, call(a, "/addmembers", "{'groupid':'" + g + "','userids':['9150003']}").get("member_size").asInt());
 		assertEquals(0, code(call(a, "/setmembers", "{'groupid':'" + g + "','userids':['9150002'],'member_type':2}")));
 		assertEquals(50002, code(call(b, "/setmembers", "{'groupid':'" + g + "','userids':['9150003'],'member_type':2}")));
+		// the owner can't give up the owner type: the group would have nobody to disband it
+		assertEquals(50002, code(call(a, "/setmembers", "{'groupid':'" + g + "','userids':['9150001'],'member_type':3}")));
 		JsonNode got = call(c, "/get?groupid=" + g, null);
 		assertEquals("O项目群", got.get("group_name").asText());
 		assertTrue(got.get("members").toString().contains("\"name\":\"成员乙\",\"member_type\":2"), got.toString());

@@ -41,6 +41,10 @@ class HttpClientUtilsTest extends AppTestBase {
 			JsonNode get = HttpClientUtils.getForJson(url, params, null);
 			assertEquals("GET", HttpClientUtils.getStr(get, "method"));
 			assertEquals("ticket=t1", HttpClientUtils.getStr(get, "query"));
+			// a value with a space or Chinese text is encoded, not refused
+			LinkedMultiValueMap<String, String> name = new LinkedMultiValueMap<String, String>();
+			name.add("name", "张 三");
+			assertEquals("name=张 三", HttpClientUtils.getStr(HttpClientUtils.getForJson(url, name, null), "query"));
 
 			JsonNode post = HttpClientUtils.postForJson(url, Collections.singletonMap("a", "b"), HttpClientUtils.getDefaultHeaders());
 			assertEquals("POST", HttpClientUtils.getStr(post, "method"));

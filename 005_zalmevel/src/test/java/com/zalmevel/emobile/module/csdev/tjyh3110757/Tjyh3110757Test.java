@@ -128,21 +128,24 @@ class Tjyh3110757Test extends AppTestBase {
 		String url = new String(call("POST", "/tjyh/upload?name=doc.txt", plain), StandardCharsets.UTF_8);
 		byte[] encrypted = call("GET", new String(call("GET", "/tjyh/encrypt?url=" + enc(url), null), StandardCharsets.UTF_8), null);
 		assertFalse(Arrays.equals(plain, encrypted));
-		File src = File.createTempFile("q-tjyh", ".txt");
-		Files.write(src.toPath(), encrypted);
+		// a name without an extension is no exception to the whitelist
+		for (String name : new String[] {"doc.txt", "doc"}) {
+			File src = File.createTempFile("q-tjyh", ".txt");
+			Files.write(src.toPath(), encrypted);
 
-		SysBaseFileEntity saved = sysBaseFileService.saveFile(src, null, false, null, null, 1, "doc.txt", "text/plain", null);
-		try {
-			assertArrayEquals(plain, Files.readAllBytes(new File(saved.getPath()).toPath()));
+			SysBaseFileEntity saved = sysBaseFileService.saveFile(src, null, false, null, null, 1, name, "text/plain", null);
+			try {
+				assertArrayEquals(plain, Files.readAllBytes(new File(saved.getPath()).toPath()));
 
-			SysBaseFileEntity got = sysBaseFileService.getFile(null, null, saved.getId(), "", false, "", false);
-			byte[] served = Files.readAllBytes(new File(got.getPath()).toPath());
-			assertFalse(Arrays.equals(plain, served));
-			String servedUrl = new String(call("POST", "/tjyh/upload?name=doc.txt", served), StandardCharsets.UTF_8);
-			String plainPath = new String(call("GET", "/tjyh/decrypt?url=" + enc(servedUrl), null), StandardCharsets.UTF_8);
-			assertArrayEquals(plain, call("GET", plainPath, null));
-		} finally {
-			jdbc.update("delete from " + SysBaseFileShardingUtil.getTableName(saved.getId()) + " where id = ?", saved.getId());
+				SysBaseFileEntity got = sysBaseFileService.getFile(null, null, saved.getId(), "", false, "", false);
+				byte[] served = Files.readAllBytes(new File(got.getPath()).toPath());
+				assertFalse(Arrays.equals(plain, served));
+				String servedUrl = new String(call("POST", "/tjyh/upload?name=doc.txt", served), StandardCharsets.UTF_8);
+				String plainPath = new String(call("GET", "/tjyh/decrypt?url=" + enc(servedUrl), null), StandardCharsets.UTF_8);
+				assertArrayEquals(plain, call("GET", plainPath, null));
+			} finally {
+				jdbc.update("delete from " + SysBaseFileShardingUtil.getTableName(saved.getId()) + " where id = ?", saved.getId());
+			}
 		}
 	}
 }

@@ -34,24 +34,27 @@ class XzdwFileServiceImplTest extends AppTestBase {
 		ReflectionTestUtils.setField(ConfigDataCacheUtil.class, "cache", null);
 		HttpHeaders headers = new HttpHeaders();
 		headers.set("emaccesstk", tokenFor("9140001", "王五"));
-		byte[] data = new byte[200_000];
-		new Random(7).nextBytes(data);
+		// one call, and 32 MB exactly, which goes in whole 32 KB chunks
+		for (int size : new int[] {200_000, 32 * 1024 * 1024}) {
+			byte[] data = new byte[size];
+			new Random(7).nextBytes(data);
 
-		JsonNode r = upload(headers.getFirst("emaccesstk"), "report.bin", data, "type=file");
-		assertEquals(0, r.get("errcode").asInt(), r.toString());
-		String mediaId = r.get("media_id").asText();
-		try {
-			byte[] onDisk = Files.readAllBytes(new File(jdbc.queryForObject("select path from " + SysBaseFileShardingUtil.getTableName(mediaId) + " where id = ?", String.class, mediaId)).toPath());
-			assertEquals(data.length, onDisk.length);
-			assertFalse(Arrays.equals(data, onDisk));
+			JsonNode r = upload(headers.getFirst("emaccesstk"), "report.bin", data, "type=file");
+			assertEquals(0, r.get("errcode").asInt(), r.toString());
+			String mediaId = r.get("media_id").asText();
+			try {
+				byte[] onDisk = Files.readAllBytes(new File(jdbc.queryForObject("select path from " + SysBaseFileShardingUtil.getTableName(mediaId) + " where id = ?", String.class, mediaId)).toPath());
+				assertEquals(data.length, onDisk.length);
+				assertFalse(Arrays.equals(data, onDisk));
 
-			ResponseEntity<byte[]> got = rest.exchange("/emp/api/media/get?media_id=" + mediaId, HttpMethod.GET, new HttpEntity<Void>(headers), byte[].class);
-			assertEquals(200, got.getStatusCodeValue());
-			assertArrayEquals(data, got.getBody());
-		} finally {
-			jdbc.update("delete from " + SysBaseFileShardingUtil.getTableName(mediaId) + " where id = ?", mediaId);
-			jdbc.update("delete from em_sys_config_data where data_tag = 'emobile.uploadAllowFileExtensions'");
-			ReflectionTestUtils.setField(ConfigDataCacheUtil.class, "cache", null);
+				ResponseEntity<byte[]> got = rest.exchange("/emp/api/media/get?media_id=" + mediaId, HttpMethod.GET, new HttpEntity<Void>(headers), byte[].class);
+				assertEquals(200, got.getStatusCodeValue());
+				assertArrayEquals(data, got.getBody());
+			} finally {
+				jdbc.update("delete from " + SysBaseFileShardingUtil.getTableName(mediaId) + " where id = ?", mediaId);
+			}
 		}
+		jdbc.update("delete from em_sys_config_data where data_tag = 'emobile.uploadAllowFileExtensions'");
+		ReflectionTestUtils.setField(ConfigDataCacheUtil.class, "cache", null);
 	}
 }

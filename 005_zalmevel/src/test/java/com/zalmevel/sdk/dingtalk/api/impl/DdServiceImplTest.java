@@ -199,6 +199,11 @@ class DdServiceImplTest {
             throw new DdErrorException(DdError.builder().errorCode(-1).build());
         };
         assertThrows(RuntimeException.class, () -> service.execute(busy, "https://oapi.dingtalk.com/x", null));
+        // a token error that keeps coming counts against the same limit
+        RequestExecutor<String, String> badToken = (u, d) -> {
+            throw new DdErrorException(DdError.builder().errorCode(40014).build());
+        };
+        assertThrows(RuntimeException.class, () -> service.execute(badToken, "https://oapi.dingtalk.com/x", null));
         assertThrows(IllegalArgumentException.class, () -> service.get("https://oapi.dingtalk.com/x?access_token=t", null));
     }
 

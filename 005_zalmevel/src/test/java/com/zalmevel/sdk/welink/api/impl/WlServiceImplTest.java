@@ -144,9 +144,12 @@ class WlServiceImplTest {
 
         WlErrorException e = assertThrows(WlErrorException.class, () -> service.getDepartmentService().delete(deptCode));
         assertEquals(47005, e.getError().getCode());
-        service.getUserService().delete(userId);
+        String other = user(deptCode, "赵六");
+        service.getUserService().delete(userId, other);
         service.getDepartmentService().delete(deptCode);
         e = assertThrows(WlErrorException.class, () -> service.getUserService().get(userId));
+        assertEquals(47201, e.getError().getCode());
+        e = assertThrows(WlErrorException.class, () -> service.getUserService().get(other));
         assertEquals(47201, e.getError().getCode());
         e = assertThrows(WlErrorException.class, () -> service.getDepartmentService().get(deptCode));
         assertEquals(47003, e.getError().getCode());
@@ -205,6 +208,9 @@ class WlServiceImplTest {
 
         service.setMaxRetryTimes(2);
         WeLinkHandler.failNext(-1, 3);
+        assertThrows(RuntimeException.class, () -> service.getDepartmentService().get(deptCode));
+        // token errors count against the same limit
+        WeLinkHandler.failNext(40014, 5);
         assertThrows(RuntimeException.class, () -> service.getDepartmentService().get(deptCode));
     }
 
