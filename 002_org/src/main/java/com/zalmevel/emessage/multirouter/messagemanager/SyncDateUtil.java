@@ -194,9 +194,9 @@ public class SyncDateUtil {
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
+		boolean abortTransaction = false;
 		try {
-			con = DbConnectionManager.getConnection();
-			con.setAutoCommit(false);
+			con = DbConnectionManager.getTransactionConnection();
 			pstmt = con.prepareStatement(sql);
 			int i = 0;
 				// i is incremented before the modulo test, so the 100th row triggers a flush and
@@ -293,7 +293,6 @@ public class SyncDateUtil {
 				}
 			}
 			con.commit();
-			con.setAutoCommit(true);
 			// Rollups run only after all daily rows for the day are inserted, once per user in
 			// userList.
 			MessageStatisticsUtil mMessageStatisticsUtil = new MessageStatisticsUtil();
@@ -314,25 +313,12 @@ public class SyncDateUtil {
 
 			// An exception skips every later step, e.g. a failing chat insert means no rollups
 			// that day; uncommitted rows are rolled back and the error stops syncDateUtil.
-			abortDay(con);
+			abortTransaction = true;
 			Log.error("SyncDateUtil recordDb error :{}, day :{},userList :{} ,userSend :{} ,userReceive :{} ,userConverSign :{} ,userConverGroup :{} ,e :{} ",e.getMessage(),day,userList,userSend,userReceive,userConverSign,userConverGroup,e);
 			throw new IllegalStateException("SyncDateUtil recordDb failed, day " + day, e);
 		} finally {
-			DbConnectionManager.closeConnection(rs, pstmt, con);
-		}
-	}
-
-	private static void abortDay(Connection con) {
-		if (con == null) {
-			return;
-		}
-		try {
-			if (!con.getAutoCommit()) {
-				con.rollback();
-				con.setAutoCommit(true);
-			}
-		} catch (SQLException e) {
-			Log.error("SyncDateUtil rollback error :{} ", e.getMessage(), e);
+			DbConnectionManager.closeStatement(rs, pstmt);
+			DbConnectionManager.closeTransactionConnection(con, abortTransaction);
 		}
 	}
 
