@@ -31,7 +31,6 @@ public class TransHistoryMsgRecentlyTimerTask extends TimerTask {
     private static final Logger Log = LoggerFactory.getLogger(TransHistoryMsgRecentlyTimerTask.class);
     //已处理到的最大记录id
     private static int id = 0;
-    private boolean recordFailed;
 
     @Override
     public void run() {
@@ -42,7 +41,6 @@ public class TransHistoryMsgRecentlyTimerTask extends TimerTask {
             List<Map<String, String>> msgs = new ArrayList<>();
             // The loop ends on an empty page. getList returns null when its query fails, and the
             // run then stops without setting the flag, so a later run resumes from the stored id.
-            recordFailed = false;
             while ((msgs = getList()) != null && msgs.size() > 0) {
                 for (Map<String, String> msg : msgs) {
                     String groupId = msg.get("groupId");
@@ -53,10 +51,9 @@ public class TransHistoryMsgRecentlyTimerTask extends TimerTask {
                     if (userIds == null) {
                         return;
                     }
-                    if (userIds != null && userIds.size() > 0) {
+                    if (userIds.size() > 0) {
                         //批量插入数据库
-                        this.recordMsgRight(groupId, dateTime, msgId, userIds);
-                        if (recordFailed) {
+                        if (!this.recordMsgRight(groupId, dateTime, msgId, userIds)) {
                             return;
                         }
                     }
@@ -73,9 +70,9 @@ public class TransHistoryMsgRecentlyTimerTask extends TimerTask {
 
     /**
      * Writes one batch per message, one row per user, with isdel set to "0" and the message's
-     * group and time copied. An SQL error is logged and stops the run, so the page is read again later.
+     * group and time copied. An SQL error is logged and gives false, which stops the run, so the page is read again later.
      */
-    private void recordMsgRight(String groupId, String dateTime, String msgId, List<String> userIds) {
+    private boolean recordMsgRight(String groupId, String dateTime, String msgId, List<String> userIds) {
         Connection con = null;
         PreparedStatement pstmt = null;
         try {
@@ -91,9 +88,10 @@ public class TransHistoryMsgRecentlyTimerTask extends TimerTask {
             }
             pstmt.executeBatch();
             pstmt.clearBatch();
+            return true;
         } catch (SQLException e) {
             Log.error("recordMsgRight ,error :{} .groupId:{},dateTime:{},msgId:{},userIds:{},e :{} ", e.getMessage(), groupId, dateTime, msgId, userIds, e);
-            recordFailed = true;
+            return false;
         } finally {
             DbConnectionManager.closeConnection(pstmt, con);
         }

@@ -27,7 +27,6 @@ public class DeleteHistoryMsgThread extends Thread {
 
 	private String taskId;
 	private List<String> userIds;
-	private boolean lastDeleteFailed;
 
 	public DeleteHistoryMsgThread(String taskId, List<String> userIds) {
 		this.taskId = taskId;
@@ -50,8 +49,7 @@ public class DeleteHistoryMsgThread extends Thread {
 		RedisPoolMgr redisPoolMgr = RedisPoolMgr.getInstance();
 		int done = 0;
 		for (String userId : userIds) {
-			deleteFromDb(userId);
-			if (lastDeleteFailed) {
+			if (!deleteFromDb(userId)) {
 				continue;
 			}
 			if (redisPoolMgr != null) {
@@ -65,8 +63,7 @@ public class DeleteHistoryMsgThread extends Thread {
 		Log.info("DeleteHistoryMsgThread end,taskId:{}", taskId);
 	}
 
-	private void deleteFromDb(String userId) {
-		lastDeleteFailed = false;
+	private boolean deleteFromDb(String userId) {
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		try {
@@ -81,9 +78,10 @@ public class DeleteHistoryMsgThread extends Thread {
 			pstmt = con.prepareStatement("delete from Social_historyMsgRecentlyRight where userId = ? ");
 			pstmt.setString(1, userId);
 			pstmt.executeUpdate();
+			return true;
 		} catch (SQLException e) {
 			Log.error("DeleteHistoryMsgThread,taskId:{},userId:{},error:{}", taskId, userId, e.getMessage());
-			lastDeleteFailed = true;
+			return false;
 		} finally {
 			DbConnectionManager.closeConnection(pstmt, con);
 		}
