@@ -541,6 +541,8 @@ public class SysMediaController extends AbstractController {
 	        String contextPath = StringUtils.defaultIfBlank(serverProperties.getServlet().getContextPath(), request.getContextPath());
 	        SysBaseSettingEntity baseSetting = SysCacheUtils.getBaseSetting();
 	        String domain = getRequestDomain(baseSetting,request);
+	        // Revoked and deleted file tips are served under the domain, else under the context path.
+	        String tipImageBase = StringUtils.isNotBlank(domain) ? domain : ((StringUtils.isNotBlank(contextPath) && contextPath.length()>2) ? contextPath : "");
 	        SysBaseUserEntity baseUser = getBaseUser();
 	    	
 	        if(StringUtils.isNotBlank(mediaId)){
@@ -686,10 +688,10 @@ public class SysMediaController extends AbstractController {
 						return;
 					}else if(baseFile.getStatus() == 10){
 						//被撤回
-						 response.sendRedirect((StringUtils.isNotBlank(domain) ? domain : ((StringUtils.isNotBlank(contextPath) && contextPath.length()>2) ? contextPath : ""))+"/common/images/revokefiletip.png");
+						 response.sendRedirect(tipImageBase+"/common/images/revokefiletip.png");
 						 return;
 					}else if(baseFile.getStatus() == 9){
-						 response.sendRedirect((StringUtils.isNotBlank(domain) ? domain : ((StringUtils.isNotBlank(contextPath) && contextPath.length()>2) ? contextPath : ""))+"/common/images/monitordelfiletip.png");//被三员删除
+						 response.sendRedirect(tipImageBase+"/common/images/monitordelfiletip.png");//被三员删除
 						 return;
 					}
 				}
