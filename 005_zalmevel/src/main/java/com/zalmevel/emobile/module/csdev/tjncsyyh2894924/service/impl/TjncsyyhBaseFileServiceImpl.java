@@ -170,7 +170,7 @@ public class TjncsyyhBaseFileServiceImpl extends AbstractSysCustomBaseFileServic
             WordPDFWaterMarkUtil.addPDFWaterMark( oldPath ,newPath , markText);
         }else if(("xls").equals(fileExtension) || ("xlsx").equals(fileExtension)){//excel加水印
             ExcelWaterMarkUtil.setExcelWaterMark(oldPath, newPath, markText);
-        }else if(Arrays.asList("bmp,jpg,png,tif,gif,pcx,tga,exif,fpx,svg,psd,cdr,pcd,dxf,ufo,eps,ai,raw,WMF,webp,avif,apng,jpeg".toLowerCase(Locale.ROOT).split(",")).contains(fileExtension.toLowerCase(Locale.ROOT))){//图片加水印
+        }else if(inTypeList("bmp,jpg,png,tif,gif,pcx,tga,exif,fpx,svg,psd,cdr,pcd,dxf,ufo,eps,ai,raw,WMF,webp,avif,apng,jpeg", fileExtension)){//图片加水印
             ImgWaterMarkUtil.markImageByText(markText,oldPath,newPath, -45,1);
         } else {
             logger.info("mediaId:{},{}文件类型不支持水印功能，",baseFile.getId(),fileExtension);
@@ -258,12 +258,19 @@ public class TjncsyyhBaseFileServiceImpl extends AbstractSysCustomBaseFileServic
         }
         String supportType=getSupportWatermarkFileType();
         // Whole items of the configured list match, regardless of case; an unset list rejects every type.
-        if(Arrays.asList(supportType.trim().toLowerCase(Locale.ROOT).split("\\s*,\\s*")).contains(filetype.toLowerCase(Locale.ROOT))){
+        if(inTypeList(supportType, filetype)){
             return true;
         }
         logger.info("mediaId:{},file without watermark type,support type:{},file type:{}",baseFile.getId(),supportType,filetype);
         return false;
 
+    }
+
+    /**
+     * Whether the type is a whole item of the comma-separated list, regardless of case.
+     */
+    private static boolean inTypeList(String typeList, String type){
+        return Arrays.asList(typeList.trim().toLowerCase(Locale.ROOT).split("\\s*,\\s*")).contains(type.toLowerCase(Locale.ROOT));
     }
 
     private String getSupportWatermarkFileType(){
