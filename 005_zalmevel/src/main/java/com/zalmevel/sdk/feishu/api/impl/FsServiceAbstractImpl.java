@@ -101,14 +101,8 @@ public abstract class FsServiceAbstractImpl<H, P> implements FsService, RequestH
   private int maxRetryTimes = 5;
 
   /**
-   * Retained fields; the user token for a send is now kept in the per-thread holder below, which
-   * is reset when that send returns, so only its own request carries the user token.
-   */
-  private boolean isUseUserToken = false;
-  private String userAccessToken = "";
-  /**
    * Holds the user token for the calling thread only, so the send in messageSendForSingle carries
-   * it while requests on other threads keep the app token.
+   * it while requests on other threads keep the app token; it is reset when that send returns.
    */
   private final ThreadLocal<String> userAccessTokenHolder = new ThreadLocal<>();
 

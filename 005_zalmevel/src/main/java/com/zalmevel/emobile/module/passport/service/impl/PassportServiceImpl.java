@@ -705,8 +705,6 @@ public class PassportServiceImpl implements PassportService {
                     // 需要进行编码统一0-未知,1-男,2-女
                     if (gender == 0) {
                         gender = 2;
-                    } else if (gender == 1) {
-                        gender = 1;
                     }
                 }
 

@@ -154,8 +154,7 @@ public class XzdwFileServiceImpl extends AbstractSysCustomBaseFileServiceImpl {
                 // The remainder is the total minus the chunks already sent, between 1 byte and one
                 // full chunk, and is the only data passed to the final call, whose output ends the
                 // ciphertext.
-                int max = i;
-                byte[] encUpd = new byte[(int) (dataLengthTotal - max * dataLength)];
+                byte[] encUpd = new byte[(int) (dataLengthTotal - i * dataLength)];
                 int temp = IOUtils.read(is, encUpd);
                 outputStream.write(encUpd, 0, temp);
                 DataWithHead encFinal = basicApiSdk.SMSBA_FileDataStorage_EncryptFinal(encContext,outputStream.toByteArray());
@@ -260,8 +259,7 @@ public class XzdwFileServiceImpl extends AbstractSysCustomBaseFileServiceImpl {
                                 i++;
                             }
                             outputStream = new ByteArrayOutputStream();
-                            int max = i;
-                            byte[] encUpd = new byte[(int) (dataLengthTotal - max * dataLength)];
+                            byte[] encUpd = new byte[(int) (dataLengthTotal - i * dataLength)];
                             int temp = IOUtils.read(is, encUpd);
                             outputStream.write(encUpd, 0, temp);
                             byte[] encFinal = basicApiSdk.SMSBA_FileDataStorage_DecryptFinal(hSMContext,outputStream.toByteArray());
