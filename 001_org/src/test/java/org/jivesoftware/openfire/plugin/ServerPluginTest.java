@@ -7,6 +7,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zalmevel.util.ServerInfo;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 import java.util.List;
 
 import org.jivesoftware.admin.AuthCheckFilter;
@@ -74,6 +81,12 @@ class ServerPluginTest {
         assertEquals(ServerInfo.SYSTEM_UDID, ids.getString("udid"));
         assertEquals(ServerInfo.SYSTEM_CID, ids.getString("cid"));
         assertEquals(500, call("server", true, new byte[0], "method", "nothing").getIntValue("errcode"));
+        // a signed call seen ten minutes ago is refused when sent again
+        String old = String.valueOf(System.currentTimeMillis() - 600_000L);
+        byte[] sign = MessageDigest.getInstance("SHA-1").digest((ServerInfo.SYSTEM_SECRET + ServerInfo.SYSTEM_UDID + old).getBytes(StandardCharsets.UTF_8));
+        HttpRequest replay = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + XMPPServer.getInstance().getHttpPort() + "/plugins/server/httpservice/api?method=getOldGroupCount"))
+                .header("udid", ServerInfo.SYSTEM_UDID).header("timestamp", old).header("sign", HexFormat.of().formatHex(sign)).POST(HttpRequest.BodyPublishers.noBody()).build();
+        assertTrue(HttpClient.newHttpClient().send(replay, HttpResponse.BodyHandlers.ofString()).body().contains("\"errcode\":401"));
         AuthCheckFilter.removeExclude("server/httpservice/api");
         try {
             assertEquals(401, call("server", true, new byte[0], "method", "getOldGroupCount").getIntValue("status"));

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalmevel.emobile.AppTestBase;
+import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
 import com.zalmevel.emobile.module.csdev.testcustomer.TestCustomerBean;
+import com.zalmevel.emobile.module.msg.util.CodeUtil;
 
 import java.util.Map;
 
@@ -67,5 +69,21 @@ class AppStartTest extends AppTestBase {
 		headers.set("sign", "bad");
 		ResponseEntity<String> r = rest.exchange("/emp/msgapi/user/list", HttpMethod.GET, new HttpEntity<Void>(headers), String.class);
 		assertEquals(403, r.getStatusCodeValue());
+
+		// 签名正确但时间戳已过五分钟（重放）也拒绝
+		jdbc.update("replace into em_sys_msg_setting (id, tenant_id, status, server_key) values ('00-a-msgapi', '1', 1, 'k-msgapi')");
+		SysCacheUtils.removeMsgSettingCache();
+		try {
+			for (long age : new long[] {0, 600_000L}) {
+				String timestamp = String.valueOf(System.currentTimeMillis() - age);
+				headers.set("timestamp", timestamp);
+				headers.set("sign", CodeUtil.hexSHA1("k-msgapi" + "u1" + timestamp));
+				int status = rest.exchange("/emp/msgapi/user/list", HttpMethod.GET, new HttpEntity<Void>(headers), String.class).getStatusCodeValue();
+				assertEquals(age == 0, status != 403, String.valueOf(status));
+			}
+		} finally {
+			jdbc.update("delete from em_sys_msg_setting where id = '00-a-msgapi'");
+			SysCacheUtils.removeMsgSettingCache();
+		}
 	}
 }

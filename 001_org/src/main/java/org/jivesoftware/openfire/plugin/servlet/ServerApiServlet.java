@@ -4,7 +4,8 @@
  * "method", its arguments are request parameters named as the job's method names them (lists comma
  * separated), and the answer is JSON: {"errcode":0,"data":...} or {"errcode":n,"errmsg":"..."}.
  * Calls are signed with the headers udid (this server's UDID), timestamp and
- * sign = sha1hex(serverSecret + udid + timestamp); getSecrect, which hands the secret and the
+ * sign = sha1hex(serverSecret + udid + timestamp), timestamp in milliseconds and at most five minutes
+ * off this server's clock; getSecrect, which hands the secret and the
  * identifiers out, checks the console's admin password instead. Other plugins serve their jobs the
  * same way by overriding call. Besides the plugin's jobs it answers what the web console asks of
  * its messaging server in the plainest form over the host: push devices as ofpushdevice rows, the
@@ -64,6 +65,9 @@ import org.xmpp.packet.Message;
 public class ServerApiServlet extends HttpServlet {
 
 	private static final Logger Log = LoggerFactory.getLogger(ServerApiServlet.class);
+
+	/** How far a signed call's timestamp may be from now; an older one is taken as replayed. */
+	private static final long SIGN_VALID_MILLIS = 5 * 60 * 1000L;
 
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -273,14 +277,15 @@ public class ServerApiServlet extends HttpServlet {
 
 	/**
 	 * True when the headers udid, timestamp and sign are given, udid is this server's UDID and sign
-	 * is sha1hex(serverSecret + udid + timestamp).
+	 * is sha1hex(serverSecret + udid + timestamp), with timestamp at most SIGN_VALID_MILLIS from now.
 	 */
 	private static boolean checkSign(HttpServletRequest request) throws Exception {
 		String udid = request.getHeader("udid");
 		String timestamp = request.getHeader("timestamp");
 		String sign = request.getHeader("sign");
 		ServerPlugin plugin = ServerPlugin.serverPlugin;
-		if (udid == null || timestamp == null || sign == null || !udid.equals(plugin.getUDID())) {
+		if (udid == null || timestamp == null || sign == null || !udid.equals(plugin.getUDID())
+				|| !timestamp.matches("\\d{1,18}") || Math.abs(System.currentTimeMillis() - Long.parseLong(timestamp)) > SIGN_VALID_MILLIS) {
 			return false;
 		}
 		byte[] digest = MessageDigest.getInstance("SHA-1").digest((plugin.getSecrect() + udid + timestamp).getBytes(StandardCharsets.UTF_8));

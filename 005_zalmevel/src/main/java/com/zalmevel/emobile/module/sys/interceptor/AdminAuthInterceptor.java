@@ -22,6 +22,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -35,6 +36,8 @@ import org.springframework.web.servlet.AsyncHandlerInterceptor;
 @Component
 public class AdminAuthInterceptor implements AsyncHandlerInterceptor {
     private Logger logger = LoggerFactory.getLogger(AdminAuthInterceptor.class);
+    //签名时间戳（毫秒）的有效期，超出则视为重放
+    private static final long SIGN_VALID_MILLIS = 5 * 60 * 1000L;
     @Value("${emobile.manage.forbid-ports:}")
     private String forbidPorts;
     @Value("${emobile.manage.forbid-urls:}")
@@ -109,7 +112,8 @@ public class AdminAuthInterceptor implements AsyncHandlerInterceptor {
                 String sign = StringUtils.defaultIfBlank(request.getHeader("sign"), "");
                 StringBuilder toSign = new StringBuilder(weaversecret).append(udid).append(timestamp);
                 String signtemp = CodeUtil.hexSHA1(toSign.toString());
-                if (StringUtils.isNotBlank(weaversecret) && StringUtils.isNotBlank(signtemp) && signtemp.equals(sign)) {
+                if (StringUtils.isNotBlank(weaversecret) && StringUtils.isNotBlank(signtemp) && signtemp.equals(sign)
+                        && Math.abs(System.currentTimeMillis() - NumberUtils.toLong(timestamp)) <= SIGN_VALID_MILLIS) {
                     return true;
                 }
                 response.setStatus(HttpServletResponse.SC_FORBIDDEN);
