@@ -316,6 +316,9 @@ class LoginControllerTest extends AppTestBase {
 		ResponseEntity<byte[]> png = rest.getForEntity("/emp/passport/scanlogin/qrcodeimg.png?code=" + code, byte[].class);
 		assertEquals("image/png", png.getHeaders().getContentType().toString());
 		assertNotNull(javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png.getBody())));
+		// 超过上限的宽高按默认300画
+		png = rest.getForEntity("/emp/passport/scanlogin/qrcodeimg.png?width=3000&height=3000&code=" + code, byte[].class);
+		assertEquals(300, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png.getBody())).getWidth());
 		String t = token("scan", "9100001", 1, "dev-1");
 		HttpHeaders h = new HttpHeaders();
 		h.set("emaccesstk", t);

@@ -632,10 +632,10 @@ public class LoginController extends AbstractController {
 				text = BaseSettingUtils.getSysadminLoginUrl(code);
 			}
 			
-			if(width==null||width<100) {
+			if(width==null||width<100||width>1000) {
 				width = 300;
 			}
-			if(height==null||height<100) {
+			if(height==null||height<100||height>1000) {
 				height = 300;
 			}
 			String format = "png";
