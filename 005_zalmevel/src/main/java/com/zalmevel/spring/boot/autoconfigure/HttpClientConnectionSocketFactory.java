@@ -7,7 +7,6 @@
 package com.zalmevel.spring.boot.autoconfigure;
 
 import java.io.IOException;
-import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.Socket;
@@ -34,9 +33,8 @@ public class HttpClientConnectionSocketFactory extends PlainConnectionSocketFact
 
 		/* HttpClient上下文中无代理设置，则使用直连方式，并将默认代理清理. */
 		if (socket == null) {
-			// Authenticator.setDefault is JVM-wide, not per thread. Clearing it removes SOCKS
-			// credentials that an earlier call on any thread installed.
-			Authenticator.setDefault(null);
+			// Clears only this thread's SOCKS credentials; other threads keep theirs.
+			HttpClientAuthenticator.setForThread(null);
 			return super.createSocket(context);
 		}
 
@@ -64,12 +62,12 @@ public class HttpClientConnectionSocketFactory extends PlainConnectionSocketFact
 				String username = proxy.getUsername();
 				String password = proxy.getPassword();
 				if (StringUtils.isNotBlank(username) && StringUtils.isNotBlank(password)) {
-					// Credentials go into the JVM-wide default Authenticator, which the SOCKS
-					// implementation consults. When username or password is blank, the default
-					// is cleared so that earlier credentials are not sent to this proxy.
-					Authenticator.setDefault(new HttpClientAuthenticator(username, password));
+					// Credentials are kept for this thread, where the SOCKS implementation asks the
+					// default Authenticator for them. When username or password is blank, they are
+					// cleared so that earlier credentials are not sent to this proxy.
+					HttpClientAuthenticator.setForThread(new HttpClientAuthenticator(username, password));
 				} else {
-					Authenticator.setDefault(null);
+					HttpClientAuthenticator.setForThread(null);
 				}
 
 				logger.info("SOCKS Proxy: [host: {}, port: {}]", proxy.getHost(), proxy.getPort());

@@ -1,12 +1,11 @@
 /*
  * SSL counterpart of HttpClientConnectionSocketFactory. It uses the same shared check for a SOCKS
- * proxy. Without one, it clears the default Authenticator and lets the parent create the socket.
+ * proxy. Without one, it clears this thread's SOCKS credentials and lets the parent create the socket.
  * The parent's connectSocket adds the TLS layer on top of the socket in either case.
  */
 package com.zalmevel.spring.boot.autoconfigure;
 
 import java.io.IOException;
-import java.net.Authenticator;
 import java.net.Socket;
 
 import javax.net.ssl.HostnameVerifier;
@@ -41,7 +40,7 @@ public class HttpClientSSLConnectionSocketFactory extends SSLConnectionSocketFac
 
 		/* HttpClient上下文中无代理设置，则使用直连方式，并将默认代理清理. */
 		if (socket == null) {
-			Authenticator.setDefault(null);
+			HttpClientAuthenticator.setForThread(null);
 			return super.createSocket(context);
 		}
 

@@ -5,9 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpServer;
 import com.zalmevel.emobile.AppTestBase;
+import com.zalmevel.spring.boot.autoconfigure.HttpClientConnectionSocketFactory;
+import com.zalmevel.spring.boot.autoconfigure.HttpClientProperties;
+import com.zalmevel.spring.boot.autoconfigure.HttpClientRqeuestContext;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.Authenticator;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
@@ -15,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.util.LinkedMultiValueMap;
 
 /**
- * HttpClientUtils经自动配置的连接池RestTemplate发出请求
+ * HttpClientUtils经自动配置的连接池RestTemplate发出请求；连接工厂的SOCKS代理验证按线程
  */
 class HttpClientUtilsTest extends AppTestBase {
 
@@ -52,5 +59,29 @@ class HttpClientUtilsTest extends AppTestBase {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	void socksCredentialsOfOneThreadSurviveADirectConnectionOnAnother() throws Exception {
+		HttpClientProperties.Proxy socks = new HttpClientProperties.Proxy();
+		socks.setType(Proxy.Type.SOCKS);
+		socks.setHost("127.0.0.1");
+		socks.setPort(1080);
+		socks.setUsername("u");
+		socks.setPassword("p");
+		HttpClientRqeuestContext.setProxy(socks);
+		HttpClientConnectionSocketFactory factory = new HttpClientConnectionSocketFactory();
+		factory.createSocket(null).close();
+		Thread direct = new Thread(() -> {
+			try {
+				factory.createSocket(null).close();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		direct.start();
+		direct.join();
+		assertEquals("u", Authenticator.requestPasswordAuthentication("127.0.0.1", null, 1080, "SOCKS5", "SOCKS authentication", null).getUserName());
+		factory.createSocket(null).close();
 	}
 }
