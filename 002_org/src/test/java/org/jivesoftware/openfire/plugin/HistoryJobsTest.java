@@ -143,6 +143,7 @@ class HistoryJobsTest {
 				b, conv, gone, now - 1000);
 		api("multirouter", "withdrawDelMsg", "msgid", gone, "notiType", "1", "userId", a);
 		assertEquals("[图片]", query("select content from social_IMRecentConver where userId = ? and targetId = ?", b, conv).get(0).get("content"));
+		assertEquals(keep, query("select msgId from social_IMRecentConver where userId = ? and targetId = ?", b, conv).get(0).get("msgid"));
 		assertTrue(query("select 1 from historyMsg where msgid = ?", gone).isEmpty());
 		assertFalse(redis.exists("history:msg:" + gone));
 		assertEquals(keep, redis.hget("conversation:itmes:" + conv + ":" + b, "msgid"));
@@ -150,6 +151,14 @@ class HistoryJobsTest {
 		assertEquals("[图片]", redis.hget("conversation:itmes:" + conv + ":" + b, "content"));
 		assertEquals("0", redis.hget("conversation:itmes:" + conv + ":" + b, "unreadcount"));
 		assertEquals("1", redis.hget("conversation:itmes:" + conv + ":" + a, "unreadcount"));
+
+		// a user's own delete of the message the conversation shows moves the row back too
+		String later = store(a, b, 0, "RC:TxtMsg", "delete me", "{}", now - 500);
+		redis.hset("conversation:itmes:" + conv + ":" + b, "msgid", later);
+		exec("update social_IMRecentConver set msgId = ? where userId = ? and targetId = ?", later, b, conv);
+		cache().deleteHistoryMsg(b, later);
+		assertEquals(keep, redis.hget("conversation:itmes:" + conv + ":" + b, "msgid"));
+		assertEquals(keep, query("select msgId from social_IMRecentConver where userId = ? and targetId = ?", b, conv).get(0).get("msgid"));
 	}
 
 	@Test

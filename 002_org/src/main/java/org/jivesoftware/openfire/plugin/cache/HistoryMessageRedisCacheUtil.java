@@ -1139,23 +1139,25 @@ public class HistoryMessageRedisCacheUtil implements Runnable{
 		return pushContent;
 	}
 
-	private void updateConversation(String targetId,String userId,String msgContent,String content,String objectName,String sharetypename,String sharetype,String msgId,String lasttime) {
+	private void updateConversation(String targetId,String userId,String msgContent,String content,String objectName,String sharetypename,String sharetype,String msgId,String lasttime,String newMsgId) {
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		try {
 			con = DbConnectionManager.getConnection();
-			// Updates only the recent-conversation row whose userId, targetId and msgId all match;
-			// if none match, nothing changes. SQL errors are logged, not thrown.
-			pstmt = con.prepareStatement(" UPDATE social_IMRecentConver set msgContent = ?,content= ?,objectName= ?, sharetypename= ?,sharetype= ?,lasttime= ? where userId = ? and targetId = ? and msgId = ?  ");
+			// Updates only the recent-conversation row whose userId, targetId and msgId all match,
+			// its msgId becoming newMsgId as in Redis; if none match, nothing changes. SQL errors
+			// are logged, not thrown.
+			pstmt = con.prepareStatement(" UPDATE social_IMRecentConver set msgContent = ?,content= ?,objectName= ?, sharetypename= ?,sharetype= ?,lasttime= ?,msgId= ? where userId = ? and targetId = ? and msgId = ?  ");
 			pstmt.setString(1, msgContent);
 			pstmt.setString(2, content);
 			pstmt.setString(3, objectName);
 			pstmt.setString(4, sharetypename);
 			pstmt.setString(5, sharetype);
 			pstmt.setString(6, lasttime);
-			pstmt.setString(7, userId);
-			pstmt.setString(8, targetId);
-			pstmt.setString(9, msgId);
+			pstmt.setString(7, newMsgId);
+			pstmt.setString(8, userId);
+			pstmt.setString(9, targetId);
+			pstmt.setString(10, msgId);
 			pstmt.executeUpdate();
 		} catch (SQLException e) {
 			Log.error("updateConversation ,error :{} ,e :{},targetId :{} ,userId :{} ", new Object[] {e.getMessage(), e, targetId, userId});
@@ -1279,7 +1281,7 @@ public class HistoryMessageRedisCacheUtil implements Runnable{
 								}else{
 									redisPoolMgr.hset(redisConverKey, "shareType", sharetype);
 								}
-								updateConversation(targetid, userId, msgcontent, content, objectName, sharetypename, sharetype, str, sendTime);
+								updateConversation(targetid, userId, msgcontent, content, objectName, sharetypename, sharetype, str, sendTime, historyMap.get("timestamp"));
 							}
 							if(!userId.equals(fromUserId)){
 								Set<String> readUsers = MsgReadUtil.getInstance().getMsgReadById(str);

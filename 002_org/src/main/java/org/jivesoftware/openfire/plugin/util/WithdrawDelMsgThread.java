@@ -184,7 +184,7 @@ public class WithdrawDelMsgThread extends Thread {
 								redisPoolMgr.hset(redisConverKey, "shareType", shareType);
 							}
 				            //更新db
-				            updateConversation(targetId, userId, msgcontent, content,objectName,sharetypename,shareType,converMapMsgId,sendTime);
+				            updateConversation(targetId, userId, msgcontent, content,objectName,sharetypename,shareType,converMapMsgId,sendTime,hgetall2.get("timestamp"));
 			         }
 			         if(!userId.equals(fromUserId)){
 				 			Set<String> msgReads = MsgReadUtil.getInstance().getMsgReadById(msgid);
@@ -216,25 +216,26 @@ public class WithdrawDelMsgThread extends Thread {
 		}
 	}
 	/**
-	 * Rewrites the preview columns of the one recent-conversation row matched by user, target and
-	 * old message id. An SQLException is only logged, so the Redis preview may already hold new
-	 * values that the row lacks.
+	 * Rewrites the preview columns and the message id (to newMsgId, as in Redis) of the one
+	 * recent-conversation row matched by user, target and old message id. An SQLException is only
+	 * logged, so the Redis preview may already hold new values that the row lacks.
 	 */
-	private void updateConversation(String targetId,String userId,String msgContent,String content,String objectName,String sharetypename, String sharetype,String msgId,String lasttime){
+	private void updateConversation(String targetId,String userId,String msgContent,String content,String objectName,String sharetypename, String sharetype,String msgId,String lasttime,String newMsgId){
 		Connection con = null;
 		PreparedStatement pstmt = null;
 		try {
 			con = DbConnectionManager.getConnection();
-			pstmt = con.prepareStatement(" UPDATE social_IMRecentConver set msgContent = ?,content= ?,objectName= ?, sharetypename= ?,sharetype= ?,lasttime= ? where userId = ? and targetId = ? and msgId = ?  ");
+			pstmt = con.prepareStatement(" UPDATE social_IMRecentConver set msgContent = ?,content= ?,objectName= ?, sharetypename= ?,sharetype= ?,lasttime= ?,msgId= ? where userId = ? and targetId = ? and msgId = ?  ");
 			pstmt.setString(1, msgContent);
 			pstmt.setString(2, content);
 			pstmt.setString(3, objectName);
 			pstmt.setString(4, sharetypename);
 			pstmt.setString(5, sharetype);
 			pstmt.setString(6, lasttime);
-			pstmt.setString(7, userId);
-			pstmt.setString(8, targetId);
-			pstmt.setString(9, msgId);
+			pstmt.setString(7, newMsgId);
+			pstmt.setString(8, userId);
+			pstmt.setString(9, targetId);
+			pstmt.setString(10, msgId);
 			pstmt.executeUpdate();
 		} catch (SQLException e) {
 			Log.error("updateConversation ,error :{} ,e :{},targetId :{} ,userId :{} ",e.getMessage(),e,targetId,userId);
