@@ -2,6 +2,8 @@ package com.zalmevel.emobile.module.sys.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -10,10 +12,14 @@ import com.zalmevel.emobile.core.util.cache.CommonCacheModule;
 import com.zalmevel.emobile.core.util.cache.CommonCacheUtils;
 import com.zalmevel.emobile.XmppHost;
 import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
+import com.zalmevel.emobile.module.urlmapping.entity.SysUrlMappingEntity;
+import com.zalmevel.emobile.module.urlmapping.service.SysUrlMappingService;
+import com.zalmevel.emobile.module.urlmapping.vo.AddSysUrlMappingVo;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
+import java.util.List;
 
 import javax.crypto.Cipher;
 
@@ -42,6 +48,9 @@ class SysMsgSettingControllerTest {
 
 	@Autowired
 	JdbcTemplate jdbc;
+
+	@Autowired
+	SysUrlMappingService urlMappingService;
 
 	final ObjectMapper mapper = new ObjectMapper();
 
@@ -106,6 +115,24 @@ class SysMsgSettingControllerTest {
 		assertEquals("10", JiveGlobals.getProperty("groupnotice.judgeactiveday"));
 		assertEquals("60", JiveGlobals.getProperty("createchatfre.fretime"));
 		assertEquals(60, get("/emp/admin/msgsetting/get").at("/msgSetting/msgSettingExt/createChatFretime").asInt());
+	}
+
+	@Test
+	void deletedUrlMappingRulesNoLongerMatch() throws Exception {
+		AddSysUrlMappingVo rule = new AddSysUrlMappingVo();
+		rule.setRequest_type(3);
+		rule.setRequest_param("7");
+		rule.setMapping_host("10.0.0.7");
+		urlMappingService.addSysUrlMappings(List.of(rule), 9, null);
+		SysUrlMappingEntity found = urlMappingService.getSysUrlMappingEntity(9, "", 7, "127.0.0.1", null);
+		assertEquals("10.0.0.7", found.getMappingHost());
+		urlMappingService.deleteSysUrlMappings(found.getId());
+		assertNull(urlMappingService.getSysUrlMappingEntity(9, "", 7, "127.0.0.1", null));
+
+		urlMappingService.addSysUrlMappings(List.of(rule), 9, null);
+		assertNotNull(urlMappingService.getSysUrlMappingEntity(9, "", 7, "127.0.0.1", null));
+		urlMappingService.deleteAllSysUrlMapping();
+		assertNull(urlMappingService.getSysUrlMappingEntity(9, "", 7, "127.0.0.1", null));
 	}
 
 	/**

@@ -84,6 +84,8 @@ public class SysUrlMappingServiceImpl implements SysUrlMappingService {
 	@Override
 	public boolean deleteAllSysUrlMapping() throws Exception {
 		int result = sysUrlMappingDao.deleteAllSysUrlMapping();
+		//删除后将缓存的对照关系删除
+		CommonCacheUtils.removeAllCache(CommonCacheModule.INTEGRATE_INFO);
 		if(result > 0) {
 			return true;
 		}else {
@@ -121,6 +123,8 @@ public class SysUrlMappingServiceImpl implements SysUrlMappingService {
 	            }
 	        }
 	        int result = sysUrlMappingDao.deleteSysUrlMappings(listSysUrlMappingId);
+	        //删除后将缓存的对照关系删除（按id删除不知其类型，全部删除）
+	        CommonCacheUtils.removeAllCache(CommonCacheModule.INTEGRATE_INFO);
 	        if(result > 0) {
 	            return true;
 	        }else {
