@@ -153,10 +153,10 @@ public class WebConfig implements WebMvcConfigurer {
 				
 				// 只允许取 fileFrom 为 0 的文件
 				SysBaseFileEntity baseFile = FileUtils.getFileInfo(mediaId);
-				// An unknown ID (null record) or any fileFrom other than 0 falls through to the
-				// 403 below.
+				// An unknown ID (null record) or any fileFrom other than 0, null included, falls
+				// through to the 403 below.
 				if (baseFile != null) {
-					if (baseFile.getFileFrom() == 0) {
+					if (Integer.valueOf(0).equals(baseFile.getFileFrom())) {
 						return true;
 					}
 				}

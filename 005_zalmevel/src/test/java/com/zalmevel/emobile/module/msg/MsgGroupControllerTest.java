@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.zalmevel.emobile.AppTestBase;
 import com.zalmevel.emobile.XmppHost;
+import com.zalmevel.emobile.core.util.BaseUserCacheUtil;
 import com.zalmevel.emobile.core.util.cache.SysCacheUtils;
 import com.zalmevel.emobile.module.msg.util.MsgApiUtils;
 
@@ -67,6 +68,9 @@ class MsgGroupControllerTest extends AppTestBase {
 		assertEquals(0, code(call(b, "/emp/api/msg/gettoken", null)));
 		String g = call(a, "/client/wxgroup/create", "{'group_name':'O服务器群','userids':[]}").get("groupid").asText();
 		assertEquals(0, code(call(a, "/addmembers", "{'groupid':'" + g + "','userids':['9150006']}")));
+		// 头像已不存在的成员画成姓名
+		jdbc.update("update em_sys_base_user set avatar = 'l0nosuchfile' where id = '9150006'");
+		BaseUserCacheUtil.clearBaseUserCache("9150006");
 		JsonNode avatar = call(a, "/avatar/update", "{'groupid':'" + g + "','memberids':'9150005,9150006'}");
 		assertEquals(0, code(avatar), avatar.toString());
 

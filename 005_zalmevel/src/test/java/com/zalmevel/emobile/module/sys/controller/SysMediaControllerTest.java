@@ -159,6 +159,13 @@ class SysMediaControllerTest extends AppTestBase {
 	void unknownMediaIdIsNotFound() throws Exception {
 		assertEquals(7028, getJson("/emp/api/media/getstatus?media_id=l0nosuchfile").get("errcode").asInt());
 		assertEquals(204, get("/emp/api/media/get?media_id=l0nosuchfile").getStatusCodeValue());
+		// 开放下载：无记录或来源不明（非0）的文件都不给
+		jdbc.update("replace into em_sys_base_file (id, name, path, file_from) values ('l0nofrom', 'x.txt', '/tmp/x.txt', null)");
+		CommonCacheUtils.removeCache(CommonCacheModule.BASE_FILE, "l0nofrom");
+		assertEquals(403, get("/emp/api/media/getopen?media_id=l0nosuchfile").getStatusCodeValue());
+		int noFrom = get("/emp/api/media/getopen?media_id=l0nofrom").getStatusCodeValue();
+		jdbc.update("delete from em_sys_base_file where id = 'l0nofrom'");
+		assertEquals(403, noFrom);
 		assertEquals(0, getJson("/emp/api/media/isdir?media_id=l0nosuchfile").get("isdir").asInt());
 	}
 
@@ -203,5 +210,24 @@ class SysMediaControllerTest extends AppTestBase {
 		assertEquals(100, avatar.getHeight());
 		String path = jdbc.queryForObject("select path from em_sys_base_file where id = ?", String.class, mediaId);
 		assertTrue(new File(path).isFile());
+
+		// 人员取自OA接口时，无头像的人画其姓名（白字）
+		rest.postForObject(servers.url() + "/ecology/api/hrm/users", "[{\"id\":\"9120009\",\"name\":\"王小五\"}]", String.class);
+		config("emobile.dataSourceOA", "true");
+		jdbc.update("replace into em_setting_hrm_data_interface (id, tenant_id, org_set, org_outsysid) values ('l-oa', '1', 2, 'l-ec')");
+		try {
+			r = getJson("/emp/api/media/avatar/create?userids=9120009");
+			avatar = ImageIO.read(new ByteArrayInputStream(get("/emp/api/media/get?media_id=" + r.get("media_id").asText()).getBody()));
+			boolean white = false;
+			for (int x = 0; x < avatar.getWidth(); x++) {
+				for (int y = 0; y < avatar.getHeight(); y++) {
+					white |= (avatar.getRGB(x, y) & 0xFFFFFF) == 0xFFFFFF;
+				}
+			}
+			assertTrue(white);
+		} finally {
+			jdbc.update("delete from em_setting_hrm_data_interface where id = 'l-oa'");
+			config("emobile.dataSourceOA", "false");
+		}
 	}
 }

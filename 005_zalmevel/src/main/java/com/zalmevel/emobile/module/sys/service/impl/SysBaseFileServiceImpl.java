@@ -902,7 +902,7 @@ public class SysBaseFileServiceImpl extends AbstractBaseServiceImpl<SysBaseFileE
 								temp.setUserName(HttpClientUtils.getStr(avatar, "name"));
 							}
 						} else {
-							temp.setUserName(HttpClientUtils.getStr(avatar, "name"));
+							temp.setUserName(HttpClientUtils.getStr(json, "name"));
 						}
 						// Users are keyed by the id returned by the interface, so the caller finds
 						// them only if that id matches the requested one.
@@ -989,11 +989,11 @@ public class SysBaseFileServiceImpl extends AbstractBaseServiceImpl<SysBaseFileE
 
 			// 限制是否允许转发或者下载，无用户时 clientType=5
 			int clientType = (baseUser != null) ? baseUser.getClientType() : 5;
-			// Open (public) access only serves files whose source is 0; other files raise 601 as
-			// if not found.
+			// Open (public) access only serves files whose source is 0; other files, and ids with
+			// no record, raise 601 as if not found.
 			if (isOpen) {
 				// 公共文件只允许来源为0的文件
-				if (baseFile.getFileFrom() != 0) {
+				if (baseFile == null || !Integer.valueOf(0).equals(baseFile.getFileFrom())) {
 					throw new EMException(ErrcodeUtil.getErrcode(601).getErrmsg(), 601);// 601 no found file
 				}
 			} else {
@@ -1265,7 +1265,9 @@ public class SysBaseFileServiceImpl extends AbstractBaseServiceImpl<SysBaseFileE
 				avatar = sysBaseUserEntity.getAvatar();
 
 			AvatarModel avatarModel = new AvatarModel();
-			if (StringUtils.isBlank(avatar)) {
+			// An avatar id that no longer resolves gets a name tile as if the user had none.
+			SysBaseFileEntity baseFile = StringUtils.isBlank(avatar) ? null : this.getFile(request, baseUser, avatar, null, false, "");
+			if (baseFile == null) {
 				avatarModel.setType(1);
 				String avatarName = "";
 				String userName = "";
@@ -1276,7 +1278,6 @@ public class SysBaseFileServiceImpl extends AbstractBaseServiceImpl<SysBaseFileE
 				avatarModel.setContent(avatarName);
 				listAvatarModel.add(avatarModel);
 			} else {
-				SysBaseFileEntity baseFile = this.getFile(request, baseUser, avatar, null, false, "");
 				File tempFile2 = null;
 
 				// Same content order as createGroupAvatar: storage stream copied to a temp file,
