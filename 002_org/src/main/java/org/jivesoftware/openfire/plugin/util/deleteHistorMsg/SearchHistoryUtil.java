@@ -279,12 +279,19 @@ public class SearchHistoryUtil {
         if (fromUserIds != null && !fromUserIds.isEmpty()) {
             paramMap.put("fromUserId", fromUserIds);
         }
-        // A group name is resolved to matching group ids through getGroup. An explicit groupId is
+        // A group name is resolved to matching group ids through getGroup; when no group matches
+        // and no groupId is given, nothing can match and no search is made. An explicit groupId is
         // put afterwards under the same key, so groupId wins when both are given.
         if(groupName!=null && !groupName.isEmpty()){
             String groupids = getGroup(groupName);
             if(groupids != null && !groupids.isEmpty()){
                 paramMap.put("groupId", groupids);
+            }else if(groupId == null || groupId.isEmpty()){
+                result.put("msgList",new ArrayList());
+                result.put("pageNumber",pageNumber);
+                result.put("pageSize",pageSize);
+                result.put("totalCount",0);
+                return result;
             }
         }
         if (groupId != null && !groupId.isEmpty()) {
